@@ -1,0 +1,19 @@
+package org.syrovan.camera;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+
+import org.syrovan.asynctask.IActivityErrorHandling;
+import org.syrovan.asynctask.IActivitySnapshot;
+import org.syrovan.camera.normal.MCNormalActivityBase;
+
+public abstract class MCActivityPhoto extends MCNormalActivityBase implements IActivityErrorHandling, IActivitySnapshot {
+    private static final String TAG = "MCActivityPhoto";
+
+    public boolean onCreateOptionsMenu(Menu menu,int menuActivity) {
+        // Inflate the menu: possibly adds items to the action bar.
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(menuActivity, menu);
+        return true;
+    }
+}

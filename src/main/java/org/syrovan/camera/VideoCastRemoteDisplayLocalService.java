@@ -1,0 +1,74 @@
+package org.syrovan.camera;
+
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.google.android.gms.cast.CastRemoteDisplayLocalService;
+
+import org.syrovan.cast.interfaces.ICastService;
+import org.syrovan.utils.Logger;
+
+public class VideoCastRemoteDisplayLocalService extends CastRemoteDisplayLocalService implements ICastService
+{
+    private static final String TAG = VideoCastRemoteDisplayLocalService.class.getSimpleName();
+    private VideoCastPresentation castPresentation;
+
+    @Override
+    public void onCreate() {
+        Logger.debug(TAG, "onCreate");
+        super.onCreate();
+    }
+
+    @Override
+    public void onCreatePresentation(Display display) {
+        Logger.debug(TAG, "onCreatePresentation");
+        createPresentation(display);
+    }
+
+    @Override
+    public void onDismissPresentation() {
+        Logger.debug(TAG, "onDismissPresentation");
+    }
+
+    private void createPresentation(Display display) {
+        Logger.debug(TAG, "createPresentation");
+
+        dismissPresentation();
+        castPresentation = new VideoCastPresentation(this, display);
+
+        try {
+            Logger.debug(TAG, "createPresentation show");
+            castPresentation.show();
+        } catch (WindowManager.InvalidDisplayException ex) {
+            Logger.error(TAG, "Unable to show presentation, displayValues was removed.", ex);
+            dismissPresentation();
+        }
+    }
+
+    @Override
+    public void dismissPresentation() {
+        Logger.debug(TAG, "dismissPresentation");
+        try{
+            if (castPresentation != null) {
+                castPresentation.stopCamera();
+                castPresentation.dismiss();
+                castPresentation = null;
+            }
+        } catch (Exception e){
+            Logger.error(TAG, "Exception : ",e);
+        }
+    }
+
+    public void pauseVideo() {
+        if (castPresentation != null) {
+            castPresentation.stopCamera();
+        }
+    }
+
+    public void playVideo() {
+        if(castPresentation != null) {
+            castPresentation.startCamera();
+        }
+    }
+
+}

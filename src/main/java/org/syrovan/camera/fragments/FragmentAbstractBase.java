@@ -1,0 +1,23 @@
+package org.syrovan.camera.fragments;
+
+import android.app.Fragment;
+import android.view.View;
+
+public abstract class FragmentAbstractBase extends Fragment {
+	private static final String TAG = "FragmentAbstractBase";
+
+	public static final String QUERY_STRING = "QUERY_STRING";
+
+	public interface OnResponseListener {
+		public void onFragmentResponse(View view, FragmentResponse response);
+
+		public void onFragmentClick(View view, int id);
+	}
+
+	public abstract void setFragmentRequest(FragmentRequest request);
+
+	public abstract void displayContent(FragmentRequest request);
+
+	public FragmentAbstractBase() {}
+
+}

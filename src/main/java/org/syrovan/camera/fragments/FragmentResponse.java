@@ -1,0 +1,7 @@
+package org.syrovan.camera.fragments;
+
+public class FragmentResponse {
+	public FragmentResponse() {
+		super();
+	}
+}

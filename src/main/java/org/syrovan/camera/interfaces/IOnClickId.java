@@ -1,0 +1,6 @@
+package org.syrovan.camera.interfaces;
+
+public interface IOnClickId {
+	public boolean onClickId(int resId);
+
+}

@@ -1,0 +1,6 @@
+package org.syrovan.camera.interfaces;
+
+public interface PopupDialogListener {
+	void onPopupDialogSelection(int resId);
+	void onDetachFragment();
+}

@@ -1,0 +1,29 @@
+package org.syrovan.camera.interfaces;
+
+import org.syrovan.utils.Logger;
+
+public abstract class UIRunnableNoWait implements Runnable {
+	private static final String TAG = UIRunnableNoWait.class.getSimpleName();
+
+	private String runnableName;
+
+	public abstract void process();
+
+	public UIRunnableNoWait(String runnableName) {
+		this.runnableName = runnableName;
+	}
+
+	@Override 
+	public void run() {
+		try {
+			process();
+		} catch(Exception ex) {
+			Logger.error(TAG, "Exception in "+runnableName, ex);
+		}
+	}
+
+	public String toString() {
+		return runnableName;
+	}
+
+}

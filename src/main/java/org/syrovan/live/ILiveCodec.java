@@ -1,0 +1,8 @@
+package org.syrovan.live;
+
+public interface ILiveCodec
+{
+
+	public abstract int stopPlay();
+
+}

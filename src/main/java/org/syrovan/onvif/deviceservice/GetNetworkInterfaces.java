@@ -1,0 +1,26 @@
+package org.syrovan.onvif.deviceservice;
+
+import java.io.IOException;
+
+import org.syrovan.onvif.OnVif;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class GetNetworkInterfaces extends OnVif {
+
+	private static final String TAG = "GetNetworkInterfaces";
+	private static String NAMESPACE = "http://www.onvif.org/ver10/device/wsdl";
+	private static final String ACTION = "GetNetworkInterfaces";
+	private static final String SOAP_ACTION = NAMESPACE + "/" + ACTION;
+
+	public GetNetworkInterfaces(String hostname, String port, String uri, String user,
+			String password) {
+		super(hostname, port, uri, user, password);
+	}
+
+	@Override
+	public AuthenticationType sendRequest() throws IOException,
+			XmlPullParserException {
+		return super.sendRequest(NAMESPACE, ACTION);
+	}
+
+}
