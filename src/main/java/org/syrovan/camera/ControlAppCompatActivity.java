@@ -26,7 +26,7 @@ import org.syrovan.applicationid.ApplicationId;
 import org.syrovan.camera.compat.MCAppCompatActionBar;
 import org.syrovan.camera.recycler.CameraAdapter;
 import org.syrovan.camera.recycler.CameraRecyclerTouchListener;
-import org.syrovan.camera.recycler.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import org.syrovan.camera.recycler.IRecyclerActionListener;
 import org.syrovan.camera.recycler.IRecyclerClickListener;
 import org.syrovan.cast.MCCastRemoteDisplayLocalServiceCallback;

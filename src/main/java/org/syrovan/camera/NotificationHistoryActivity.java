@@ -21,7 +21,7 @@ import java.util.List;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.camera.normal.MCNormalActivityBase;
 import org.syrovan.camera.recycler.CameraRecyclerTouchListener;
-import org.syrovan.camera.recycler.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import org.syrovan.camera.recycler.IRecyclerActionListener;
 import org.syrovan.camera.recycler.IRecyclerClickListener;
 import org.syrovan.camera.recycler.NotificationHistoryAdapter;

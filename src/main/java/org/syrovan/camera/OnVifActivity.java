@@ -24,7 +24,7 @@ import org.syrovan.asyncct.AsyncTaskCT;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.camera.normal.MCActivity;
 import org.syrovan.camera.normal.MCNormalActivityBase;
-import org.syrovan.camera.recycler.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import org.syrovan.camera.recycler.IOnVifRecyclerActionListener;
 import org.syrovan.camera.recycler.IOnVifRecyclerClickListener;
 import org.syrovan.camera.recycler.OnVifAdapter;

@@ -55,7 +55,7 @@ public class PictureActivity extends PhotoCastActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       Logger.debug(TAG, "onCreate");
-      Context context = this;
+      PictureActivity context = this;
       loadConfigurationOnce(context, true, true);
       this.setTheme(StyleUtils.getStyle(context));
       super.onCreate(savedInstanceState);

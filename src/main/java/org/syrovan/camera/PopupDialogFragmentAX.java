@@ -78,7 +78,7 @@ public class PopupDialogFragmentAX extends DialogFragment implements ListAdapter
 		}
 	}
 
-	@TargetApi(Build.VERSION_CODES.MARSHMALLOW)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onAttach(Context context) {
 		Logger.debug(TAG, "onAttach");

@@ -43,7 +43,7 @@ public class MCCastRemoteDisplayLocalServiceCallback implements CastRemoteDispla
     }
 
     @Override
-    public void zza() {
+    public void onRemoteDisplayMuteStateChanged(boolean muted) {
         Logger.debug(TAG, "zza");
     }
 }

@@ -479,6 +479,7 @@ public class Config extends ConfigBase {
 	}
 
 	public static void setInstanceThemeName(String themeName) {
+		setConfigurationHasChanged("ThemeName", true);
 		getInstance().setThemeName(themeName);
 	}
 

@@ -42,6 +42,8 @@ public class MCHttpClientSE extends AHttpClient implements Closeable, IHttpClien
     private static final int FRAME_MAX_LENGTH = 200000;
     private static final int LEN_BUFFER = 4096;
     private static final int LEN_LINE = 1024;
+    private static final String EMPTY = "", STRING_CR = "\r", STRING_LF = "\n";
+    private static final char CR = '\r', LF = '\n';
 
     private IQueue<MCHttpResponse> httpBuffers;
 
@@ -854,8 +856,8 @@ public class MCHttpClientSE extends AHttpClient implements Closeable, IHttpClien
 
         req = true;
 
+        int result = 0;
         do {
-            int result = 0;
             // Read function
             try {
                 result = httpBufferedStream.read(temp, 0, LEN_BUFFER);

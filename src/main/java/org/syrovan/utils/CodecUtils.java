@@ -99,7 +99,7 @@ public class CodecUtils {
                                 }
 
                                 try {
-                                    Range<Integer>[] sr = audioCapabilities.getSupportedSampleRates();
+                                    Range<Integer>[] sr = audioCapabilities.getSupportedSampleRateRanges();
                                     if(sr != null) {
                                         audioCapabilities.getSupportedSampleRates();
                                     }

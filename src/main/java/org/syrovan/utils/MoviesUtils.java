@@ -8,7 +8,7 @@ public class MoviesUtils
 {
     private static final String TAG = MoviesUtils.class.getSimpleName();
 
-    public static File getMovieDirectory(String rootFolder)
+    public static String getMovieDirectory(String rootFolder)
     {
         File dir;
         if (SDCardUtils.isSDCardAvailable(rootFolder)) {
@@ -28,6 +28,6 @@ public class MoviesUtils
                 dir.setWritable(true, false);
             }
         }
-        return dir;
+        return dir.getAbsolutePath();
     }
 }

@@ -43,6 +43,7 @@ public class NotificationHistoryUtils
                     bw.write(notificationList.get(i).getDateString() + "|");
                     bw.write(notificationList.get(i).getOriginalId() + "|");
                     bw.write(notificationList.get(i).getUrl() + "|");
+                    bw.write(notificationList.get(i).getTitle() + "|");
                     bw.newLine();
                 }
             }
@@ -109,7 +110,8 @@ public class NotificationHistoryUtils
                         if (fields.length >= 2) item.setContentText(fields[1]);
                         if (fields.length >= 3) item.setDateString(fields[2]);
                         if (fields.length >= 4) item.setOriginalId(fields[3]);
-                        if (fields.length >= 5) item.setUrl(fields[4]);
+                        if (fields.length >= 5 && !"null".equals(fields[4])) item.setUrl(fields[4]);
+                        if (fields.length >= 6 && !"null".equals(fields[5])) item.setTitle(fields[5]);
                         String name = "NotificationHistory_" + i + ".jpg";
                         File bitmapFile = new File(dir, name);
                         if (bitmapFile.exists()) {

@@ -1,0 +1,45 @@
+package org.syrovan.camera.nsd;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
+import org.syrovan.utils.Logger;
+
+public final class NSDUtils
+{
+    private static final String TAG = NSDUtils.class.getSimpleName();
+
+    private NSDUtils()
+    {
+    }
+
+    /**
+     * @param useIPv4 true for the first IPv4 address, false for the first IPv6 address
+     * @return the first non loopback address of this device, "" when there is none
+     */
+    public static String getLocalIPAddress(boolean useIPv4)
+    {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress ia : Collections.list(nif.getInetAddresses())) {
+                    if (!ia.isLoopbackAddress()) {
+                        String ipAddress = ia.getHostAddress();
+                        boolean isIPv4 = ipAddress.indexOf(':') < 0;
+                        if (useIPv4 && isIPv4) {
+                            return ipAddress;
+                        }
+                        if (!useIPv4 && !isIPv4) {
+                            int percent = ipAddress.indexOf('%');
+                            return (percent >= 0 ? ipAddress.substring(0, percent) : ipAddress).toUpperCase();
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception e) {
+            Logger.debug(TAG, "Exception :" + e);
+        }
+        return "";
+    }
+}

@@ -1,0 +1,8 @@
+package org.syrovan.live;
+
+public interface ILiveCallbackHttpContent
+{
+
+	public abstract void setHttpContent(byte[] httpContent);
+
+}

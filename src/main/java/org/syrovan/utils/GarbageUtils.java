@@ -1,0 +1,8 @@
+package org.syrovan.utils;
+
+public class GarbageUtils {
+
+	public static void invokeGarbageCollector() {
+		System.gc();
+	}
+}
