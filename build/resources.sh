@@ -20,6 +20,12 @@ for a in "$T"/aars/*.aar; do
 	p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 	[ -n "$p" ] && pkgs+=("$p")
 done
+# test-only aars (androidx.test for Robolectric): their classes on the test class path
+mkdir -p "$T/test-classes"
+for a in "$T"/test-aars/*.aar; do
+	[ -f "$a" ] || continue
+	unzip -qo "$a" classes.jar -d "$T/test-aar" && unzip -qo "$T/test-aar/classes.jar" -d "$T/test-classes" -x 'META-INF/*'
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
 	-I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" "${assets[@]}" \
