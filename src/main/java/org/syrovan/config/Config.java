@@ -696,6 +696,15 @@ public class Config extends ConfigBase {
 		getInstance().setIpAddress(ipAddress);
 	}
 
+	public static String getInstanceDiscoveryAddress() {
+		return getInstance().getDiscoveryAddress();
+	}
+
+	public static void setInstanceDiscoveryAddress(String discoveryAddress) {
+		setConfigurationHasChanged("DiscoveryAddress", true);
+		getInstance().setDiscoveryAddress(discoveryAddress);
+	}
+
 	public static String getInstanceFcmToken() {
 		return getInstance().getFcmToken();
 	}

@@ -62,6 +62,7 @@ public class ConfigBase {
     private String   wakeDeviceFrom = "06:00";
     private String   wakeDeviceUntil = "22:00";
     private String  ipAddress = "";
+    private String  discoveryAddress = "";    /* host[:port] the discovery probes go to, "" = multicast/broadcast */
 
    private String  fcmToken = "";
    private Boolean fcmPicture = true;     /* Show picture in the fcm notification */
@@ -195,6 +196,7 @@ public class ConfigBase {
         installationDate = new Date();
         notationDate = null;
         ipAddress = "";
+        discoveryAddress = "";
 
         queuePresentationTime = false;
 
@@ -750,6 +752,14 @@ public class ConfigBase {
 
     public void setIpAddress(String ipAddress) {
         this.ipAddress = ipAddress.trim();
+    }
+
+    public String getDiscoveryAddress() {
+        return this.discoveryAddress.trim();
+    }
+
+    public void setDiscoveryAddress(String discoveryAddress) {
+        this.discoveryAddress = discoveryAddress.trim();
     }
 
     public String getFcmToken() {

@@ -260,6 +260,7 @@ public class MCStorage {
 		attribute(xml, "refreshWidget", c.getRefreshWidget());
 		attribute(xml, "googlePlay", c.getGooglePlay());
 		attribute(xml, "ipAddress", c.getIpAddress());
+		attribute(xml, "discoveryAddress", c.getDiscoveryAddress());
 		attribute(xml, "generalPassword", c.getGeneralPassword());
 		attribute(xml, "ftpHost", c.getFtpHost());
 		attribute(xml, "ftpPort", c.getFtpPort());
@@ -341,6 +342,7 @@ public class MCStorage {
 		c.setRefreshWidget(number(m, "refreshWidget", c.getRefreshWidget()));
 		c.setGooglePlay(text(m, "googlePlay", c.getGooglePlay()));
 		c.setIpAddress(text(m, "ipAddress", c.getIpAddress()));
+		c.setDiscoveryAddress(text(m, "discoveryAddress", c.getDiscoveryAddress()));
 		c.setGeneralPassword(text(m, "generalPassword", c.getGeneralPassword()));
 		c.setFtpHost(text(m, "ftpHost", c.getFtpHost()));
 		c.setFtpPort(number(m, "ftpPort", c.getFtpPort()));

@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.syrovan.config.Config;
+import org.syrovan.utils.IntegerUtils;
 import org.syrovan.utils.Logger;
 import org.syrovan.utils.ThreadUtils;
 
@@ -86,6 +88,15 @@ public class Discovery extends Thread{
 		
 	    return ret;
 	}
+	/* The Config discoveryAddress (host[:port]) replaces the multicast/broadcast address (and the WS-Discovery port) */
+	public static String getDiscoveryHost(String address){
+		String setting = Config.getInstanceDiscoveryAddress();
+		return setting.length() > 0 ? setting.split(":", 2)[0] : address;
+	}
+	public static int getDiscoveryPort(int port){
+		String a[] = Config.getInstanceDiscoveryAddress().split(":", 2);
+		return a.length == 2 ? IntegerUtils.parse(a[1], port) : port;
+	}
 	
 	public class OnVifDiscovery extends Thread{
 		
@@ -120,10 +131,11 @@ public class Discovery extends Thread{
 	        byte[] sbuf = message.getBytes();
 	        boolean ok = false;
 	        try{
-                multicastGroup = InetAddress.getByName(MULTICAST_ADDRESS);
+                multicastGroup = InetAddress.getByName(getDiscoveryHost(MULTICAST_ADDRESS));
                 multicastSocket = new MulticastSocket(MULTICAST_PORT);
-                multicastSocket.joinGroup(multicastGroup);
-                DatagramPacket packet = new DatagramPacket(sbuf, sbuf.length, multicastGroup, MULTICAST_PORT);
+                if (multicastGroup.isMulticastAddress())
+                    multicastSocket.joinGroup(multicastGroup);
+                DatagramPacket packet = new DatagramPacket(sbuf, sbuf.length, multicastGroup, getDiscoveryPort(MULTICAST_PORT));
                 Logger.debug(TAG, "sendMulticast");
                 multicastSocket.send(packet);
                 Logger.debug(TAG, "sendMulticast Done");
@@ -172,7 +184,7 @@ public class Discovery extends Thread{
 		private boolean closeMulticast(){
 			boolean ok = false;
 			try{
-				if (multicastSocket != null && multicastGroup != null){
+				if (multicastSocket != null && multicastGroup != null && multicastGroup.isMulticastAddress()){
 					multicastSocket.leaveGroup(multicastGroup);					
 					multicastSocket = null;
 					multicastGroup = null;
@@ -224,7 +236,7 @@ public class Discovery extends Thread{
 	            datagramSocket = new DatagramSocket();
 	            datagramSocket.setBroadcast(true);
 	            Logger.debug(TAG, "sendBroadcast");
-	            DatagramPacket packet = new DatagramPacket(sbuf, sbuf.length, InetAddress.getByName(BROADCAST_ADDRESS), BROADCAST_PORT);
+	            DatagramPacket packet = new DatagramPacket(sbuf, sbuf.length, InetAddress.getByName(getDiscoveryHost(BROADCAST_ADDRESS)), BROADCAST_PORT);
 	            datagramSocket.send(packet);
 	            Logger.debug(TAG, "sendBroadcast done");
 	            ok = true;
@@ -311,7 +323,7 @@ public class Discovery extends Thread{
 	            datagramSocket = new DatagramSocket();
 	            datagramSocket.setBroadcast(true);
 	            Logger.debug(TAG, "sendBroadcast");
-	            DatagramPacket packet = new DatagramPacket(sbuf, sbuf.length, InetAddress.getByName(BROADCAST_ADDRESS), BROADCAST_PORT);
+	            DatagramPacket packet = new DatagramPacket(sbuf, sbuf.length, InetAddress.getByName(getDiscoveryHost(BROADCAST_ADDRESS)), BROADCAST_PORT);
 	            datagramSocket.send(packet);
 	            Logger.debug(TAG, "sendBroadcast done");
 	            ok = true;
