@@ -54,9 +54,14 @@ public class OnVifActivityTest {
 		assertEquals("stubcamera", row.getName().getText().toString());
 		String information = row.getInformation().getText().toString();
 		assertTrue(information, information.contains("Ports: " + stub.httpPort() + " & ") && information.contains("W/H :320/240"));
-		assertTrue(information, information.contains("JPG : http://127.0.0.1:" + stub.httpPort() + "/cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr=admin&pwd=secret"));
+		String snapshot = "http://127.0.0.1:" + stub.httpPort() + "/cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr=admin&pwd=secret";
+		assertTrue(information, information.contains("JPG : " + snapshot));
 		assertTrue(information, information.contains("HTTP Model : FOSCAM720(" + stub.httpPort() + ")"));
 		assertTrue(stub.requests().contains("PROBE 127.0.0.1:3702"));
+
+		row.getTesthttpcamera().performClick();
+		assertEquals(TestCameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(snapshot, TestCameraActivity.temporaryCamera.getPhotoUrl(false));
 
 		row.getAddall().performClick();
 		waitFor(() -> text(activity, R.id.logView).contains("OnVif Camera - Id:127.0.0.1"));
@@ -67,7 +72,7 @@ public class OnVifActivityTest {
 		MjpegInputStream video = new MjpegInputStream(activity, camera, true, false);
 		assertEquals(StubCamera.HEIGHT, video.readMjpegFrame().getHeight());
 		video.close();
-		assertTrue(stub.requests().contains("GET /cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr=admin&pwd=secret"));
+		assertTrue(stub.requests().contains("GET " + snapshot.substring(snapshot.indexOf("/cgi-bin"))));
 	}
 
 	@Test
