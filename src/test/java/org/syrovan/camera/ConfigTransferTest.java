@@ -70,6 +70,8 @@ public class ConfigTransferTest {
 
 		shadowOf(settings).clickMenuItem(R.id.importconfig);
 		assertFalse(received.exists());
+		File backup = MCStorage.getExternalBackupFilename(false);
+		assertTrue(backup.exists() && !read(backup).contains("<camera"));
 		assertEquals(1, CameraList.getInstanceCameraList().size());
 		File imported = File.createTempFile("imported", ".xml");
 		new MCStorage().serializeConfiguration(imported);
