@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.syrovan.config.Config;
 import org.syrovan.config.MCStorage;
+import org.syrovan.notification.NotificationHistory;
 import org.syrovan.utils.Logger;
 import org.syrovan.utils.NotificationUtils;
 import org.syrovan.utils.StringsUtils;
@@ -104,6 +105,11 @@ public class MCFirebaseCloudMessagingService extends FirebaseMessagingService {
 
         MCStorage mcStorage = new MCStorage();
         mcStorage.deSerializeConfigurationForContextOnce(this, false);
+        if (!NotificationHistory.isLoaded()) {
+            NotificationHistory.setLoaded(true);
+            MCStorage.loadNotificationHistory(this);
+            NotificationHistory.setChanged(false);
+        }
 
         if (message != null) {
             Logger.debug(TAG, "From: " + message.getFrom());
@@ -173,6 +179,8 @@ public class MCFirebaseCloudMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Logger.debug(TAG, "onNewToken : " + token);
+        new MCStorage().deSerializeConfigurationForContextOnce(this, false);
+        Config.setInstanceFcmToken(token);
     } // end of onNewToken
 
 } // end of MCFirebaseCloudMessagingService
