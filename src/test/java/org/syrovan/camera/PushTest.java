@@ -309,4 +309,56 @@ public class PushTest {
 			assertEquals(R.raw.registerfcm, example.getIntExtra("FILEID_STRING", 0));
 		}
 	}
+
+	@Test
+	public void pictureComesFromTheAddressThatAnswersInTheCurrentModeFirst() throws Exception {
+		try (StubCamera home = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD); StubCamera away = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD)) {
+			Fixtures.configure(home);
+			String intranet = "http://127.0.0.1:" + home.httpPort();
+			String internet = "http://127.0.0.1:" + away.httpPort();
+			receive(message("Fallback", NOWHERE, internet, SNAPSHOT, null));
+			Config.setInstanceInternetMode(true);
+			receive(message("Internet", intranet, internet, SNAPSHOT, null));
+			receive(message("None", NOWHERE, NOWHERE, SNAPSHOT, null));
+			Config.setInstanceFcmPicture(false);
+			receive(message("Off", intranet, internet, SNAPSHOT, null));
+
+			List<NotificationItem> history = NotificationHistory.listDescending();
+			assertEquals(List.of("Off", "None", "Internet", "Fallback"), titles(history));
+			assertEquals(internet + SNAPSHOT, history.get(3).getUrl());
+			assertEquals(internet + SNAPSHOT, history.get(2).getUrl());
+			assertTrue(home.requests().isEmpty());
+			assertEquals(2, away.requests().size());
+			for (int i = 0; i < 2; i++) {
+				assertNull(history.get(i).getUrl());
+				assertNull(history.get(i).getBitmap());
+				assertNull(expanded(posted(history.get(i).getTitle())).findViewById(R.id.picture));
+			}
+		}
+	}
+
+	@Test
+	public void publishingNeedsATokenAndAnHttpServerUrl() throws Exception {
+		try (StubPushServer server = StubPushServer.start()) {
+			Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+			Robolectric.setupService(MCFirebaseCloudMessagingService.class).onNewToken("");
+			Config.setInstancePushServerUrl(server.url() + "?token={token}&id={id}");
+			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+			settings.findViewById(R.id.publishfcmtoken).performClick();
+			ShadowLooper.idleMainLooper();
+			assertNull(ShadowToast.getLatestToast());
+
+			Config.setInstanceFcmToken("token");
+			Config.setInstancePushServerUrl("/cgi-bin/registerfcm.cgi?token={token}&id={id}");
+			settings.findViewById(R.id.publishfcmtoken).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(context.getString(R.string.tokenpublisherror), toast());
+
+			Config.setInstancePushServerUrl(server.url());
+			settings.findViewById(R.id.unregisterfcmtoken).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(context.getString(R.string.tokenpublisherror), toast());
+			assertTrue(server.forms().isEmpty());
+		}
+	}
 }
