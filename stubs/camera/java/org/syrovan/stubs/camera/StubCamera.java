@@ -8,6 +8,7 @@
  *   GET /cgi-bin/CGIStream.cgi?cmd=GetMJStream&usr=U&pwd=P                   MJPEG        multipart/x-mixed-replace
  *   GET /cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr=U&pwd=P                  snapshot     image/jpeg
  *   GET /cgi-bin/CGIProxy.fcgi?cmd=<CONTROLS>&...&usr=U&pwd=P                reboot/PTZ   200 text/plain "ok"
+ *   GET /cgi-bin/hi3510/param.cgi?cmd=...                                    Heden HD CGI 200 text/plain var name="stub"
  *   POST (any path, the app uses /onvif/device_service)                      ONVIF SOAP   Get* of OnVifActivity
  *   UDP discoveryPort                                                        WS-Discovery ProbeMatches
  *   rtsp://U:P@127.0.0.1:<rtspPort>/videoMain                                H.264 by rtsp_server.py (withRtsp())
@@ -226,6 +227,8 @@ public class StubCamera implements AutoCloseable {
 			reply(out, "200 OK", "image/jpeg", frame(frames.incrementAndGet()), "");
 		} else if ("/cgi-bin/CGIProxy.fcgi".equals(path) && CONTROLS.contains(cmd)) {
 			reply(out, "200 OK", "text/plain", "ok", "");
+		} else if ("/cgi-bin/hi3510/param.cgi".equals(path)) {
+			reply(out, "200 OK", "text/plain", "var name=\"stub\";", "");
 		} else {
 			reply(out, "404 Not Found", "text/plain", "not found", "");
 		}
