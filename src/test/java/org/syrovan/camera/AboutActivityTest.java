@@ -67,9 +67,10 @@ public class AboutActivityTest {
 		assertEquals(NotificationHistoryActivity.class.getName(), history.getComponent().getClassName());
 		NotificationHistoryActivity list = Robolectric.buildActivity(NotificationHistoryActivity.class, history).setup().get();
 		RecyclerView recycler = list.findViewById(R.id.recyclerView);
-		assertEquals(1, recycler.getAdapter().getItemCount());
+		assertEquals(NotificationHistory.listDescending().size(), recycler.getAdapter().getItemCount());
 		recycler.measure(0, 0);
-		recycler.layout(0, 0, 1000, 1000);
-		assertEquals("someone at the door", ((TextView) recycler.getChildAt(0).findViewById(R.id.bigtext)).getText().toString());
+		recycler.layout(0, 0, 1000, 4000);
+		int row = NotificationHistory.listDescending().indexOf(item);
+		assertEquals("someone at the door", ((TextView) recycler.getChildAt(row).findViewById(R.id.bigtext)).getText().toString());
 	}
 }

@@ -64,6 +64,7 @@ public class ConfigurationTest {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+		ShadowLooper.idleMainLooper();
 		return condition.getAsBoolean();
 	}
 

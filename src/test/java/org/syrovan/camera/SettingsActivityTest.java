@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.syrovan.config.Camera;
 import org.syrovan.config.CameraList;
-import org.syrovan.config.CameraModel;
 import org.syrovan.config.CameraModelList;
 import org.syrovan.config.Config;
 import org.syrovan.config.MCStorage;
@@ -80,20 +80,26 @@ public class SettingsActivityTest {
 		Config.setInstancePanoramaColumns(2);
 		Config.setInstanceNotificationCount(3, 4);
 		Config.setInstanceThemeName(StyleUtils.DEFAULT);
+		float textSize = Config.getInstanceTextSize();
 		SettingsActivity settings = settings();
 		assertEquals("3210", text(settings, R.id.connecttimeoutedit));
 		assertFalse(((CheckBox) settings.findViewById(R.id.uselibcurl)).isChecked());
 		assertEquals("2", text(settings, R.id.castpanoramacoledit));
 		assertEquals("4", text(settings, R.id.notification3));
+		assertEquals(String.format(Locale.US, "%.1f", Config.getInstanceTextSize()), text(settings, R.id.textsizeedit));
 
 		set(settings, R.id.connecttimeoutedit, "4321");
 		((CheckBox) settings.findViewById(R.id.uselibcurl)).setChecked(true);
 		set(settings, R.id.pushserverurl, "http://127.0.0.1:1/cgi-bin/registerfcm.cgi?token={token}");
 		set(settings, R.id.notification3, "99");
+		set(settings, R.id.textsizeedit, "30.5");
+		set(settings, R.id.recordingframeedit, "12");
 		shadowOf(settings).clickMenuItem(R.id.saveconfig);
 		assertEquals(Integer.valueOf(4321), Config.getInstanceConnectTimeOutMillis());
 		assertTrue(Config.getInstanceUseLibCurl());
 		assertEquals(25, Config.getInstanceNotificationCount(3));
+		assertEquals(30.5f, Config.getInstanceTextSize(), 0.01f);
+		assertEquals(Integer.valueOf(12), Config.getInstanceRecordingFrameRate());
 		File file = MCStorage.getInternalFilename(settings, false);
 		assertTrue(ConfigurationTest.waitFor(() -> ConfigurationTest.read(file).contains("connectTimeOutMillis=\"4321\"")
 				&& ConfigurationTest.read(file).contains("registerfcm.cgi?token={token}")));
@@ -107,6 +113,7 @@ public class SettingsActivityTest {
 		MjpegActivity main = Robolectric.buildActivity(MjpegActivity.class, restart).setup().get();
 		assertEquals(R.style.AppMaterialDarkTheme, (int) shadowOf(main).callGetThemeResId());
 		Config.setInstanceThemeName(StyleUtils.DEFAULT);
+		Config.setInstanceTextSize(textSize);
 	}
 
 	@Test
