@@ -248,7 +248,7 @@ public class StubCamera implements AutoCloseable {
 	}
 
 	/** A 320x240 JPEG whose colour, bar and drawn number change with n */
-	static byte[] frame(int n) throws IOException {
+	public static byte[] frame(int n) throws IOException {
 		BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.getHSBColor((n % 20) / 20f, 0.5f, 0.8f));
