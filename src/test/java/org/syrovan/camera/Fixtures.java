@@ -34,11 +34,15 @@ public final class Fixtures {
 
 	/** Replaces the user's cameras with one camera of the stand-in's model at 127.0.0.1 and saves the configuration file. */
 	public static Camera configure(StubCamera stub) {
+		return configure(stub, StubCamera.MODEL, stub.httpPort());
+	}
+
+	/** The same with another of the stand-in's models, e.g. StubCamera.RTSP_MODEL at stub.rtspPort() */
+	public static Camera configure(StubCamera stub, String model, int port) {
 		grantPermissions();
 		Config.getInstance();
 		CameraList.clear();
-		Camera camera = new Camera("stub", StubCamera.MODEL, StubCamera.CONTROL, "127.0.0.1", stub.httpPort(),
-				"127.0.0.1", stub.httpPort(), USER, PASSWORD);
+		Camera camera = new Camera("stub", model, StubCamera.CONTROL, "127.0.0.1", port, "127.0.0.1", port, USER, PASSWORD);
 		CameraList.getInstanceAddCamera(camera);
 		Config.setInstanceCameraIndex(0);
 		Config.setInstanceInternetMode(false);
