@@ -412,7 +412,6 @@ public class LiveView extends SurfaceView implements SurfaceHolder.Callback {
 		if (liveAudioCodec != null) {
 			Logger.debug(TAG, "stopPlay liveAudioCodec");
 			liveAudioCodec.stopPlay();
-			liveAudioCodec = null;
 		} else {
 			Logger.debug(TAG, "liveAudioCodec is null");
 		}
@@ -420,7 +419,6 @@ public class LiveView extends SurfaceView implements SurfaceHolder.Callback {
 		if (liveVideoCodec != null) {
 			Logger.debug(TAG, "stopPlay liveVideoCodec");
 			liveVideoCodec.stopPlay();
-			liveVideoCodec = null;
 		} else {
 			Logger.debug(TAG, "liveVideoCodec is null");
 		}
@@ -445,6 +443,8 @@ public class LiveView extends SurfaceView implements SurfaceHolder.Callback {
 				forceStopPlay();
 				
 				muxer();
+				liveAudioCodec = null;
+				liveVideoCodec = null;
 			}
 			
 			if (liveRtspObject != null) {

@@ -46,8 +46,13 @@ public final class Fixtures {
 		CameraList.getInstanceAddCamera(camera);
 		Config.setInstanceCameraIndex(0);
 		Config.setInstanceInternetMode(false);
+		save();
+		return camera;
+	}
+
+	/** Saves the configuration file, as Settings do: the screens load it when they start */
+	public static void save() {
 		Config.setConfigurationHasChanged("Fixtures", true);
 		new MCStorage().serializeConfigurationForContext(context(), false);
-		return camera;
 	}
 }

@@ -1,0 +1,137 @@
+package org.syrovan.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.syrovan.config.Camera;
+import org.syrovan.config.Config;
+import org.syrovan.live.LiveView;
+import org.syrovan.stubs.camera.StubCamera;
+import org.syrovan.utils.MoviesUtils;
+import org.syrovan.utils.PhotosUtils;
+
+/** Issue 11 jobs 4 and 8: LiveActivity shows and records the stand-in's RTSP/H.264 stream through the native client */
+@RunWith(RobolectricTestRunner.class)
+public class LiveActivityTest {
+
+	private StubCamera stub;
+	private Camera camera;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD).withRtsp();
+		camera = Fixtures.configure(stub, StubCamera.RTSP_MODEL, stub.rtspPort());
+		Config.setInstanceRecordingMode(false);
+		Config.setInstanceFullScreen(false);
+	}
+
+	@After
+	public void tearDown() {
+		Config.setInstanceUseLibAV(true);
+		stub.stop();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	static List<String> files(File folder, String extension) {
+		String[] names = folder.list((dir, name) -> name.endsWith(extension));
+		return names == null ? List.of() : List.of(names);
+	}
+
+	/** waits for a file that was not in the folder before, and returns it */
+	static File newFile(File folder, String extension, List<String> before) throws InterruptedException {
+		List<String> added = new ArrayList<>();
+		waitFor(() -> {
+			added.addAll(files(folder, extension));
+			added.removeAll(before);
+			return added.size() > 0;
+		});
+		assertEquals("new " + extension + " files", 1, added.size());
+		return new File(folder, added.get(0));
+	}
+
+	/** starts the screen and lets the system create its surface, which starts the RTSP client */
+	private static LiveActivity start(Intent intent) {
+		LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+		LiveView liveView = activity.findViewById(R.id.liveView);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(liveView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		return activity;
+	}
+
+	@Test
+	public void liveViewDecodesTheStreamAndTakesASnapshot() throws Exception {
+		camera.setUseVideoConversion(true);
+		Fixtures.save();
+		File pictures = PhotosUtils.getPhotoDirectory("MCIPCameraViewer");
+		List<String> before = files(pictures, ".jpg");
+		LiveActivity activity = start(new Intent(Fixtures.context(), LiveActivity.class));
+		LiveView liveView = activity.findViewById(R.id.liveView);
+		waitFor(() -> liveView.getLiveRtspObject() != null && liveView.getLiveRtspObject().getVideoWidth() > 0);
+		assertEquals(StubCamera.WIDTH, liveView.getLiveRtspObject().getVideoWidth());
+		assertEquals(StubCamera.HEIGHT, liveView.getLiveRtspObject().getVideoHeight());
+
+		shadowOf(activity).clickMenuItem(R.id.photorecorder);
+		File jpeg = newFile(pictures, ".jpg", before);
+		activity.onBackPressed();
+		byte[] bytes = Files.readAllBytes(jpeg.toPath());
+		Bitmap snapshot = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		assertNotNull(snapshot);
+		assertEquals(StubCamera.WIDTH, snapshot.getWidth());
+		assertEquals(StubCamera.HEIGHT, snapshot.getHeight());
+	}
+
+	/** mp4parser path (useLibAV off): the H.264 passthrough is muxed into an .mp4 under Movies */
+	@Test
+	public void videoRecorderWritesAnMp4() throws Exception {
+		Config.setInstanceUseLibAV(false);
+		Fixtures.save();
+		File movies = new File(MoviesUtils.getMovieDirectory("MCIPCameraViewer"));
+		List<String> before = files(movies, ".mp4");
+		LiveActivity viewer = Robolectric.buildActivity(LiveActivity.class).setup().get();
+		shadowOf(viewer).clickMenuItem(R.id.videorecorder);
+		Intent intent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		assertTrue(Config.getInstanceRecordingMode());
+
+		LiveActivity recorder = start(intent);
+		Thread.sleep(3000);
+		recorder.onBackPressed();
+		File mp4 = newFile(movies, ".mp4", before);
+		try (IsoFile iso = new IsoFile(mp4.getPath())) {
+			TrackHeaderBox track = iso.getMovieBox().getBoxes(TrackHeaderBox.class, true).get(0);
+			assertEquals(StubCamera.WIDTH, (int) track.getWidth());
+			assertEquals(StubCamera.HEIGHT, (int) track.getHeight());
+			assertTrue(iso.getMovieBox().getMovieHeaderBox().getDuration() > 0);
+		}
+	}
+}
