@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.syrovan.camera.MediaFixtures.createSurface;
+import static org.syrovan.camera.MediaFixtures.files;
+import static org.syrovan.camera.MediaFixtures.newFile;
+import static org.syrovan.camera.MediaFixtures.run;
+import static org.syrovan.camera.MediaFixtures.waitFor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +26,6 @@ import org.mp4parser.IsoFile;
 import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.syrovan.config.Camera;
 import org.syrovan.config.Config;
 import org.syrovan.live.LiveView;
@@ -54,38 +54,10 @@ public class LiveActivityTest {
 		stub.stop();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
-	static List<String> files(File folder, String extension) {
-		String[] names = folder.list((dir, name) -> name.endsWith(extension));
-		return names == null ? List.of() : List.of(names);
-	}
-
-	/** waits for a file that was not in the folder before, and returns it */
-	static File newFile(File folder, String extension, List<String> before) throws InterruptedException {
-		List<String> added = new ArrayList<>();
-		waitFor(() -> {
-			added.addAll(files(folder, extension));
-			added.removeAll(before);
-			return added.size() > 0;
-		});
-		assertEquals("new " + extension + " files", 1, added.size());
-		return new File(folder, added.get(0));
-	}
-
 	/** starts the screen and lets the system create its surface, which starts the RTSP client */
 	private static LiveActivity start(Intent intent) {
 		LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-		LiveView liveView = activity.findViewById(R.id.liveView);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(liveView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		createSurface(activity.findViewById(R.id.liveView));
 		return activity;
 	}
 
@@ -124,7 +96,7 @@ public class LiveActivityTest {
 		assertTrue(Config.getInstanceRecordingMode());
 
 		LiveActivity recorder = start(intent);
-		Thread.sleep(3000);
+		run(3000);
 		recorder.onBackPressed();
 		File mp4 = newFile(movies, ".mp4", before);
 		try (IsoFile iso = new IsoFile(mp4.getPath())) {
