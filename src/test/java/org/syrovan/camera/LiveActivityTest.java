@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.syrovan.camera.MediaFixtures.createSurface;
+import static org.syrovan.camera.MediaFixtures.assertVideo;
 import static org.syrovan.camera.MediaFixtures.files;
 import static org.syrovan.camera.MediaFixtures.newFile;
 import static org.syrovan.camera.MediaFixtures.run;
+import static org.syrovan.camera.MediaFixtures.startWithSurface;
 import static org.syrovan.camera.MediaFixtures.waitFor;
 
 import android.content.Intent;
@@ -22,8 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mp4parser.IsoFile;
-import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.syrovan.config.Camera;
@@ -54,20 +53,13 @@ public class LiveActivityTest {
 		stub.stop();
 	}
 
-	/** starts the screen and lets the system create its surface, which starts the RTSP client */
-	private static LiveActivity start(Intent intent) {
-		LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-		createSurface(activity.findViewById(R.id.liveView));
-		return activity;
-	}
-
 	@Test
 	public void liveViewDecodesTheStreamAndTakesASnapshot() throws Exception {
 		camera.setUseVideoConversion(true);
 		Fixtures.save();
 		File pictures = PhotosUtils.getPhotoDirectory("MCIPCameraViewer");
 		List<String> before = files(pictures, ".jpg");
-		LiveActivity activity = start(new Intent(Fixtures.context(), LiveActivity.class));
+		LiveActivity activity = startWithSurface(LiveActivity.class, new Intent(Fixtures.context(), LiveActivity.class), R.id.liveView);
 		LiveView liveView = activity.findViewById(R.id.liveView);
 		waitFor(() -> liveView.getLiveRtspObject() != null && liveView.getLiveRtspObject().getVideoWidth() > 0);
 		assertEquals(StubCamera.WIDTH, liveView.getLiveRtspObject().getVideoWidth());
@@ -83,27 +75,34 @@ public class LiveActivityTest {
 		assertEquals(StubCamera.HEIGHT, snapshot.getHeight());
 	}
 
-	/** mp4parser path (useLibAV off): the H.264 passthrough is muxed into an .mp4 under Movies */
+	/** libAV path (useLibAV on): the H.264 passthrough written by libavformat into an .mkv */
+	@Test
+	public void videoRecorderWritesAnMkv() throws Exception {
+		assertTrue(assertVideo(record(".mkv")) > 0);
+	}
+
+	/** mp4parser path (useLibAV off): the H.264 passthrough in an .h264 file, muxed into an .mp4 */
 	@Test
 	public void videoRecorderWritesAnMp4() throws Exception {
 		Config.setInstanceUseLibAV(false);
 		Fixtures.save();
+		assertTrue(assertVideo(record(".mp4")) > 0);
+	}
+
+	/** records from LiveActivity's videorecorder for a few seconds; returns the new file */
+	private static File record(String extension) throws Exception {
 		File movies = new File(MoviesUtils.getMovieDirectory("MCIPCameraViewer"));
-		List<String> before = files(movies, ".mp4");
+		List<String> before = files(movies, extension);
 		LiveActivity viewer = Robolectric.buildActivity(LiveActivity.class).setup().get();
 		shadowOf(viewer).clickMenuItem(R.id.videorecorder);
 		Intent intent = shadowOf(viewer).getNextStartedActivityForResult().intent;
 		assertTrue(Config.getInstanceRecordingMode());
 
-		LiveActivity recorder = start(intent);
+		LiveActivity recorder = startWithSurface(LiveActivity.class, intent, R.id.liveView);
 		run(3000);
 		recorder.onBackPressed();
-		File mp4 = newFile(movies, ".mp4", before);
-		try (IsoFile iso = new IsoFile(mp4.getPath())) {
-			TrackHeaderBox track = iso.getMovieBox().getBoxes(TrackHeaderBox.class, true).get(0);
-			assertEquals(StubCamera.WIDTH, (int) track.getWidth());
-			assertEquals(StubCamera.HEIGHT, (int) track.getHeight());
-			assertTrue(iso.getMovieBox().getMovieHeaderBox().getDuration() > 0);
-		}
+		File movie = newFile(movies, extension, before);
+		waitFor(() -> files(movies, ".h264").isEmpty()); // the mp4 muxer deletes the .h264 once done
+		return movie;
 	}
 }

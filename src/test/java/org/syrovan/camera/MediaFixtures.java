@@ -3,16 +3,22 @@ package org.syrovan.camera;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.syrovan.stubs.camera.StubCamera;
 
 /** Test helper for the live and recording screens: the system's surface, bounded waits, files they write */
 public final class MediaFixtures {
@@ -20,17 +26,24 @@ public final class MediaFixtures {
 	private MediaFixtures() {
 	}
 
-	/** what the system does once the window shows the view: creates its surface */
-	public static void createSurface(SurfaceView view) {
+	/** starts a screen as the system does: the surface of its SurfaceView is created before the first layout pass */
+	public static <T extends Activity> T startWithSurface(Class<T> type, Intent intent, int surfaceViewId) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+		SurfaceView view = controller.get().findViewById(surfaceViewId);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
+		return controller.visible().topActivityResumed(true).get();
 	}
 
 	/** idles the main looper until the condition holds, 10 s at most */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+		waitFor(condition, 10000);
+	}
+
+	private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
@@ -42,12 +55,22 @@ public final class MediaFixtures {
 		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
+	/** FFmpeg's own reader on a recorded file: asserts one H.264 video stream of the stand-in's picture size, returns its frame count */
+	public static int assertVideo(File movie) throws Exception {
+		Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0", "-show_entries",
+				"stream=codec_name,width,height,nb_read_frames", "-of", "csv=p=0", movie.getPath()).redirectErrorStream(true).start();
+		String output = new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.US_ASCII).trim();
+		assertEquals(output, 0, ffprobe.waitFor());
+		assertEquals("h264," + StubCamera.WIDTH + "," + StubCamera.HEIGHT, output.substring(0, output.lastIndexOf(',')));
+		return Integer.parseInt(output.substring(output.lastIndexOf(',') + 1));
+	}
+
 	public static List<String> files(File folder, String extension) {
 		String[] names = folder.list((dir, name) -> name.endsWith(extension));
 		return names == null ? List.of() : List.of(names);
 	}
 
-	/** waits for one file that was not in the folder before, and returns it */
+	/** waits for one file that was not in the folder before (30 s at most: muxing runs on its own thread), and returns it */
 	public static File newFile(File folder, String extension, List<String> before) throws InterruptedException {
 		List<String> added = new ArrayList<>();
 		waitFor(() -> {
@@ -55,7 +78,7 @@ public final class MediaFixtures {
 			added.addAll(files(folder, extension));
 			added.removeAll(before);
 			return added.size() > 0;
-		});
+		}, 30000);
 		assertEquals("new " + extension + " files", 1, added.size());
 		return new File(folder, added.get(0));
 	}

@@ -1,17 +1,17 @@
 package org.syrovan.camera;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.syrovan.camera.MediaFixtures.createSurface;
+import static org.syrovan.camera.MediaFixtures.assertVideo;
 import static org.syrovan.camera.MediaFixtures.files;
 import static org.syrovan.camera.MediaFixtures.newFile;
 import static org.syrovan.camera.MediaFixtures.run;
+import static org.syrovan.camera.MediaFixtures.startWithSurface;
+import static org.syrovan.camera.MediaFixtures.waitFor;
 
 import android.content.Intent;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -27,7 +27,7 @@ import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 import org.syrovan.utils.MoviesUtils;
 
-/** Issue 11 job 8 (and issue 7): VideoActivity's videorecorder encodes the MJPEG stream with x264 into a libAV .mkv */
+/** Issue 11 job 8 (and issue 7): VideoActivity's videorecorder encodes the MJPEG stream with x264 into a movie */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordingTest {
 
@@ -49,32 +49,38 @@ public class VideoRecordingTest {
 
 	@After
 	public void tearDown() {
+		Config.setInstanceUseLibAV(true);
 		stub.stop();
 	}
 
+	/** libAV path (useLibAV on): x264 output written by libavformat into an .mkv */
 	@Test
-	public void videoRecorderWritesAnMkvThatFfprobeReads() throws Exception {
+	public void videoRecorderWritesAnMkv() throws Exception {
+		assertTrue(assertVideo(record(".mkv")) >= 5);
+	}
+
+	/** mp4parser path (useLibAV off): x264 output in an .h264 file, muxed into an .mp4 */
+	@Test
+	public void videoRecorderWritesAnMp4() throws Exception {
+		Config.setInstanceUseLibAV(false);
+		Fixtures.save();
+		assertTrue(assertVideo(record(".mp4")) >= 5);
+	}
+
+	/** records from VideoActivity's videorecorder for a few seconds; returns the new file */
+	private static File record(String extension) throws Exception {
 		File movies = new File(MoviesUtils.getMovieDirectory("MCIPCameraViewer"));
-		List<String> before = files(movies, ".mkv");
+		List<String> before = files(movies, extension);
 		VideoActivity viewer = Robolectric.buildActivity(VideoActivity.class).setup().get();
 		shadowOf(viewer).clickMenuItem(R.id.videorecorder);
 		Intent intent = shadowOf(viewer).getNextStartedActivityForResult().intent;
 		assertTrue(Config.getInstanceRecordingMode());
 
-		VideoActivity recorder = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-		createSurface(recorder.findViewById(R.id.mjpegView));
+		VideoActivity recorder = startWithSurface(VideoActivity.class, intent, R.id.mjpegView);
 		run(4000);
 		recorder.onBackPressed();
-		File mkv = newFile(movies, ".mkv", before);
-
-		Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0", "-show_entries",
-				"stream=codec_name,width,height,nb_read_frames", "-of", "csv=p=0", mkv.getPath()).redirectErrorStream(true).start();
-		String output = new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.US_ASCII).trim();
-		assertEquals(output, 0, ffprobe.waitFor());
-		String[] stream = output.split(",");
-		assertEquals("h264", stream[0]);
-		assertEquals(StubCamera.WIDTH, Integer.parseInt(stream[1]));
-		assertEquals(StubCamera.HEIGHT, Integer.parseInt(stream[2]));
-		assertTrue("frames " + stream[3], Integer.parseInt(stream[3]) >= 5);
+		File movie = newFile(movies, extension, before);
+		waitFor(() -> files(movies, ".h264").isEmpty()); // the mp4 muxer deletes the .h264 once done
+		return movie;
 	}
 }
