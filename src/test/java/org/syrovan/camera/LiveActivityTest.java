@@ -1,0 +1,108 @@
+package org.syrovan.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.syrovan.camera.MediaFixtures.assertVideo;
+import static org.syrovan.camera.MediaFixtures.files;
+import static org.syrovan.camera.MediaFixtures.newFile;
+import static org.syrovan.camera.MediaFixtures.run;
+import static org.syrovan.camera.MediaFixtures.startWithSurface;
+import static org.syrovan.camera.MediaFixtures.waitFor;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.syrovan.config.Camera;
+import org.syrovan.config.Config;
+import org.syrovan.live.LiveView;
+import org.syrovan.stubs.camera.StubCamera;
+import org.syrovan.utils.MoviesUtils;
+import org.syrovan.utils.PhotosUtils;
+
+/** Issue 11 jobs 4 and 8: LiveActivity shows and records the stand-in's RTSP/H.264 stream through the native client */
+@RunWith(RobolectricTestRunner.class)
+public class LiveActivityTest {
+
+	private StubCamera stub;
+	private Camera camera;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD).withRtsp();
+		camera = Fixtures.configure(stub, StubCamera.RTSP_MODEL, stub.rtspPort());
+		Config.setInstanceRecordingMode(false);
+		Config.setInstanceFullScreen(false);
+	}
+
+	@After
+	public void tearDown() {
+		Config.setInstanceUseLibAV(true);
+		stub.stop();
+	}
+
+	@Test
+	public void liveViewDecodesTheStreamAndTakesASnapshot() throws Exception {
+		camera.setUseVideoConversion(true);
+		Fixtures.save();
+		File pictures = PhotosUtils.getPhotoDirectory("MCIPCameraViewer");
+		List<String> before = files(pictures, ".jpg");
+		LiveActivity activity = startWithSurface(LiveActivity.class, new Intent(Fixtures.context(), LiveActivity.class), R.id.liveView);
+		LiveView liveView = activity.findViewById(R.id.liveView);
+		waitFor(() -> liveView.getLiveRtspObject() != null && liveView.getLiveRtspObject().getVideoWidth() > 0);
+		assertEquals(StubCamera.WIDTH, liveView.getLiveRtspObject().getVideoWidth());
+		assertEquals(StubCamera.HEIGHT, liveView.getLiveRtspObject().getVideoHeight());
+
+		shadowOf(activity).clickMenuItem(R.id.photorecorder);
+		File jpeg = newFile(pictures, ".jpg", before);
+		activity.onBackPressed();
+		byte[] bytes = Files.readAllBytes(jpeg.toPath());
+		Bitmap snapshot = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		assertNotNull(snapshot);
+		assertEquals(StubCamera.WIDTH, snapshot.getWidth());
+		assertEquals(StubCamera.HEIGHT, snapshot.getHeight());
+	}
+
+	/** libAV path (useLibAV on): the H.264 passthrough written by libavformat into an .mkv */
+	@Test
+	public void videoRecorderWritesAnMkv() throws Exception {
+		assertTrue(assertVideo(record(".mkv")) > 0);
+	}
+
+	/** mp4parser path (useLibAV off): the H.264 passthrough in an .h264 file, muxed into an .mp4 */
+	@Test
+	public void videoRecorderWritesAnMp4() throws Exception {
+		Config.setInstanceUseLibAV(false);
+		Fixtures.save();
+		assertTrue(assertVideo(record(".mp4")) > 0);
+	}
+
+	/** records from LiveActivity's videorecorder for a few seconds; returns the new file */
+	private static File record(String extension) throws Exception {
+		File movies = new File(MoviesUtils.getMovieDirectory("MCIPCameraViewer"));
+		List<String> before = files(movies, extension);
+		LiveActivity viewer = Robolectric.buildActivity(LiveActivity.class).setup().get();
+		shadowOf(viewer).clickMenuItem(R.id.videorecorder);
+		Intent intent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		assertTrue(Config.getInstanceRecordingMode());
+
+		LiveActivity recorder = startWithSurface(LiveActivity.class, intent, R.id.liveView);
+		run(3000);
+		recorder.onBackPressed();
+		File movie = newFile(movies, extension, before);
+		waitFor(() -> files(movies, ".h264").isEmpty()); // the mp4 muxer deletes the .h264 once done
+		return movie;
+	}
+}
