@@ -1,11 +1,23 @@
 package org.syrovan.camera;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.syrovan.config.Camera;
 import org.syrovan.config.CameraList;
 import org.syrovan.config.Config;
@@ -45,5 +57,51 @@ public final class Fixtures {
 		Config.setConfigurationHasChanged("Fixtures", true);
 		new MCStorage().serializeConfigurationForContext(context(), false);
 		return camera;
+	}
+
+	/**
+	 * Starts a screen as the system does. Robolectric has no window compositor: the surfaces of the
+	 * SurfaceViews are reported created before the screen shows, and sized once it is laid out.
+	 */
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		View decor = controller.get().getWindow().getDecorView();
+		surfaces(decor, true);
+		controller.start().postCreate(null).resume().visible();
+		ShadowLooper.idleMainLooper();
+		surfaces(decor, false);
+		return controller.get();
+	}
+
+	private static void surfaces(View view, boolean created) {
+		if (view instanceof SurfaceView) {
+			SurfaceHolder holder = ((SurfaceView) view).getHolder();
+			for (SurfaceHolder.Callback callback : Shadows.shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+				if (created) {
+					callback.surfaceCreated(holder);
+				} else {
+					callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaces(((ViewGroup) view).getChildAt(i), created);
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds, at most 10 s; returns the condition */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return condition.getAsBoolean();
 	}
 }
