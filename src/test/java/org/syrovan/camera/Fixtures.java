@@ -29,6 +29,8 @@ public final class Fixtures {
 
 	public static final String USER = "admin";
 	public static final String PASSWORD = "secret";
+	public static final String SNAPSHOT = "GET /cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr=" + USER + "&pwd=" + PASSWORD;
+	public static final String MJPEG = "GET /cgi-bin/CGIStream.cgi?cmd=GetMJStream&usr=" + USER + "&pwd=" + PASSWORD;
 
 	private Fixtures() {
 	}
@@ -54,9 +56,24 @@ public final class Fixtures {
 		CameraList.getInstanceAddCamera(camera);
 		Config.setInstanceCameraIndex(0);
 		Config.setInstanceInternetMode(false);
+		Config.setInstanceIpAddress("");
+		Config.setInstanceVideoMode(false);
 		Config.setConfigurationHasChanged("Fixtures", true);
 		new MCStorage().serializeConfigurationForContext(context(), false);
 		return camera;
+	}
+
+	/** Adds another camera of the stand-in's model at 127.0.0.1 to the user's list */
+	public static Camera addCamera(String name, StubCamera stub) {
+		Camera camera = new Camera(name, StubCamera.MODEL, StubCamera.CONTROL, "127.0.0.1", stub.httpPort(),
+				"127.0.0.1", stub.httpPort(), USER, PASSWORD);
+		CameraList.getInstanceAddCamera(camera);
+		return camera;
+	}
+
+	/** How many times the stand-in received this request */
+	public static long count(StubCamera stub, String request) {
+		return stub.requests().stream().filter(request::equals).count();
 	}
 
 	/**

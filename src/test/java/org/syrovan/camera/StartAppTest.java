@@ -68,7 +68,7 @@ public class StartAppTest {
 			assertEquals(configured.getName(), title);
 			assertEquals(View.VISIBLE, button.getVisibility());
 			assertTrue(count[0] + " frames", count[0] > 1 && !frames[0].sameAs(frames[1]));
-			assertTrue(stub.requests().contains("GET /cgi-bin/CGIStream.cgi?cmd=GetMJStream&usr=" + Fixtures.USER + "&pwd=" + Fixtures.PASSWORD));
+			assertTrue(stub.requests().contains(Fixtures.MJPEG));
 			assertEquals("", error);
 		}
 	}
