@@ -110,7 +110,11 @@ public final class Fixtures {
 
 	/** Runs the main looper until the condition holds, at most 10 s; returns the condition */
 	public static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		return waitFor(condition, 10000);
+	}
+
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			try {

@@ -2,18 +2,21 @@ package org.syrovan.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +51,7 @@ public class MainScreenTest {
 			assertEquals("yard", activity.getActionBar().getTitle());
 
 			spinner.setSelection(CameraList.getCameraIndex("stub") + 1);
-			Fixtures.waitFor(() -> false);
-			assertEquals(stub, Config.getInstanceCurrentCamera());
+			assertTrue(Fixtures.waitFor(() -> Config.getInstanceCurrentCamera() == stub));
 		}
 	}
 
@@ -107,7 +109,7 @@ public class MainScreenTest {
 	}
 
 	/** A fresh start of the app (its password check is a static), the password typed in the prompt */
-	private static java.util.List<String> enterPassword(String password, StubCamera stub) throws Exception {
+	private static List<String> enterPassword(String password, StubCamera stub) throws Exception {
 		Field valid = MjpegActivity.class.getDeclaredField("passwordValid");
 		valid.setAccessible(true);
 		valid.set(null, false);
@@ -116,21 +118,24 @@ public class MainScreenTest {
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getShownDialogs().stream()
 				.filter(dialog -> findEdit(dialog.getWindow().getDecorView()) != null).reduce((a, b) -> b).get();
 		assertTrue(prompt.isShowing());
-		Fixtures.waitFor(() -> false);
+		Fixtures.waitFor(() -> false, 1000);
 		assertEquals(before, stub.requests().size());
 		findEdit(prompt.getWindow().getDecorView()).setText(password);
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Fixtures.waitFor(() -> stub.requests().size() > before);
+		Fixtures.waitFor(() -> stub.requests().size() > before || activity.isFinishing());
+		Fixtures.waitFor(() -> false, 1000);
 		assertEquals(!"1234".equals(password), activity.isFinishing());
 		return stub.requests().subList(before, stub.requests().size());
 	}
 
-	private static EditText findEdit(android.view.View view) {
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
+	private static EditText findEdit(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = findEdit(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -149,7 +154,7 @@ public class MainScreenTest {
 			Fixtures.launch(MjpegActivity.class, view);
 			assertEquals("127.0.0.1", Config.getInstanceIpAddress());
 			assertTrue(Fixtures.waitFor(() -> Fixtures.count(stub, Fixtures.SNAPSHOT) == 1));
-			assertNotSame(null, Config.getInstanceCurrentCamera().getBitmap());
+			assertNotNull(Config.getInstanceCurrentCamera().getBitmap());
 		}
 	}
 

@@ -48,7 +48,7 @@ public class PhotoScreensTest {
 			Shadows.shadowOf(photo).clickMenuItem(R.id.back);
 			assertEquals("stub #" + CameraList.getCameraIndex("stub"), photo.getActionBar().getTitle());
 			assertTrue(Fixtures.waitFor(() -> Fixtures.count(first, Fixtures.SNAPSHOT) == firstShots + 2));
-			Fixtures.waitFor(() -> false);
+			Fixtures.waitFor(() -> false, 1000);
 
 			// two fingers spread apart: the picture is scaled up
 			long t = SystemClock.uptimeMillis();
@@ -126,7 +126,7 @@ public class PhotoScreensTest {
 			Config.setInstanceCameraIndex(0);
 			PhotoActivity photo = Fixtures.launch(PhotoActivity.class, new Intent(Fixtures.context(), PhotoActivity.class));
 			ImageView image = photo.findViewById(R.id.photoImageView);
-			Fixtures.waitFor(() -> false);
+			assertTrue(Fixtures.waitFor(() -> image.getDrawable() instanceof BitmapDrawable));
 			// "nourl - <urlisempty>" drawn in white on black
 			Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 			boolean text = false;
