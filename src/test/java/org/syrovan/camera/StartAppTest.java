@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -38,16 +38,19 @@ public class StartAppTest {
 			Context context = Fixtures.context();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Activity activity = Fixtures.launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
-			// the main screen opens in photo mode; the user ticks "Video"
+			// the main screen opens in photo mode with the camera's snapshot; the user ticks "Video"
+			assertTrue(Fixtures.waitFor(() -> Config.getInstanceCurrentCamera().getBitmap() != null));
 			activity.findViewById(R.id.videoMode).performClick();
 
-			Bitmap[] frames = new Bitmap[2];
+			// the first and the last frame the view received after the snapshot
+			Bitmap[] frames = {null, Config.getInstanceCurrentCamera().getBitmap()};
 			int[] count = {0};
 			long end = System.currentTimeMillis() + STREAM_MILLIS;
 			Fixtures.waitFor(() -> {
 				Bitmap bitmap = Config.getInstanceCurrentCamera().getBitmap();
 				if (bitmap != null && bitmap != frames[1]) {
-					frames[frames[0] == null ? 0 : 1] = bitmap;
+					frames[0] = frames[0] == null ? bitmap : frames[0];
+					frames[1] = bitmap;
 					count[0]++;
 				}
 				return System.currentTimeMillis() > end;
@@ -68,23 +71,30 @@ public class StartAppTest {
 			assertEquals(configured.getName(), title);
 			assertEquals(View.VISIBLE, button.getVisibility());
 			assertTrue(count[0] + " frames", count[0] > 1 && !frames[0].sameAs(frames[1]));
+			assertTrue(stub.requests().contains(Fixtures.SNAPSHOT));
 			assertTrue(stub.requests().contains(Fixtures.MJPEG));
 			assertEquals("", error);
 		}
 	}
 
-	/** The window as drawn; the system composes a SurfaceView's frame beneath it, here the last frame the view received */
+	/**
+	 * The window as drawn. The system composes a SurfaceView's frames at its place beneath the views that follow it;
+	 * Robolectric has no compositor, so the last frame the view received is laid there as the view's overlay.
+	 */
 	private static void saveWindow(Activity activity, Bitmap frame, File png) throws Exception {
 		View decor = activity.getWindow().getDecorView();
-		Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(window);
-		decor.draw(canvas);
 		View view = activity.findViewById(R.id.mjpegView);
+		BitmapDrawable surface = new BitmapDrawable(activity.getResources(), frame);
+		surface.setBounds(0, 0, view.getWidth(), view.getHeight());
 		if (frame != null) {
-			int[] at = new int[2];
-			view.getLocationInWindow(at);
-			canvas.drawBitmap(frame, null, new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()), null);
+			view.getOverlay().add(surface);
+			view.setWillNotDraw(false);
 		}
+		Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.jumpDrawablesToCurrentState();
+		decor.draw(new Canvas(window));
+		view.getOverlay().remove(surface);
+		view.setWillNotDraw(true);
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			window.compress(Bitmap.CompressFormat.PNG, 100, out);
