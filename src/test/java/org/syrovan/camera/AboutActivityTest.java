@@ -54,8 +54,8 @@ public class AboutActivityTest {
 		about.findViewById(R.id.logviewid).performClick();
 		File[] saved = dir.listFiles((d, name) -> name.startsWith("MC.Log.") && name.endsWith(".log"));
 		assertEquals(1, saved.length);
-		assertTrue(ConfigurationTest.read(saved[0]).contains("a line for the log view"));
-		assertEquals(about.getString(R.string.logsaved), ConfigurationTest.toast());
+		assertTrue(Fixtures.read(saved[0]).contains("a line for the log view"));
+		assertEquals(about.getString(R.string.logsaved), Fixtures.toast());
 
 		about.findViewById(R.id.clearlogid).performClick();
 		assertEquals("", log.getText().toString());

@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Presentation;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.display.DisplayManager;
-import android.os.Looper;
 import android.view.Display;
 import android.view.SurfaceHolder;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.cast.CastRemoteDisplayLocalService;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +35,6 @@ import org.syrovan.stubs.camera.StubCamera;
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
 	/** main menu's cast opens the control twin; with no cast session its row buttons open the local viewers */
 	@Test
 	public void controlTwinFallsBackToLocalScreens() throws Exception {
@@ -61,7 +50,7 @@ public class CastTest {
 			assertEquals(R.style.AppCompatTheme, (int) shadowOf(control).callGetThemeResId());
 			assertNull(CastRemoteDisplayLocalService.getInstance());
 			RecyclerView list = control.findViewById(R.id.recyclerView);
-			waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+			Fixtures.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
 			CameraViewHolder row = (CameraViewHolder) list.findViewHolderForAdapterPosition(0);
 			assertEquals("stub", row.getCameraNameView().getText().toString());
 
@@ -98,7 +87,7 @@ public class CastTest {
 			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 				callback.surfaceCreated(holder);
 			}
-			waitFor(() -> camera.getBitmap() != null);
+			Fixtures.waitFor(() -> camera.getBitmap() != null);
 			Bitmap frame = camera.getBitmap();
 			assertNotNull(frame);
 			assertEquals(StubCamera.WIDTH, frame.getWidth());

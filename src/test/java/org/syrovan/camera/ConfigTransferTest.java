@@ -11,10 +11,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.syrovan.config.CameraList;
 import org.syrovan.config.Config;
@@ -60,22 +57,22 @@ public class ConfigTransferTest {
 
 		click(ftp, R.id.send);
 		assertEquals("Success", awaitToast());
-		assertEquals(sent, read(new File(home, MCStorage.CONFIG_FILENAME)));
+		assertEquals(sent, Fixtures.read(new File(home, MCStorage.CONFIG_FILENAME)));
 
 		CameraList.clear();
 		click(ftp, R.id.receive);
 		assertEquals("Success", awaitToast());
 		File received = MCStorage.getInternalSharedFilename(Fixtures.context(), false);
-		assertEquals(sent, read(received));
+		assertEquals(sent, Fixtures.read(received));
 
 		shadowOf(settings).clickMenuItem(R.id.importconfig);
 		assertFalse(received.exists());
 		File backup = MCStorage.getExternalBackupFilename(false);
-		assertTrue(backup.exists() && !read(backup).contains("<camera"));
+		assertTrue(backup.exists() && !Fixtures.read(backup).contains("<camera"));
 		assertEquals(1, CameraList.getInstanceCameraList().size());
 		File imported = File.createTempFile("imported", ".xml");
 		new MCStorage().serializeConfiguration(imported);
-		assertEquals(sent, read(imported));
+		assertEquals(sent, Fixtures.read(imported));
 	}
 
 	@Test
@@ -106,13 +103,13 @@ public class ConfigTransferTest {
 		receiver.get().findViewById(R.id.receive).performClick();
 		TextView listening = receiver.get().findViewById(R.id.receiveraddress);
 		TextView peer = sender.get().findViewById(R.id.destinationaddress);
-		await(() -> peer.getText().length() > 0);
+		Fixtures.waitFor(() -> peer.getText().length() > 0);
 		String port = listening.getText().toString().replaceAll(".*:", "");
 		assertEquals("127.0.0.1:" + port, peer.getText().toString());
 
 		sender.get().findViewById(R.id.send).performClick();
-		await(() -> received.exists() && read(received).trim().equals(sent));
-		assertEquals(sent, read(received).trim());
+		Fixtures.waitFor(() -> received.exists() && Fixtures.read(received).trim().equals(sent));
+		assertEquals(sent, Fixtures.read(received).trim());
 		sender.pause().stop().destroy();
 		receiver.pause().stop().destroy();
 	}
@@ -135,7 +132,7 @@ public class ConfigTransferTest {
 			Config.setInstanceShareConfiguration(share);
 			Fixtures.configure(stub);
 		}
-		return read(MCStorage.getInternalFilename(Fixtures.context(), false));
+		return Fixtures.read(MCStorage.getInternalFilename(Fixtures.context(), false));
 	}
 
 	/** Settings' ftp item, then a server on 127.0.0.1 typed in as a user would. */
@@ -173,24 +170,8 @@ public class ConfigTransferTest {
 	}
 
 	private static String awaitToast() throws InterruptedException {
-		await(() -> ShadowToast.shownToastCount() > 0);
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasttext)).getText().toString();
+		Fixtures.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		return Fixtures.toast();
 	}
 
-	private static String read(File file) {
-		try {
-			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		} catch (java.io.IOException e) {
-			return "";
-		}
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-	}
 }

@@ -12,14 +12,9 @@ import android.app.backup.BackupManager;
 import android.os.ParcelFileDescriptor;
 import android.content.Context;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +24,6 @@ import org.robolectric.android.controller.BackupAgentController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowBackupManager;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.syrovan.camera.permissions.GrantPermissions;
 import org.syrovan.config.Camera;
@@ -55,32 +48,6 @@ public class ConfigurationTest {
 	static void launched() {
 		Fixtures.grantPermissions();
 		GrantPermissions.grantPermission(Fixtures.context());
-	}
-
-	/** Idles the main looper until the condition holds, at most 10 s. */
-	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-		return condition.getAsBoolean();
-	}
-
-	/** The text of the app's latest toast (ToastUtils shows it in its own layout). */
-	static String toast() {
-		ShadowLooper.idleMainLooper();
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toasttext)).getText().toString();
-	}
-
-	static String read(File file) {
-		try {
-			return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-		} catch (Exception e) {
-			return "";
-		}
 	}
 
 	/** Two cameras, one of them on a user model, control and dimension. */
@@ -150,7 +117,7 @@ public class ConfigurationTest {
 		buildConfiguration();
 		Config.setConfigurationHasChanged("test", true);
 		new MCStorage().serializeConfigurationForContext(context, false);
-		assertTrue(read(MCStorage.getInternalFilename(context, false)).contains("garden"));
+		assertTrue(Fixtures.read(MCStorage.getInternalFilename(context, false)).contains("garden"));
 		resetValues();
 		assertNull(CameraModelList.getInstanceModelByName("MY_MODEL"));
 
@@ -178,8 +145,8 @@ public class ConfigurationTest {
 		assertNull(CameraList.getCameraByName("old"));
 		assertNull(CameraModelList.getInstanceModelByName("OLD_MODEL"));
 		assertFalse(shared.exists());
-		assertTrue(read(MCStorage.getExternalBackupFilename(false)).contains("\"old\""));
-		assertEquals(settings.getString(R.string.configurationimported), toast());
+		assertTrue(Fixtures.read(MCStorage.getExternalBackupFilename(false)).contains("\"old\""));
+		assertEquals(settings.getString(R.string.configurationimported), Fixtures.toast());
 		assertEquals(2, ((Spinner) settings.findViewById(R.id.cameras)).getCount());
 	}
 
@@ -194,7 +161,7 @@ public class ConfigurationTest {
 
 			CameraList.getCameraByNum(0).setName("saved");
 			shadowOf(main).clickMenuItem(R.id.saveconfig);
-			assertTrue(waitFor(() -> read(file).contains("\"saved\"")));
+			assertTrue(Fixtures.waitFor(() -> Fixtures.read(file).contains("\"saved\"")));
 			assertTrue(backup.isDataChanged());
 
 			CameraList.getCameraByNum(0).setName("not saved");

@@ -57,7 +57,7 @@ public class EditorsTest {
 		assertEquals(name, shown(editor, R.id.nameedit));
 		shadowOf(editor).clickMenuItem(R.id.saveconfig);
 		File file = MCStorage.getInternalFilename(editor, false);
-		assertTrue(ConfigurationTest.waitFor(() -> ConfigurationTest.read(file).contains("\"" + name + "\"")));
+		assertTrue(Fixtures.waitFor(() -> Fixtures.read(file).contains("\"" + name + "\"")));
 	}
 
 	@Test
@@ -112,25 +112,21 @@ public class EditorsTest {
 			TestCameraActivity test = Robolectric.buildActivity(TestCameraActivity.class, intent).setup().get();
 
 			test.findViewById(R.id.testphoto).performClick();
-			assertTrue(ConfigurationTest.waitFor(() -> count(stub, "cmd=snapPicture2") >= 2));
+			assertTrue(Fixtures.waitFor(() -> Fixtures.count(stub, "cmd=snapPicture2") >= 2));
 			assertEquals("", shown(test, R.id.message));
 			assertEquals("", shown(test, R.id.testphotoresult));
 
 			test.findViewById(R.id.testvideo).performClick();
-			assertTrue(ConfigurationTest.waitFor(() -> count(stub, "cmd=GetMJStream") >= 2));
+			assertTrue(Fixtures.waitFor(() -> Fixtures.count(stub, "cmd=GetMJStream") >= 2));
 			assertEquals("Init :ok", shown(test, R.id.testvideoresult).trim());
 			assertEquals("", shown(test, R.id.message));
 			test.stopCamera();
 
 			CameraList.getCameraByNum(0).setIntranetPhotoPort(String.valueOf(closedPort()));
 			test.findViewById(R.id.testphoto).performClick();
-			assertTrue(ConfigurationTest.waitFor(() -> shown(test, R.id.message).contains("ConnectException")));
+			assertTrue(Fixtures.waitFor(() -> shown(test, R.id.message).contains("ConnectException")));
 			assertTrue(shown(test, R.id.message).startsWith("Exception :"));
 		}
-	}
-
-	private static long count(StubCamera stub, String request) {
-		return stub.requests().stream().filter(r -> r.contains(request)).count();
 	}
 
 	private static int closedPort() throws Exception {

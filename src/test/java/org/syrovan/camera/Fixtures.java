@@ -10,7 +10,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -18,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.syrovan.config.Camera;
 import org.syrovan.config.CameraList;
 import org.syrovan.config.Config;
@@ -80,9 +87,9 @@ public final class Fixtures {
 		return camera;
 	}
 
-	/** How many times the stand-in received this request */
+	/** How many requests the stand-in received that contain this text */
 	public static long count(StubCamera stub, String request) {
-		return stub.requests().stream().filter(request::equals).count();
+		return stub.requests().stream().filter(r -> r.contains(request)).count();
 	}
 
 	/**
@@ -132,6 +139,23 @@ public final class Fixtures {
 				Thread.currentThread().interrupt();
 			}
 		}
+		ShadowLooper.idleMainLooper();
 		return condition.getAsBoolean();
+	}
+
+	/** The text of the app's latest toast (ToastUtils shows it in its own layout), or null */
+	public static String toast() {
+		ShadowLooper.idleMainLooper();
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toasttext)).getText().toString();
+	}
+
+	/** A file's text, "" when it cannot be read */
+	public static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return "";
+		}
 	}
 }

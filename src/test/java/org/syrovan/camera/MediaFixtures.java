@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -13,7 +12,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,22 +35,10 @@ public final class MediaFixtures {
 		return controller.visible().topActivityResumed(true).get();
 	}
 
-	/** idles the main looper until the condition holds, 10 s at most */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		waitFor(condition, 10000);
-	}
-
-	private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
 	/** idles the main looper for a while, as the screen runs */
 	public static void run(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
-		waitFor(() -> System.currentTimeMillis() > end);
+		Fixtures.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** FFmpeg's own reader on a recorded file: asserts one H.264 video stream of the stand-in's picture size, returns its frame count */
@@ -73,7 +59,7 @@ public final class MediaFixtures {
 	/** waits for one file that was not in the folder before (30 s at most: muxing runs on its own thread), and returns it */
 	public static File newFile(File folder, String extension, List<String> before) throws InterruptedException {
 		List<String> added = new ArrayList<>();
-		waitFor(() -> {
+		Fixtures.waitFor(() -> {
 			added.clear();
 			added.addAll(files(folder, extension));
 			added.removeAll(before);

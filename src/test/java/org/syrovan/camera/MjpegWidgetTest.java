@@ -82,7 +82,7 @@ public class MjpegWidgetTest {
 			assertEquals(StubCamera.HEIGHT, picture.getHeight());
 			assertTrue(label(id).startsWith("stub (0) - "));
 		}
-		assertEquals(sizes.length, count(stub, SNAPSHOT));
+		assertEquals(sizes.length, Fixtures.count(stub, SNAPSHOT));
 	}
 
 	/** next/back buttons switch the widget between two cameras, within the list; save keeps the choice in the file. */
@@ -97,7 +97,7 @@ public class MjpegWidgetTest {
 
 		click(id, R.id.next);
 		assertTrue(label(id).startsWith("stub2 (1)"));
-		assertEquals(1, count(stub2, SNAPSHOT));
+		assertEquals(1, Fixtures.count(stub2, SNAPSHOT));
 		assertEquals(StubCamera.WIDTH, picture(id).getWidth());
 		click(id, R.id.next);
 		assertTrue(label(id).startsWith("stub2 (1)"));
@@ -110,7 +110,7 @@ public class MjpegWidgetTest {
 		click(id, R.id.back);
 		click(id, R.id.back);
 		assertTrue(label(id).startsWith("stub (0)"));
-		assertEquals(3, count(stub, SNAPSHOT));
+		assertEquals(3, Fixtures.count(stub, SNAPSHOT));
 	}
 
 	/** the picture and refresh buttons fetch a new snapshot; the internet-mode button switches the mode and its label */
@@ -120,7 +120,7 @@ public class MjpegWidgetTest {
 		assertEquals("Intranet", text(id, R.id.internetModeText));
 		click(id, R.id.photoImageView);
 		click(id, R.id.refresh);
-		assertEquals(3, count(stub, SNAPSHOT));
+		assertEquals(3, Fixtures.count(stub, SNAPSHOT));
 
 		click(id, R.id.internetModeButton);
 		assertTrue(Config.getInstanceInternetMode());
@@ -163,11 +163,4 @@ public class MjpegWidgetTest {
 		return ((TextView) widgets.getViewFor(id).findViewById(view)).getText().toString();
 	}
 
-	private static int count(StubCamera camera, String request) {
-		int n = 0;
-		for (String r : camera.requests()) {
-			if (r.startsWith(request)) n++;
-		}
-		return n;
-	}
 }

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +60,7 @@ public class OnVifActivityTest {
 		assertEquals(snapshot, TestCameraActivity.temporaryCamera.getPhotoUrl(false));
 
 		row.getAddall().performClick();
-		waitFor(() -> text(activity, R.id.logView).contains("OnVif Camera - Id:127.0.0.1"));
+		assertTrue(Fixtures.waitFor(() -> text(activity, R.id.logView).contains("OnVif Camera - Id:127.0.0.1"), 30000));
 		Camera camera = CameraList.getInstanceCameraByName("stubcamera_127.0.0.1_H_O");
 		assertNotNull(CameraList.getInstanceCameraByName("stubcamera_127.0.0.1_R_O"));
 		Bitmap photo = new MjpegInputStream(activity, camera, false, false).readJpegFrame();
@@ -80,7 +76,7 @@ public class OnVifActivityTest {
 		saveConfiguration(true);
 		OnVifActivity activity = scan(true);
 		row(activity).getAddall().performClick();
-		waitFor(() -> text(activity, R.id.logView).contains("http://127.0.0.1:" + stub.httpPort() + " - Ignored"));
+		assertTrue(Fixtures.waitFor(() -> text(activity, R.id.logView).contains("http://127.0.0.1:" + stub.httpPort() + " - Ignored"), 30000));
 		assertNotNull(CameraList.getInstanceCameraByName("stubcamera_127.0.0.1_R_O"));
 		assertNull(CameraList.getInstanceCameraByName("stubcamera_127.0.0.1_H_O"));
 		assertEquals(2, CameraList.getCount());
@@ -107,7 +103,7 @@ public class OnVifActivityTest {
 		((TextView) activity.findViewById(R.id.passwordedit)).setText(Fixtures.PASSWORD);
 		activity.findViewById(R.id.scan).performClick();
 		RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
-		waitFor(() -> recyclerView.findViewHolderForAdapterPosition(0) != null);
+		assertTrue(Fixtures.waitFor(() -> recyclerView.findViewHolderForAdapterPosition(0) != null, 30000));
 		return activity;
 	}
 
@@ -119,11 +115,4 @@ public class OnVifActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 }

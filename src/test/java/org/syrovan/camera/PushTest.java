@@ -125,10 +125,6 @@ public class PushTest {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasttext)).getText().toString();
-	}
-
 	@Test
 	public void fcmMessageBecomesNotificationsAndJoinsTheStoredHistory() throws Exception {
 		try (StubCamera camera = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD)) {
@@ -278,7 +274,7 @@ public class PushTest {
 
 			settings.findViewById(R.id.publishfcmtoken).performClick();
 			ShadowLooper.idleMainLooper();
-			assertEquals(context.getString(R.string.tokenpublished), toast());
+			assertEquals(context.getString(R.string.tokenpublished), Fixtures.toast());
 			Map<String, String> form = server.forms().get(0);
 			assertEquals("token:1/2", form.get("token"));
 			assertEquals("0123456789abcdef", form.get("id"));
@@ -296,7 +292,7 @@ public class PushTest {
 			ShadowLooper.idleMainLooper();
 			assertEquals("true", server.forms().get(2).get("unregister"));
 			assertFalse(server.forms().get(2).containsKey("md"));
-			assertEquals(context.getString(R.string.tokenunpublished), toast());
+			assertEquals(context.getString(R.string.tokenunpublished), Fixtures.toast());
 
 			settings.findViewById(R.id.fcmtokencopy).performClick();
 			String copied = context.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
@@ -352,12 +348,12 @@ public class PushTest {
 			Config.setInstancePushServerUrl("/cgi-bin/registerfcm.cgi?token={token}&id={id}");
 			settings.findViewById(R.id.publishfcmtoken).performClick();
 			ShadowLooper.idleMainLooper();
-			assertEquals(context.getString(R.string.tokenpublisherror), toast());
+			assertEquals(context.getString(R.string.tokenpublisherror), Fixtures.toast());
 
 			Config.setInstancePushServerUrl(server.url());
 			settings.findViewById(R.id.unregisterfcmtoken).performClick();
 			ShadowLooper.idleMainLooper();
-			assertEquals(context.getString(R.string.tokenpublisherror), toast());
+			assertEquals(context.getString(R.string.tokenpublisherror), Fixtures.toast());
 			assertTrue(server.forms().isEmpty());
 		}
 	}

@@ -101,13 +101,13 @@ public class SettingsActivityTest {
 		assertEquals(30.5f, Config.getInstanceTextSize(), 0.01f);
 		assertEquals(Integer.valueOf(12), Config.getInstanceRecordingFrameRate());
 		File file = MCStorage.getInternalFilename(settings, false);
-		assertTrue(ConfigurationTest.waitFor(() -> ConfigurationTest.read(file).contains("connectTimeOutMillis=\"4321\"")
-				&& ConfigurationTest.read(file).contains("registerfcm.cgi?token={token}")));
+		assertTrue(Fixtures.waitFor(() -> Fixtures.read(file).contains("connectTimeOutMillis=\"4321\"")
+				&& Fixtures.read(file).contains("registerfcm.cgi?token={token}")));
 
 		((Spinner) settings.findViewById(R.id.themes)).setSelection(3);
 		ShadowLooper.idleMainLooper();
 		yes();
-		assertTrue(ConfigurationTest.waitFor(() -> ConfigurationTest.read(file).contains(StyleUtils.THEME_MATERIAL_DARK)));
+		assertTrue(Fixtures.waitFor(() -> Fixtures.read(file).contains(StyleUtils.THEME_MATERIAL_DARK)));
 		Intent restart = shadowOf(settings).getNextStartedActivity();
 		assertEquals(MjpegActivity.class.getName(), restart.getComponent().getClassName());
 		MjpegActivity main = Robolectric.buildActivity(MjpegActivity.class, restart).setup().get();
@@ -134,7 +134,7 @@ public class SettingsActivityTest {
 		assertEquals("10.0.0.1", added.getIntranetHost());
 		assertEquals(Integer.valueOf(8554), added.getIntranetVideoPort());
 		File file = MCStorage.getInternalFilename(settings, false);
-		assertTrue(ConfigurationTest.waitFor(() -> ConfigurationTest.read(file).contains("intranetVideoPort=\"8554\"")));
+		assertTrue(Fixtures.waitFor(() -> Fixtures.read(file).contains("intranetVideoPort=\"8554\"")));
 
 		click(settings, R.id.editcamera, 1);
 		assertEquals(1, Config.getInstanceCameraSettingsIndex());
@@ -152,7 +152,7 @@ public class SettingsActivityTest {
 		click(settings, R.id.removecamera, 0);
 		yes();
 		assertEquals(List.of("c", "a", "b"), names());
-		assertEquals(settings.getString(R.string.cameradeleted), ConfigurationTest.toast());
+		assertEquals(settings.getString(R.string.cameradeleted), Fixtures.toast());
 		assertEquals(3, ((Spinner) settings.findViewById(R.id.cameras)).getCount());
 
 		set(settings, R.id.newinternetaddress, "home.example.org");
@@ -174,24 +174,24 @@ public class SettingsActivityTest {
 		SettingsActivity settings = settings("a", "10.0.0.10");
 		Config.setInstanceShareConfiguration(false);
 		shadowOf(settings).clickMenuItem(R.id.importconfig);
-		assertEquals(settings.getString(R.string.shareconfnotenabled), ConfigurationTest.toast());
+		assertEquals(settings.getString(R.string.shareconfnotenabled), Fixtures.toast());
 		Config.setInstanceShareConfiguration(true);
 		MCStorage.getInternalSharedFilename(settings, false).delete();
 		shadowOf(settings).clickMenuItem(R.id.importconfig);
-		assertEquals(settings.getString(R.string.nothingtoimport), ConfigurationTest.toast());
+		assertEquals(settings.getString(R.string.nothingtoimport), Fixtures.toast());
 
 		String password = Config.getInstanceGeneralPassword();
 		set(settings, R.id.generalpasswordedit, "one");
 		set(settings, R.id.generalpasswordconfirmedit, "two");
 		shadowOf(settings).clickMenuItem(R.id.saveconfig);
-		assertEquals(settings.getString(R.string.passwordnotchanged), ConfigurationTest.toast());
+		assertEquals(settings.getString(R.string.passwordnotchanged), Fixtures.toast());
 		assertEquals(password, Config.getInstanceGeneralPassword());
 
 		Spinner models = settings.findViewById(R.id.models);
 		models.setSelection(CameraModelList.getInstanceModelIndex("FOSCAM720"));
 		settings.findViewById(R.id.removemodel).performClick();
 		yes();
-		assertEquals(settings.getString(R.string.modelnotdeleted), ConfigurationTest.toast());
+		assertEquals(settings.getString(R.string.modelnotdeleted), Fixtures.toast());
 		assertNotNull(CameraModelList.getInstanceModelByName("FOSCAM720"));
 
 		Config.setInstanceCameraSettingsIndex(0);

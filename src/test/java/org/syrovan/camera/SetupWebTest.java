@@ -111,6 +111,6 @@ public class SetupWebTest {
 		shadowOf(text).clickMenuItem(R.id.contentcopy);
 		ClipboardManager clipboard = (ClipboardManager) text.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals(text.getString(R.string.copiedtoclipboard), ConfigurationTest.toast());
+		assertEquals(text.getString(R.string.copiedtoclipboard), Fixtures.toast());
 	}
 }

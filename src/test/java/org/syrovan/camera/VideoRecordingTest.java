@@ -7,7 +7,7 @@ import static org.syrovan.camera.MediaFixtures.files;
 import static org.syrovan.camera.MediaFixtures.newFile;
 import static org.syrovan.camera.MediaFixtures.run;
 import static org.syrovan.camera.MediaFixtures.startWithSurface;
-import static org.syrovan.camera.MediaFixtures.waitFor;
+import static org.syrovan.camera.Fixtures.waitFor;
 
 import android.content.Intent;
 
