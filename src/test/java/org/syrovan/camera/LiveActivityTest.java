@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.syrovan.camera.MediaFixtures.assertVideo;
 import static org.syrovan.camera.MediaFixtures.files;
 import static org.syrovan.camera.MediaFixtures.newFile;
-import static org.syrovan.camera.MediaFixtures.run;
+import static org.syrovan.camera.MediaFixtures.record;
 import static org.syrovan.camera.MediaFixtures.startWithSurface;
 import static org.syrovan.camera.Fixtures.waitFor;
 
@@ -23,13 +23,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.syrovan.config.Camera;
 import org.syrovan.config.Config;
 import org.syrovan.live.LiveView;
 import org.syrovan.stubs.camera.StubCamera;
-import org.syrovan.utils.MoviesUtils;
 import org.syrovan.utils.PhotosUtils;
 
 /** Issue 11 jobs 4 and 8: LiveActivity shows and records the stand-in's RTSP/H.264 stream through the native client */
@@ -78,7 +76,7 @@ public class LiveActivityTest {
 	/** libAV path (useLibAV on): the H.264 passthrough written by libavformat into an .mkv */
 	@Test
 	public void videoRecorderWritesAnMkv() throws Exception {
-		assertTrue(assertVideo(record(".mkv")) > 0);
+		assertTrue(assertVideo(record(LiveActivity.class, R.id.liveView, ".mkv", 3000)) > 0);
 	}
 
 	/** mp4parser path (useLibAV off): the H.264 passthrough in an .h264 file, muxed into an .mp4 */
@@ -86,23 +84,6 @@ public class LiveActivityTest {
 	public void videoRecorderWritesAnMp4() throws Exception {
 		Config.setInstanceUseLibAV(false);
 		Fixtures.save();
-		assertTrue(assertVideo(record(".mp4")) > 0);
-	}
-
-	/** records from LiveActivity's videorecorder for a few seconds; returns the new file */
-	private static File record(String extension) throws Exception {
-		File movies = new File(MoviesUtils.getMovieDirectory("MCIPCameraViewer"));
-		List<String> before = files(movies, extension);
-		LiveActivity viewer = Robolectric.buildActivity(LiveActivity.class).setup().get();
-		shadowOf(viewer).clickMenuItem(R.id.videorecorder);
-		Intent intent = shadowOf(viewer).getNextStartedActivityForResult().intent;
-		assertTrue(Config.getInstanceRecordingMode());
-
-		LiveActivity recorder = startWithSurface(LiveActivity.class, intent, R.id.liveView);
-		run(3000);
-		recorder.onBackPressed();
-		File movie = newFile(movies, extension, before);
-		waitFor(() -> files(movies, ".h264").isEmpty()); // the mp4 muxer deletes the .h264 once done
-		return movie;
+		assertTrue(assertVideo(record(LiveActivity.class, R.id.liveView, ".mp4", 3000)) > 0);
 	}
 }

@@ -1,6 +1,7 @@
 package org.syrovan.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,9 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
+import org.syrovan.utils.MoviesUtils;
 
 /** Test helper for the live and recording screens: the system's surface, bounded waits, files they write */
 public final class MediaFixtures {
@@ -67,5 +70,22 @@ public final class MediaFixtures {
 		}, 30000);
 		assertEquals("new " + extension + " files", 1, added.size());
 		return new File(folder, added.get(0));
+	}
+
+	/** records from the screen's videorecorder menu item for a while, as a user would; returns the new file */
+	public static <T extends Activity> File record(Class<T> screen, int surfaceViewId, String extension, long millis) throws Exception {
+		File movies = new File(MoviesUtils.getMovieDirectory("MCIPCameraViewer"));
+		List<String> before = files(movies, extension);
+		T viewer = Robolectric.buildActivity(screen).setup().get();
+		shadowOf(viewer).clickMenuItem(R.id.videorecorder);
+		Intent intent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		assertTrue(Config.getInstanceRecordingMode());
+
+		T recorder = startWithSurface(screen, intent, surfaceViewId);
+		run(millis);
+		recorder.onBackPressed();
+		File movie = newFile(movies, extension, before);
+		Fixtures.waitFor(() -> files(movies, ".h264").isEmpty()); // the mp4 muxer deletes the .h264 once done
+		return movie;
 	}
 }
