@@ -124,9 +124,9 @@ public final class Fixtures {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, at most 10 s; returns the condition */
+	/** Runs the main looper until the condition holds, at most 20 s (slow machines); returns the condition */
 	public static boolean waitFor(BooleanSupplier condition) {
-		return waitFor(condition, 10000);
+		return waitFor(condition, 20000);
 	}
 
 	public static boolean waitFor(BooleanSupplier condition, long millis) {

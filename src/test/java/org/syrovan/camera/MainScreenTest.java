@@ -61,9 +61,10 @@ public class MainScreenTest {
 			Camera camera = Fixtures.configure(stub);
 			MjpegActivity activity = Fixtures.launch(MjpegActivity.class, new Intent(Intent.ACTION_MAIN));
 			MjpegView view = activity.findViewById(R.id.mjpegView);
-			activity.findViewById(R.id.videoMode).performClick();
+			// the screen opens in photo mode: its snapshot first, then the user ticks "Video"
 			assertTrue(Fixtures.waitFor(() -> camera.getBitmap() != null));
 			android.graphics.Bitmap frame = camera.getBitmap();
+			activity.findViewById(R.id.videoMode).performClick();
 			assertTrue(Fixtures.waitFor(() -> camera.getBitmap() != frame && !camera.getBitmap().sameAs(frame)));
 			assertFalse(activity.findViewById(R.id.buttonstart).isEnabled());
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.syrovan.config.Camera;
+import org.syrovan.config.Config;
 import org.syrovan.config.ControlEnum;
 import org.syrovan.stubs.camera.StubCamera;
 
@@ -50,6 +51,7 @@ public class PtzTest {
 		try (StubCamera stub = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD)) {
 			Camera camera = Fixtures.configure(stub);
 			MjpegActivity main = Fixtures.launch(MjpegActivity.class, new Intent(Intent.ACTION_MAIN));
+			assertTrue(Fixtures.waitFor(() -> Config.getInstanceCurrentCamera().getBitmap() != null)); // the photo-mode snapshot
 			main.findViewById(R.id.videoMode).performClick();
 			View up = main.findViewById(R.id.upward);
 			List<String> expected = commands(camera, ControlEnum.UP);

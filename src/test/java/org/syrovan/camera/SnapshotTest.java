@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 
 /** Job 6: the main screen's photorecorder saves the picture being shown as a JPEG under Pictures/MCIPCameraViewer */
@@ -26,6 +27,7 @@ public class SnapshotTest {
 		try (StubCamera stub = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD)) {
 			Fixtures.configure(stub);
 			MjpegActivity main = Fixtures.launch(MjpegActivity.class, new Intent(Intent.ACTION_MAIN));
+			assertTrue(Fixtures.waitFor(() -> Config.getInstanceCurrentCamera().getBitmap() != null)); // the photo-mode snapshot
 			main.findViewById(R.id.videoMode).performClick();
 			assertTrue(Fixtures.waitFor(() -> ((MjpegView) main.findViewById(R.id.mjpegView)).isStreaming()));
 			File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MCIPCameraViewer");

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.syrovan.config.Camera;
+import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 
 /** Job 3: VideoActivity, opened by the main screen's full screen in video mode: MJPEG with stop and start */
@@ -23,6 +24,7 @@ public class VideoScreenTest {
 		try (StubCamera stub = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD)) {
 			Camera camera = Fixtures.configure(stub);
 			MjpegActivity main = Fixtures.launch(MjpegActivity.class, new Intent(Intent.ACTION_MAIN));
+			assertTrue(Fixtures.waitFor(() -> Config.getInstanceCurrentCamera().getBitmap() != null)); // the photo-mode snapshot
 			main.findViewById(R.id.videoMode).performClick();
 			assertTrue(Fixtures.waitFor(() -> ((MjpegView) main.findViewById(R.id.mjpegView)).isStreaming()));
 			Shadows.shadowOf(main).clickMenuItem(R.id.fullscreen);
