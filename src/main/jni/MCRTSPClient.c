@@ -134,13 +134,8 @@ JNIEXPORT void JNI( setDebugTrace )( JNIEnv *env, jobject thiz, jint debug, jint
 
 } // setDebugTrace
 
-JNIEXPORT jint JNI( setVerbosity )( JNIEnv *env, jobject thiz, jint verbose, jlong h ) {
-
-	if ( !h ) return -1;
-	OBJ( h )->verbose = verbose;
-	return 0;
-
-} // setVerbosity
+/* only RTSP objects get a verbosity, and libavformat's log level follows setDebugTrace */
+JNIEXPORT jint JNI( setVerbosity )( JNIEnv *env, jobject thiz, jint verbose, jlong h ) { return h ? 0 : -1; }
 
 JNIEXPORT jint JNI( deleteObject )( JNIEnv *env, jobject thiz, jlong h ) {
 

@@ -277,7 +277,6 @@ JNIEXPORT jint JNI( openCurl )( JNIEnv *env, jobject thiz, jlong h ) {
 	curl_easy_setopt( curl, CURLOPT_XFERINFOFUNCTION, progressCb );
 	curl_easy_setopt( curl, CURLOPT_XFERINFODATA, c );
 	curl_easy_setopt( curl, CURLOPT_NOPROGRESS, 0L );
-	curl_easy_setopt( curl, CURLOPT_VERBOSE, (long)( c->o.verbose > 1 ) );
 	return 0;
 
 } // openCurl

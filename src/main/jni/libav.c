@@ -10,7 +10,7 @@ typedef struct {
 	obj o;
 	AVFormatContext *fc;
 	AVStream *video, *audio;
-	int withAudio, header;
+	int header;
 	int64_t base, last[2];
 	pthread_mutex_t lock;
 	uint8_t *au;		/* access unit gathered from single NAL units (writeLibAVVideo) */
@@ -32,7 +32,6 @@ JNIEXPORT jlong JNI( createLibAVObject )( JNIEnv *env, jobject thiz, jstring fil
 			l = calloc( 1, sizeof( libavObj ) );
 			objInit( env, &l->o, thiz, del );
 			l->fc = fc;
-			l->withAudio = withAudio;
 			l->base = AV_NOPTS_VALUE;
 			pthread_mutex_init( &l->lock, NULL );
 

@@ -13,7 +13,6 @@ typedef struct obj obj;
 struct obj {
 	void (*del)( JNIEnv *env, obj *o );
 	jobject thiz;
-	int verbose;
 };
 
 #define OBJ( h ) ( (obj *)(intptr_t)( h ) )
