@@ -79,14 +79,19 @@ JNIEXPORT jint JNI( x264EncInit )( JNIEnv *env, jobject thiz, jint width, jint h
 
 } // x264EncInit
 
-static jbyteArray output( JNIEnv *env, x264_nal_t *nal, int n, int size ) { return newBytes( env, n > 0 ? nal[0].p_payload : NULL, size > 0 ? size : 0 ); }
+/* one x264_encoder_encode call (pic NULL: a delayed frame); its NAL units lie in one buffer */
+static jbyteArray encode( JNIEnv *env, x264Obj *x, x264_picture_t *pic ) {
+
+	x264_nal_t *nal = NULL;
+	x264_picture_t out;
+	int n = 0, size = x264_encoder_encode( x->enc, &nal, &n, pic, &out );
+	return newBytes( env, n > 0 ? nal[0].p_payload : NULL, size > 0 ? size : 0 );
+
+} // encode
 
 JNIEXPORT jbyteArray JNI( x264Encode )( JNIEnv *env, jobject thiz, jbyteArray data, jint width, jint height, jlong millis, jlong h ) {
 
 	x264Obj *x = (x264Obj *)OBJ( h );
-	x264_nal_t *nal = NULL;
-	x264_picture_t out;
-	int n = 0, size = 0;
 	if ( !x || !x->enc || !data || height <= 0 ) return (*env)->NewByteArray( env, 0 );
 	jsize length = (*env)->GetArrayLength( env, data );
 	int stride = length / height;
@@ -97,19 +102,14 @@ JNIEXPORT jbyteArray JNI( x264Encode )( JNIEnv *env, jobject thiz, jbyteArray da
 	sws_scale( x->sws, &src, &stride, 0, height, x->pic.img.plane, x->pic.img.i_stride );
 	(*env)->ReleaseByteArrayElements( env, data, in, JNI_ABORT );
 	x->pic.i_pts = x->frames++;
-	size = x264_encoder_encode( x->enc, &nal, &n, &x->pic, &out );
-	return output( env, nal, n, size );
+	return encode( env, x, &x->pic );
 
 } // x264Encode
 
 JNIEXPORT jbyteArray JNI( x264EncodeFinish )( JNIEnv *env, jobject thiz, jlong h ) {
 
 	x264Obj *x = (x264Obj *)OBJ( h );
-	x264_nal_t *nal = NULL;
-	x264_picture_t out;
-	int n = 0, size = 0;
-	if ( x && x->enc && x264_encoder_delayed_frames( x->enc ) > 0 ) size = x264_encoder_encode( x->enc, &nal, &n, NULL, &out );
-	return output( env, nal, n, size );
+	return x && x->enc && x264_encoder_delayed_frames( x->enc ) > 0 ? encode( env, x, NULL ) : newBytes( env, NULL, 0 );
 
 } // x264EncodeFinish
 
