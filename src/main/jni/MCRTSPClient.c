@@ -91,6 +91,14 @@ const uint8_t *findNal( const uint8_t *p, const uint8_t *end, int *n ) {
 
 } // findNal
 
+/* the first NAL unit of the given type at or after p, its length in *n; NULL when there is none */
+const uint8_t *findNalType( const uint8_t *p, const uint8_t *end, int type, int *n ) {
+
+	for ( const uint8_t *nal; ( nal = findNal( p, end, n ) ); p = nal + *n ) if ( *n > 0 && ( nal[0] & 0x1f ) == type ) return nal;
+	return NULL;
+
+} // findNalType
+
 jbyteArray newBytes( JNIEnv *env, const void *data, int n ) {
 
 	jbyteArray a = (*env)->NewByteArray( env, n );

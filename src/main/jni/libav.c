@@ -98,16 +98,10 @@ JNIEXPORT jint JNI( initLibAVAudio )( JNIEnv *env, jobject thiz, jlong h, jstrin
 /* the header waits for the first SPS and PPS, which become the stream's extradata */
 static int writeHeader( libavObj *l, const uint8_t *d, int length ) {
 
-	const uint8_t *p = d, *end = d + length, *sps = NULL, *pps = NULL;
-	int n, spsLength = 0, ppsLength = 0;
+	int spsLength, ppsLength;
 	if ( l->video ) {
 
-		for ( const uint8_t *nal; ( nal = findNal( p, end, &n ) ); p = nal + n ) {
-
-			if ( n > 0 && ( nal[0] & 0x1f ) == 7 ) { sps = nal; spsLength = n; }
-			if ( n > 0 && ( nal[0] & 0x1f ) == 8 ) { pps = nal; ppsLength = n; }
-
-		} // for
+		const uint8_t *sps = findNalType( d, d + length, 7, &spsLength ), *pps = findNalType( d, d + length, 8, &ppsLength );
 		if ( !sps || !pps ) return -1;
 		AVCodecParameters *par = l->video->codecpar;
 		av_freep( &par->extradata );
@@ -128,15 +122,10 @@ static int writeHeader( libavObj *l, const uint8_t *d, int length ) {
 
 static int writePacket( libavObj *l, AVStream *st, const uint8_t *d, int length, int64_t micros ) {
 
-	int ret, key = 1, n;
+	int ret, n;
 	if ( !st || length <= 0 ) return -1;
 	if ( !l->header && ( ( l->video && st != l->video ) || writeHeader( l, d, length ) < 0 ) ) return 0;
-	if ( st == l->video ) {
-
-		key = 0;
-		for ( const uint8_t *p = d, *nal; ( nal = findNal( p, d + length, &n ) ); p = nal + n ) if ( n > 0 && ( nal[0] & 0x1f ) == 5 ) key = 1;
-
-	} // if
+	int key = st != l->video || findNalType( d, d + length, 5, &n );
 	if ( l->base == AV_NOPTS_VALUE ) l->base = micros;
 	int64_t ts = av_rescale_q( micros - l->base, (AVRational){ 1, 1000000 }, st->time_base );
 	int i = st == l->video ? 0 : 1;
@@ -179,8 +168,8 @@ static jint writeData( JNIEnv *env, jlong h, jbyteArray data, jint length, jlong
 		int vcl = nal && n > 1 && ( ( nal[0] & 0x1f ) == 1 || ( nal[0] & 0x1f ) == 5 );
 		if ( nal && n > 0 ) {
 
-			int auVcl = 0;
-			for ( const uint8_t *p = l->au, *q; l->auLength && ( q = findNal( p, l->au + l->auLength, &n ) ); p = q + n ) if ( n > 0 && ( ( q[0] & 0x1f ) == 1 || ( q[0] & 0x1f ) == 5 ) ) auVcl = 1;
+			const uint8_t *auEnd = l->au + l->auLength;
+			int auVcl = l->auLength && ( findNalType( l->au, auEnd, 1, &n ) || findNalType( l->au, auEnd, 5, &n ) );
 			if ( auVcl && ( !vcl || ( nal[1] & 0x80 ) ) ) ret = flushAu( l );
 			if ( !l->auLength ) l->auPts = micros;
 			if ( l->auLength + length > l->auCap ) l->au = realloc( l->au, l->auCap = ( l->auLength + length ) * 2 );

@@ -33,6 +33,7 @@ char *getString( JNIEnv *env, jstring s );
 void checkException( JNIEnv *env );
 void signalError( JNIEnv *env, obj *o, const char *msg, int code );
 const uint8_t *findNal( const uint8_t *p, const uint8_t *end, int *n );
+const uint8_t *findNalType( const uint8_t *p, const uint8_t *end, int type, int *n );
 jbyteArray newBytes( JNIEnv *env, const void *data, int n );
 
 #endif

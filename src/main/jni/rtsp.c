@@ -61,14 +61,6 @@ static void sendNals( JNIEnv *env, rtspObj *r, jmethodID m, const uint8_t *p, co
 
 } // sendNals
 
-static int hasNal( const uint8_t *p, const uint8_t *end, int type ) {
-
-	int n;
-	for ( const uint8_t *nal; ( nal = findNal( p, end, &n ) ); p = nal + n ) if ( n > 0 && ( nal[0] & 0x1f ) == type ) return 1;
-	return 0;
-
-} // hasNal
-
 static char *b64( const uint8_t *p, int n ) {
 
 	char *s = malloc( AV_BASE64_SIZE( n ) );
@@ -79,15 +71,9 @@ static char *b64( const uint8_t *p, int n ) {
 static void registerVideo( JNIEnv *env, rtspObj *r, AVCodecParameters *par ) {
 
 	char sprops[1024] = "";
-	int profile = 0, n;
-	const uint8_t *p = par->extradata, *end = p + par->extradata_size, *sps = NULL, *pps = NULL;
-	int spsLength = 0, ppsLength = 0;
-	for ( const uint8_t *nal; p && ( nal = findNal( p, end, &n ) ); p = nal + n ) {
-
-		if ( n > 0 && ( nal[0] & 0x1f ) == 7 ) { sps = nal; spsLength = n; }
-		if ( n > 0 && ( nal[0] & 0x1f ) == 8 ) { pps = nal; ppsLength = n; }
-
-	} // for
+	int profile = 0, spsLength = 0, ppsLength = 0;
+	const uint8_t *p = par->extradata, *end = p + par->extradata_size;
+	const uint8_t *sps = p ? findNalType( p, end, 7, &spsLength ) : NULL, *pps = p ? findNalType( p, end, 8, &ppsLength ) : NULL;
 	if ( sps && pps ) {
 
 		char *s = b64( sps, spsLength ), *q = b64( pps, ppsLength );
@@ -178,7 +164,8 @@ static void *run( void *p ) {
 		if ( pkt->stream_index == vi ) {
 
 			AVCodecParameters *par = fc->streams[vi]->codecpar;
-			if ( hasNal( d, end, 5 ) && !hasNal( d, end, 7 ) && par->extradata ) sendNals( env, r, mVideo, par->extradata, par->extradata + par->extradata_size, &tv );
+			int n;
+			if ( findNalType( d, end, 5, &n ) && !findNalType( d, end, 7, &n ) && par->extradata ) sendNals( env, r, mVideo, par->extradata, par->extradata + par->extradata_size, &tv );
 			sendNals( env, r, mVideo, d, end, &tv );
 
 		} else if ( pkt->stream_index == ai ) {
