@@ -1,7 +1,7 @@
 # Stand-in for an IP camera (for runs and tests), not part of the app: the RTSP/H.264 side of
 # StubCamera.java, served by Debian's GStreamer RTSP server (gir1.2-gst-rtsp-server-1.0, python3-gi,
 # gstreamer1.0-plugins-base/-good/-ugly). Run with Debian's /usr/bin/python3:
-#   rtsp_server.py PATH [USER PASSWORD] [--audio]
+#   rtsp_server.py PATH [USER PASSWORD]
 # Listens on 127.0.0.1 at a free port, prints that port on stdout, and exits when its stdin closes.
 import sys
 
@@ -10,19 +10,15 @@ gi.require_version('Gst', '1.0')
 gi.require_version('GstRtspServer', '1.0')
 from gi.repository import GLib, Gst, GstRtspServer
 
-args = [a for a in sys.argv[1:] if a != '--audio']
-path = args[0]
-user, password = (args[1:] + ['', ''])[:2]
+path = sys.argv[1]
+user, password = (sys.argv[2:] + ['', ''])[:2]
 
 Gst.init(None)
 launch = ('( videotestsrc is-live=true pattern=ball ! video/x-raw,width=320,height=240,framerate=10/1'
           ' ! x264enc tune=zerolatency speed-preset=ultrafast key-int-max=10'
-          ' ! rtph264pay name=pay0 pt=96 config-interval=1')
-if '--audio' in sys.argv:
-    launch += (' audiotestsrc is-live=true wave=ticks ! audio/x-raw,rate=8000,channels=1'
-               ' ! alawenc ! rtppcmapay name=pay1 pt=8')
+          ' ! rtph264pay name=pay0 pt=96 config-interval=1 )')
 factory = GstRtspServer.RTSPMediaFactory()
-factory.set_launch(launch + ' )')
+factory.set_launch(launch)
 factory.set_shared(True)
 
 server = GstRtspServer.RTSPServer()

@@ -92,19 +92,11 @@ public class StubCamera implements AutoCloseable {
 		return new StubCamera(user, password);
 	}
 
-	public StubCamera withRtsp() throws IOException {
-		return withRtsp(false);
-	}
-
 	/** Starts rtsp_server.py (Debian's GStreamer RTSP server) and waits until it accepts connections */
-	public synchronized StubCamera withRtsp(boolean audio) throws IOException {
-		List<String> command = new ArrayList<>(List.of("/usr/bin/python3",
-				Paths.get(System.getProperty("stubcamera.rtsp.script", "stubs/camera/rtsp_server.py")).toAbsolutePath().toString(), RTSP_PATH));
+	public synchronized StubCamera withRtsp() throws IOException {
+		List<String> command = new ArrayList<>(List.of("/usr/bin/python3", Paths.get("stubs/camera/rtsp_server.py").toAbsolutePath().toString(), RTSP_PATH));
 		if (!user.isEmpty() || !password.isEmpty()) {
 			command.addAll(List.of(user, password));
-		}
-		if (audio) {
-			command.add("--audio");
 		}
 		rtsp = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		String line = new BufferedReader(new InputStreamReader(rtsp.getInputStream(), StandardCharsets.US_ASCII)).readLine();
@@ -341,21 +333,5 @@ public class StubCamera implements AutoCloseable {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-	}
-
-	/** By hand: java StubCamera [user password] [--rtsp] [--audio]; runs until killed */
-	public static void main(String[] args) throws Exception {
-		List<String> plain = new ArrayList<>(List.of(args));
-		boolean withRtsp = plain.remove("--rtsp");
-		boolean audio = plain.remove("--audio");
-		plain.addAll(List.of("", ""));
-		StubCamera camera = start(plain.get(0), plain.get(1));
-		Runtime.getRuntime().addShutdownHook(new Thread(camera::stop));
-		if (withRtsp || audio) {
-			camera.withRtsp(audio);
-		}
-		System.out.println("StubCamera (" + MODEL + ") http " + camera.httpPort() + " rtsp " + camera.rtspPort()
-				+ " discovery " + camera.discoveryPort());
-		Thread.currentThread().join();
 	}
 }
