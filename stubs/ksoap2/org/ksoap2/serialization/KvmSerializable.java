@@ -8,11 +8,7 @@ import java.util.Hashtable;
 
 public interface KvmSerializable {
 
-    Object getProperty(int index);
-
     int getPropertyCount();
-
-    void setProperty(int index, Object value);
 
     void getPropertyInfo(int index, Hashtable properties, PropertyInfo info);
 }

@@ -11,9 +11,6 @@ public class PropertyInfo {
     public Object type;
     protected Object value;
 
-    public PropertyInfo() {
-    }
-
     public String getName() {
         return name;
     }
