@@ -11,10 +11,10 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,7 +37,7 @@ public class ShadowNsdManager {
 		List<NsdManager.DiscoveryListener> found;
 		synchronized (ShadowNsdManager.class) {
 			services.put(listener, serviceInfo);
-			found = discoverers(serviceInfo.getServiceType());
+			found = discoveries.keySet().stream().filter(d -> discoveries.get(d).equals(serviceInfo.getServiceType())).collect(Collectors.toList());
 		}
 		listener.onServiceRegistered(serviceInfo);
 		for (NsdManager.DiscoveryListener discovery : found) {
@@ -59,14 +59,10 @@ public class ShadowNsdManager {
 
 	@Implementation
 	protected void discoverServices(String serviceType, int protocolType, NsdManager.DiscoveryListener listener) {
-		List<NsdServiceInfo> found = new ArrayList<>();
+		List<NsdServiceInfo> found;
 		synchronized (ShadowNsdManager.class) {
 			discoveries.put(listener, serviceType);
-			for (NsdServiceInfo serviceInfo : services.values()) {
-				if (serviceInfo.getServiceType().equals(serviceType)) {
-					found.add(serviceInfo);
-				}
-			}
+			found = services.values().stream().filter(s -> s.getServiceType().equals(serviceType)).collect(Collectors.toList());
 		}
 		listener.onDiscoveryStarted(serviceType);
 		for (NsdServiceInfo serviceInfo : found) {
@@ -94,15 +90,5 @@ public class ShadowNsdManager {
 		resolved.setHost(InetAddress.getLoopbackAddress());
 		resolved.setPort(serviceInfo.getPort());
 		listener.onServiceResolved(resolved);
-	}
-
-	private static List<NsdManager.DiscoveryListener> discoverers(String serviceType) {
-		List<NsdManager.DiscoveryListener> found = new ArrayList<>();
-		for (Map.Entry<NsdManager.DiscoveryListener, String> entry : discoveries.entrySet()) {
-			if (entry.getValue().equals(serviceType)) {
-				found.add(entry.getKey());
-			}
-		}
-		return found;
 	}
 }
