@@ -30,4 +30,4 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
 	-I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" "${assets[@]}" \
 	-J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
-if [ -f src/main/jni/Makefile ]; then make -s -C src/main/jni OUT="$PWD/$T/native"; fi
+make -s -C src/main/jni OUT="$PWD/$T/native"
