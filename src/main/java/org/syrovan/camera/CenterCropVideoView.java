@@ -9,16 +9,8 @@ import android.widget.VideoView;
  */
 public class CenterCropVideoView extends VideoView {
 
-    public CenterCropVideoView(Context context) {
-        super(context);
-    }
-
     public CenterCropVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CenterCropVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
