@@ -25,9 +25,6 @@ public abstract class AsyncTaskCT<Params, Progress, Result> {
 	protected void onPostExecute(Result result) {
 	}
 
-	protected void onProgressUpdate(Progress... values) {
-	}
-
 	protected void onCancelled(Result result) {
 	}
 
