@@ -22,19 +22,17 @@ public class MCRouteAdapter extends ArrayAdapter<MediaRouter.RouteInfo> implemen
     private static final String TAG = MCRouteAdapter.class.getSimpleName();
 
     private MCMediaRouteChooserDialog dialog;
-    private int resource;
 
     public MCRouteAdapter(MCMediaRouteChooserDialog dialog, Context context, int resource, List<MediaRouter.RouteInfo> routes) {
         super(context, resource, routes);
         this.dialog = dialog;
-        this.resource = resource != 0 ? resource : android.R.layout.simple_list_item_2;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(getContext()).inflate(resource, parent, false);
+            view = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
         }
         MediaRouter.RouteInfo route = getItem(position);
         ((TextView) view.findViewById(android.R.id.text1)).setText(route.getName());
