@@ -23,16 +23,9 @@ public final class NSDUtils
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress ia : Collections.list(nif.getInetAddresses())) {
-                    if (!ia.isLoopbackAddress()) {
-                        String ipAddress = ia.getHostAddress();
-                        boolean isIPv4 = ipAddress.indexOf(':') < 0;
-                        if (useIPv4 && isIPv4) {
-                            return ipAddress;
-                        }
-                        if (!useIPv4 && !isIPv4) {
-                            int percent = ipAddress.indexOf('%');
-                            return (percent >= 0 ? ipAddress.substring(0, percent) : ipAddress).toUpperCase();
-                        }
+                    String ipAddress = ia.getHostAddress();
+                    if (!ia.isLoopbackAddress() && useIPv4 == (ipAddress.indexOf(':') < 0)) {
+                        return ipAddress;
                     }
                 }
             }
