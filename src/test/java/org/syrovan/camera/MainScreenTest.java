@@ -2,7 +2,6 @@ package org.syrovan.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -154,8 +153,8 @@ public class MainScreenTest {
 			Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:" + stub.httpPort() + "/index.html"));
 			Fixtures.launch(MjpegActivity.class, view);
 			assertEquals("127.0.0.1", Config.getInstanceIpAddress());
-			assertTrue(Fixtures.waitFor(() -> Fixtures.count(stub, Fixtures.SNAPSHOT) == 1));
-			assertNotNull(Config.getInstanceCurrentCamera().getBitmap());
+			assertTrue(Fixtures.waitFor(() -> Config.getInstanceCurrentCamera().getBitmap() != null));
+			assertEquals(1, Fixtures.count(stub, Fixtures.SNAPSHOT));
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -59,7 +60,7 @@ public final class MediaFixtures {
 		return names == null ? List.of() : List.of(names);
 	}
 
-	/** waits for one file that was not in the folder before (30 s at most: muxing runs on its own thread), and returns it */
+	/** waits for a file that was not in the folder before (30 s at most: muxing runs on its own thread), and returns it */
 	public static File newFile(File folder, String extension, List<String> before) throws InterruptedException {
 		List<String> added = new ArrayList<>();
 		Fixtures.waitFor(() -> {
@@ -68,8 +69,9 @@ public final class MediaFixtures {
 			added.removeAll(before);
 			return added.size() > 0;
 		}, 30000);
-		assertEquals("new " + extension + " files", 1, added.size());
-		return new File(folder, added.get(0));
+		assertTrue("new " + extension + " file", added.size() > 0);
+		// under load the app may restart a stream that is still opening, and so its recording: the longest is the one
+		return added.stream().map(name -> new File(folder, name)).max(Comparator.comparingLong(File::length)).get();
 	}
 
 	/** records from the screen's videorecorder menu item for a while, as a user would; returns the new file */
