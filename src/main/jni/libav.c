@@ -143,9 +143,17 @@ static int writePacket( libavObj *l, AVStream *st, const uint8_t *d, int length,
 
 } // writePacket
 
+static int auHasSlice( libavObj *l ) {
+
+	int n;
+	return findNalType( l->au, l->au + l->auLength, 1, &n ) || findNalType( l->au, l->au + l->auLength, 5, &n );
+
+} // auHasSlice
+
+/* an access unit is written once it holds a slice: units left without one when the recording stops are dropped */
 static int flushAu( libavObj *l ) {
 
-	int ret = l->auLength ? writePacket( l, l->video, l->au, l->auLength, l->auPts ) : 0;
+	int ret = auHasSlice( l ) ? writePacket( l, l->video, l->au, l->auLength, l->auPts ) : 0;
 	l->auLength = 0;
 	return ret;
 
@@ -168,9 +176,7 @@ static jint writeData( JNIEnv *env, jlong h, jbyteArray data, jint length, jlong
 		int vcl = nal && n > 1 && ( ( nal[0] & 0x1f ) == 1 || ( nal[0] & 0x1f ) == 5 );
 		if ( nal && n > 0 ) {
 
-			const uint8_t *auEnd = l->au + l->auLength;
-			int auVcl = l->auLength && ( findNalType( l->au, auEnd, 1, &n ) || findNalType( l->au, auEnd, 5, &n ) );
-			if ( auVcl && ( !vcl || ( nal[1] & 0x80 ) ) ) ret = flushAu( l );
+			if ( ( !vcl || ( nal[1] & 0x80 ) ) && auHasSlice( l ) ) ret = flushAu( l );
 			if ( !l->auLength ) l->auPts = micros;
 			if ( l->auLength + length > l->auCap ) l->au = realloc( l->au, l->auCap = ( l->auLength + length ) * 2 );
 			memcpy( l->au + l->auLength, d, length );
