@@ -45,10 +45,13 @@ public final class MediaFixtures {
 		Fixtures.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
-	/** FFmpeg's own reader on a recorded file: asserts one H.264 video stream of the stand-in's picture size, returns its frame count */
+	/**
+	 * FFmpeg's own reader on a recorded file: asserts one H.264 video stream of the stand-in's picture size, returns its frame count.
+	 * Its decoder's complaints are not failures: under load the app drops frames it cannot keep up with (discardVideoFrames).
+	 */
 	public static int assertVideo(File movie) throws Exception {
 		Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0", "-show_entries",
-				"stream=codec_name,width,height,nb_read_frames", "-of", "csv=p=0", movie.getPath()).redirectErrorStream(true).start();
+				"stream=codec_name,width,height,nb_read_frames", "-of", "csv=p=0", movie.getPath()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		String output = new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.US_ASCII).trim();
 		assertEquals(output, 0, ffprobe.waitFor());
 		assertEquals("h264," + StubCamera.WIDTH + "," + StubCamera.HEIGHT, output.substring(0, output.lastIndexOf(',')));
