@@ -48,7 +48,7 @@ public class FtpActivity extends MCNormalActivityBase {
       actionBar.setHomeButtonEnabled(true);
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setHomeAsUpIndicator(R.drawable.ic_reorder_white_36dp);
-      actionBar.setTitle(R.string.modelsettingstitle);
+      actionBar.setTitle(R.string.ftptitle);
       actionBar.setIcon(R.drawable.ic_chonchon);
     }
     final GridLayout rootGridLayout = (GridLayout)findViewById(R.id.rootgridlayout);

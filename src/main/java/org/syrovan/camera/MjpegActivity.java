@@ -482,7 +482,7 @@ public class MjpegActivity extends VideoCastActivity implements
         strUrl = strUrl.replace(ip_address, "");
         int pos_slash = strUrl.indexOf('/');
         int pos_colon = strUrl.indexOf(':');
-        if ((pos_colon > 0) && (pos_colon < pos_slash))
+        if ((pos_colon > 0) && ((pos_slash < 0) || (pos_colon < pos_slash)))
             strUrl = strUrl.substring(0, pos_colon);
         else if (pos_slash > 0)
             strUrl = strUrl.substring(0, pos_slash);

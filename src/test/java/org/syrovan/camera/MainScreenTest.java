@@ -99,6 +99,7 @@ public class MainScreenTest {
 		try (StubCamera stub = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD)) {
 			Fixtures.configure(stub);
 			Config.setInstanceGeneralPassword("1234");
+			Fixtures.save();
 			try {
 				assertEquals(0, enterPassword("4321", stub).size());
 				assertEquals(1, enterPassword("1234", stub).size());
@@ -150,11 +151,14 @@ public class MainScreenTest {
 			CameraList.getInstanceAddCamera(new Camera("stub", StubCamera.MODEL, StubCamera.CONTROL, "", stub.httpPort(), "",
 					stub.httpPort(), Fixtures.USER, Fixtures.PASSWORD));
 			Config.setInstanceCameraIndex(0);
-			Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:" + stub.httpPort() + "/index.html"));
-			Fixtures.launch(MjpegActivity.class, view);
-			assertEquals("127.0.0.1", Config.getInstanceIpAddress());
-			assertTrue(Fixtures.waitFor(() -> Config.getInstanceCurrentCamera().getBitmap() != null));
-			assertEquals(1, Fixtures.count(stub, Fixtures.SNAPSHOT));
+			// a link with a path, and one without as a browser hands it over
+			for (String path : new String[] { "/index.html", "" }) {
+				long before = Fixtures.count(stub, Fixtures.SNAPSHOT);
+				Config.setInstanceIpAddress("");
+				Fixtures.launch(MjpegActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:" + stub.httpPort() + path)));
+				assertEquals("127.0.0.1", Config.getInstanceIpAddress());
+				assertTrue(path, Fixtures.waitFor(() -> Fixtures.count(stub, Fixtures.SNAPSHOT) > before));
+			}
 		}
 	}
 
