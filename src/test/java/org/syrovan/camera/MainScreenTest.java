@@ -40,6 +40,7 @@ public class MainScreenTest {
 			Camera yard = Fixtures.addCamera("yard", second);
 			MjpegActivity activity = Fixtures.launch(MjpegActivity.class, new Intent(Intent.ACTION_MAIN));
 			Spinner spinner = activity.findViewById(R.id.cameras);
+			assertTrue(Fixtures.waitFor(() -> stub.getBitmap() != null));
 
 			activity.findViewById(BUTTONS[CameraList.getCameraIndex("yard")]).performClick();
 			assertEquals("yard", Config.getInstanceCurrentCamera().getName());
