@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.syrovan.config.Camera;
 import org.syrovan.config.CameraList;
 import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
@@ -29,15 +30,19 @@ public class PanoramaScreenTest {
 			Fixtures.addCamera("attic", hidden).setOnPanorama(false);
 			Config.setInstancePanoramaCameraIndex(0);
 			MjpegActivity main = Fixtures.launch(MjpegActivity.class, new Intent(Intent.ACTION_MAIN));
+			assertTrue(Fixtures.waitFor(() -> Config.getInstanceCurrentCamera().getBitmap() != null));
 			Shadows.shadowOf(main).clickMenuItem(R.id.panorama);
 			PanoramaActivity panorama = Fixtures.launch(PanoramaActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
 			int hiddenShots = (int) Fixtures.count(hidden, Fixtures.SNAPSHOT);
 
 			// the grid is filled by its refresh (the screen's layout listener is created with displayPanorama false)
+			// (its title names whichever camera answered last)
+			Camera stub = CameraList.getInstanceCameraByName("stub"), yard = CameraList.getInstanceCameraByName("yard");
+			stub.resetBitmap();
 			Shadows.shadowOf(panorama).clickMenuItem(R.id.refresh);
 			ImageView[] cells = {panorama.findViewById(R.id.imageView00), panorama.findViewById(R.id.imageView01)};
-			assertTrue(Fixtures.waitFor(() -> Fixtures.count(first, Fixtures.SNAPSHOT) > 0 && Fixtures.count(second, Fixtures.SNAPSHOT) > 0
-					&& "Panorama - 2".equals(String.valueOf(panorama.getActionBar().getTitle()))));
+			assertTrue(Fixtures.waitFor(() -> stub.getBitmap() != null && yard.getBitmap() != null));
+			assertTrue(String.valueOf(panorama.getActionBar().getTitle()).startsWith("Panorama - "));
 			for (ImageView cell : cells) {
 				assertTrue(cell.getDrawable() instanceof BitmapDrawable);
 				assertEquals(cell.getLayoutParams().width, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
