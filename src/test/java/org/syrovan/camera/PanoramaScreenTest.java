@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +38,13 @@ public class PanoramaScreenTest {
 			int hiddenShots = (int) Fixtures.count(hidden, Fixtures.SNAPSHOT);
 
 			// the grid is filled by its refresh (the screen's layout listener is created with displayPanorama false)
-			// (its title names whichever camera answered last)
 			Camera stub = CameraList.getInstanceCameraByName("stub"), yard = CameraList.getInstanceCameraByName("yard");
 			stub.resetBitmap();
 			Shadows.shadowOf(panorama).clickMenuItem(R.id.refresh);
 			ImageView[] cells = {panorama.findViewById(R.id.imageView00), panorama.findViewById(R.id.imageView01)};
 			assertTrue(Fixtures.waitFor(() -> stub.getBitmap() != null && yard.getBitmap() != null));
-			assertTrue(String.valueOf(panorama.getActionBar().getTitle()).startsWith("Panorama - "));
+			// each cell's task titles the screen with its own camera's number: whichever answered last
+			assertTrue(Arrays.asList("Panorama - 1", "Panorama - 2").contains(String.valueOf(panorama.getActionBar().getTitle())));
 			for (ImageView cell : cells) {
 				assertTrue(cell.getDrawable() instanceof BitmapDrawable);
 				assertEquals(cell.getLayoutParams().width, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
