@@ -26,6 +26,7 @@ import org.syrovan.camera.RTSPActivity;
 import org.syrovan.camera.VideoActivity;
 import org.syrovan.camera.interfaces.IActionBar;
 import org.syrovan.camera.interfaces.IOnClickId;
+import org.syrovan.camera.views.LabelImageButton;
 import org.syrovan.config.Config;
 import org.syrovan.constantes.Constantes;
 import org.syrovan.utils.DisplayUtils;
@@ -119,11 +120,12 @@ public class MCActionBar implements IActionBar {
 		if (extraButtonView != null && aboutMenu != null && extraLayout != null) {
 			if (Config.getInstanceUseCustomMenuExtra()) {
 				if (!extraButtonsDone) {
-					ImageButton btn = new ImageButton(activity);
+					ImageButton btn = new LabelImageButton(activity, null);
 					ViewGroup.LayoutParams params = aboutMenu.getLayoutParams();
 					btn.setId(newButton.getId());
 					btn.setLayoutParams(params);
 					btn.setImageDrawable(newButton.getDrawable());
+					btn.setContentDescription(newButton.getContentDescription());
 					btn.setBackground(newButton.getBackground());
 					extraLayout.addView(btn);
 					extraButtonsCount++;
