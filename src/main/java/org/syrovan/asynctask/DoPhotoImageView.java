@@ -136,7 +136,7 @@ public class DoPhotoImageView extends AsyncTaskCT<Camera, Void, Boolean> {
 			if (textView != null) {
 				VideoUtils.resizeAndPositionTextView(textView, imageView);
 			}
-			if (context instanceof Activity){
+			if (context instanceof MCActivity){
 				VideoUtils.positionActionButtons(((MCActivity)context), imageView);
 			}
 			if (context instanceof IActivityErrorHandling) {
