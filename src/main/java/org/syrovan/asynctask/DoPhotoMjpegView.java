@@ -101,7 +101,7 @@ public class DoPhotoMjpegView extends AsyncTaskCT<Camera, Void, IMjpegInputStrea
 			this.mjpegView.setDisplayMode(4);
 			if (context instanceof IActivitySnapshot && ((IActivitySnapshot)context).isTakeSnapshot()) {
 				this.mjpegView.startShow(result, camera, true);
-				if (context instanceof Activity){
+				if (context instanceof MCActivity){
 					ActivityUtils.toastIfNoNotification((MCActivity)context, R.string.phototaken);
 				}
 			} else{
@@ -114,7 +114,7 @@ public class DoPhotoMjpegView extends AsyncTaskCT<Camera, Void, IMjpegInputStrea
 			if (textView != null) {
 				VideoUtils.resizeAndPositionTextView(textView, mjpegView);
 			}
-			if (context instanceof Activity){
+			if (context instanceof MCActivity){
 				VideoUtils.positionActionButtons(((MCActivity)context), mjpegView);
 			}
 			if (context instanceof IActivitySnapshot) {
