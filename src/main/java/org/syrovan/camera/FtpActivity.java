@@ -95,7 +95,13 @@ public class FtpActivity extends MCNormalActivityBase {
     final TextView hostname = (TextView)findViewById(R.id.hostnameedit);
     Config.setInstanceFtpHost(hostname.getText().toString());
     final TextView port = (TextView)findViewById(R.id.portedit);
-    Config.setInstanceFtpPort(Integer.parseInt(port.getText().toString()));
+    try {
+      Config.setInstanceFtpPort(Integer.parseInt(port.getText().toString()));
+    }
+    catch (final NumberFormatException e) {
+      // Keep the current port when the field is not a valid number
+      Logger.debug(TAG, "Invalid port : "+port.getText().toString());
+    }
     final TextView username = (TextView)findViewById(R.id.usernameedit);
     Config.setInstanceFtpUsername(username.getText().toString());
     final TextView password = (TextView)findViewById(R.id.passwordedit);

@@ -87,6 +87,12 @@ public class ConfigTransferTest {
 		click(ftp, R.id.receive);
 		assertEquals("550 /" + MCStorage.CONFIG_FILENAME + ": No such file or directory.", awaitToast());
 		assertFalse(MCStorage.getInternalSharedFilename(Fixtures.context(), false).exists());
+
+		// an emptied port field keeps the port
+		((TextView) ftp.findViewById(R.id.portedit)).setText("");
+		click(ftp, R.id.receive);
+		assertEquals("550 /" + MCStorage.CONFIG_FILENAME + ": No such file or directory.", awaitToast());
+		assertEquals(port, Config.getInstanceFtpPort());
 	}
 
 	@Test
