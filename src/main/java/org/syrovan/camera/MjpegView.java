@@ -322,7 +322,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
             if (libAVVideoFilename != null) {
                 ContentValues values = new ContentValues(2);
                 values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/x-matroska");
-                values.put(MediaStore.Video.VideoColumns._ID, libAVVideoFilename);
+                values.put(MediaStore.Video.VideoColumns.DATA, libAVVideoFilename);
                 Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 Logger.debug(mjpegViewName, "gallery done : " + uri.toString());
             }
@@ -563,12 +563,13 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 
                             ec++;
                             if (ec > maxSuccessiveError) {
-                                return;
+                                loopInThread = false;
                             }
 
                         } else {
 
 
+                            ec = 0;
                             liveX264RecordingFrameRate = -1;
                             if (threadVideoMode && liveX264Object != null && (recorderStream != null || liveLibAVObject != null) && liveEncoderThread != null) {
 
