@@ -184,7 +184,7 @@ public class MjpegWidgetProvider extends AppWidgetProvider {
 				Logger.debug(TAG, "updateAllWidget : " +  widgetId + " - Object :" + this);
 				RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 				updateOneWidget(context, appWidgetManager, remoteViews, widgetId, widgetIndex);
-				appWidgetManager.updateAppWidget(widgetId, remoteViews);
+				appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
 			}
 		}
 	}
@@ -203,7 +203,7 @@ public class MjpegWidgetProvider extends AppWidgetProvider {
 							? StringsUtils.getString(context, R.string.internet)
 								: StringsUtils.getString(context, R.string.intranet)));
 
-			appWidgetManager.updateAppWidget(widgetId, remoteViews);
+			appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
 		}
 	}
 

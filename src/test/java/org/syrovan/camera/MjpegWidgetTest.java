@@ -113,9 +113,13 @@ public class MjpegWidgetTest {
 		assertEquals(3, Fixtures.count(stub, SNAPSHOT));
 	}
 
-	/** the picture and refresh buttons fetch a new snapshot; the internet-mode button switches the mode and its label */
+	/**
+	 * the picture and refresh buttons fetch a new snapshot; the internet-mode button switches the mode and its label;
+	 * the buttons keep working when the host builds the widget again from what it was last sent
+	 */
 	@Test
 	public void refreshAndInternetModeButtons() {
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		int id = widgets.createWidget(MjpegWidgetProvider4X3.class, R.layout.widget_layout);
 		assertEquals("Intranet", text(id, R.id.internetModeText));
 		click(id, R.id.photoImageView);
