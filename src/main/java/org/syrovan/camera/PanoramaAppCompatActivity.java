@@ -515,6 +515,8 @@ public boolean createFragment(String startAction)
 
 		transaction.commit();
 
+		getSupportFragmentManager().executePendingTransactions();
+
 		Logger.debug(TAG,"createFragment created" );
 
 		return true;
