@@ -272,7 +272,9 @@ public class PictureActivity extends PhotoCastActivity {
       if (id == R.id.seevideo) {
          Logger.debug(TAG, "Start Video");
          Camera currentCamera = Config.getInstanceCurrentCamera();
-         if (currentCamera.isVideoRtsp(Config.getInstanceInternetMode())) {
+         if (currentCamera == null) {
+            // no camera to show
+         } else if (currentCamera.isVideoRtsp(Config.getInstanceInternetMode())) {
             // Open RTSP
             ActivityUtils.startRtspActivity(this, currentCamera);
          } else {
@@ -286,7 +288,10 @@ public class PictureActivity extends PhotoCastActivity {
          Config.setInstanceRecordingMode(true);
          Config.setInstanceFullScreen(true);
          Camera currentCamera = Config.getInstanceCurrentCamera();
-         if (currentCamera.isVideoRtsp(Config.getInstanceInternetMode())) {
+         if (currentCamera == null) {
+            Config.setInstanceRecordingMode(false);
+            Config.setInstanceFullScreen(false);
+         } else if (currentCamera.isVideoRtsp(Config.getInstanceInternetMode())) {
             // Open RTSP
             ActivityUtils.startRtspRecorderActivity(this, currentCamera);
          } else {
