@@ -158,6 +158,11 @@ public class RTSPActivity extends MCActivityVideo {
 		if (requestCode == 13) {
 			Logger.debug(TAG, "REQUEST_FULL_SCREEN");
 			Config.setInstanceFullScreen(false);
+			Camera camera = Config.getInstanceCurrentCamera();
+			if (camera != null && videoView != null) {
+				videoView.setVideoURI(Uri.parse(camera.getVideoUrl(Config.getInstanceInternetMode())));
+				videoView.start();
+			}
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.VideoView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 import org.syrovan.config.Camera;
 import org.syrovan.stubs.camera.StubCamera;
 
@@ -32,6 +34,12 @@ public class RTSPActivityTest {
 			VideoView videoView = activity.findViewById(R.id.videoView);
 			assertEquals(camera.getVideoUrl(false), shadowOf(videoView).getVideoURIString());
 			assertFalse(activity.isFinishing());
+
+			// full screen stops the player; back from it, the camera plays again
+			shadowOf(activity).clickMenuItem(R.id.fullscreen);
+			assertEquals(ShadowVideoView.STOP, shadowOf(videoView).getCurrentVideoState());
+			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+			assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
 		} finally {
 			stub.stop();
 		}
