@@ -28,6 +28,7 @@ public class VideoCastRemoteDisplayLocalService extends CastRemoteDisplayLocalSe
     @Override
     public void onDismissPresentation() {
         Logger.debug(TAG, "onDismissPresentation");
+        dismissPresentation();
     }
 
     private void createPresentation(Display display) {
