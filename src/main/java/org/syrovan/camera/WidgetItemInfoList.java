@@ -84,13 +84,13 @@ public class WidgetItemInfoList {
 
         int returnedIndex = getIndex(widgetIndex);
 
-        if(returnedIndex < 0) {
-            if(cameraIndex < 0) {
-                cameraIndex= Config.getInstanceWidgetCameraIndex(widgetIndex);
-            } else {
-                Config.setInstanceWidgetCameraIndex(widgetIndex, cameraIndex);
-            }
+        if(cameraIndex < 0) {
+            cameraIndex= Config.getInstanceWidgetCameraIndex(widgetIndex);
+        } else {
+            Config.setInstanceWidgetCameraIndex(widgetIndex, cameraIndex);
+        }
 
+        if(returnedIndex < 0) {
             int lastIndex = widgetArrayList.size();
             for (int i = lastIndex; i <= widgetIndex; i++) {
                 widgetArrayList.add(new WidgetItemInfo());
