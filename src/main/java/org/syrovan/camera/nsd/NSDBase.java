@@ -79,7 +79,9 @@ public class NSDBase
     {
         Logger.debug(TAG, "startReceiving");
         this.receivingSocket = socket;
-        new ReceivingSocketThread().start();
+        ReceivingSocketThread thread = new ReceivingSocketThread();
+        thread.socket = socket;
+        thread.start();
     }
 
 
@@ -240,6 +242,7 @@ public class NSDBase
     private class ReceivingSocketThread extends Thread implements Runnable
     {
         private final String TAG = ReceivingSocketThread.class.getSimpleName();
+        private Socket socket;
 
         public ReceivingSocketThread()
         {
@@ -258,7 +261,7 @@ public class NSDBase
             String uname;
             try
             {
-                is = receivingSocket.getInputStream();
+                is = socket.getInputStream();
                 isr = new InputStreamReader(is);
                 br = new BufferedReader(isr);
                 fos = new FileOutputStream(file);
@@ -300,7 +303,7 @@ public class NSDBase
                 CloseUtils.close(osw);
                 CloseUtils.close(fos);
             }
-            CloseUtils.close(receivingSocket);
+            CloseUtils.close(socket);
             // Drop a partially received file
             if ((!goodReceived) && (file != null) && file.exists())
             {
