@@ -142,7 +142,7 @@ public class NSDHelper {
                     if (hostAddress.equals(NSDUtils.getLocalIPAddress(true))) {
                         Logger.debug(TAG, "Same IP :atom");
 
-                        if (serviceInfo.getServiceName().equals(NSDHelper.SERVICE_NAME)) {
+                        if (serviceInfo.getServiceName().equals(serviceName)) {
                             Logger.debug(TAG, "Same IP and Same Service: return");
                             return;
                         }
