@@ -48,18 +48,19 @@ public class GrantPermissions {
             final boolean key_INTERNET = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.INTERNET);
             final boolean key_ACCESS_NETWORK_STATE = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_NETWORK_STATE);
 
-            if (!key_WRITE_EXTERNAL_STORAGE && !key_READ_EXTERNAL_STORAGE && !key_INTERNET && !key_ACCESS_NETWORK_STATE) {
-
-                Logger.debug(TAG, "grantPermission requestPermissions");
-
-                ActivityCompat.requestPermissions(activity,
-                        new String[]{
-                                Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.INTERNET,
-                                Manifest.permission.ACCESS_NETWORK_STATE
-                        }, MC_MANIFEST_PERMISSIONS);
+            if (key_WRITE_EXTERNAL_STORAGE || key_READ_EXTERNAL_STORAGE || key_INTERNET || key_ACCESS_NETWORK_STATE) {
+                Logger.debug(TAG, "grantPermission rationale due");
             }
+
+            Logger.debug(TAG, "grantPermission requestPermissions");
+
+            ActivityCompat.requestPermissions(activity,
+                    new String[]{
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.INTERNET,
+                            Manifest.permission.ACCESS_NETWORK_STATE
+                    }, MC_MANIFEST_PERMISSIONS);
             return false;
         } else {
 
