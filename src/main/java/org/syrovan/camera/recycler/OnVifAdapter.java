@@ -59,6 +59,10 @@ public class OnVifAdapter extends RecyclerView.Adapter<OnVifViewHolder> {
             
             
             CameraFoundList.CameraFoundType type = camera.getCameraType();
+
+            holder.getRescan().setVisibility(View.VISIBLE);
+            holder.getTesthttpcamera().setVisibility(View.VISIBLE);
+            holder.getTestrtspcamera().setVisibility(View.VISIBLE);
             
             if(!type.equals(CameraFoundList.CameraFoundType.ONVIF)) {
                 holder.getRescan().setVisibility(View.INVISIBLE);
@@ -77,7 +81,10 @@ public class OnVifAdapter extends RecyclerView.Adapter<OnVifViewHolder> {
             }
 
 
-            holder.getUsername().addTextChangedListener(new TextWatcher() {
+            if(holder.getUsername().getTag() instanceof TextWatcher) {
+                holder.getUsername().removeTextChangedListener((TextWatcher) holder.getUsername().getTag());
+            }
+            TextWatcher usernameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -94,10 +101,15 @@ public class OnVifAdapter extends RecyclerView.Adapter<OnVifViewHolder> {
                         camera.setUsername(holder.getUsername().getText().toString());
                     }
                 }
-            });
+            };
+            holder.getUsername().addTextChangedListener(usernameWatcher);
+            holder.getUsername().setTag(usernameWatcher);
 
           
-            holder.getPassword().addTextChangedListener(new TextWatcher() {
+            if(holder.getPassword().getTag() instanceof TextWatcher) {
+                holder.getPassword().removeTextChangedListener((TextWatcher) holder.getPassword().getTag());
+            }
+            TextWatcher passwordWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -114,7 +126,9 @@ public class OnVifAdapter extends RecyclerView.Adapter<OnVifViewHolder> {
                         camera.setPassword(holder.getPassword().getText().toString());
                     }
                 }
-            });
+            };
+            holder.getPassword().addTextChangedListener(passwordWatcher);
+            holder.getPassword().setTag(passwordWatcher);
             
             
             holder.getAddone().setOnClickListener(new View.OnClickListener() {
