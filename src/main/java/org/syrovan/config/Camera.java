@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.Serializable;
 import java.util.Random;
+import java.util.regex.Matcher;
 
 import org.syrovan.proxy.RTSPProxy;
 import org.syrovan.utils.LockUtils;
@@ -309,10 +310,10 @@ public class Camera implements Serializable {
 				url = url.replaceAll(PORT_REPLACE, intranetVideoPort.toString());
 
 		}
-		url = url.replaceAll(USERNAME_REPLACE, username)
-				.replaceAll(USER_REPLACE, username)
-				.replaceAll(PASSWORD_REPLACE, password)
-				.replaceAll(PASS_REPLACE, password)
+		url = url.replaceAll(USERNAME_REPLACE, Matcher.quoteReplacement(username))
+				.replaceAll(USER_REPLACE, Matcher.quoteReplacement(username))
+				.replaceAll(PASSWORD_REPLACE, Matcher.quoteReplacement(password))
+				.replaceAll(PASS_REPLACE, Matcher.quoteReplacement(password))
 				.replaceAll(DUMMY_REPLACE, String.valueOf(System.currentTimeMillis()))
 				.replaceAll(TIMESTAMP_REPLACE, String.valueOf(System.currentTimeMillis()))
 				.replaceAll(RANDOM_REPLACE, String.valueOf((new Random()).nextInt(1000)));
@@ -332,10 +333,10 @@ public class Camera implements Serializable {
 		url = url.replaceAll(HOST_REPLACE, address)
 				 .replaceAll(HOSTNAME_REPLACE, address)
 				 .replaceAll(PORT_REPLACE, RTSPProxy.SERVERPORT.toString())
-				 .replaceAll(USERNAME_REPLACE, username)
-				 .replaceAll(USER_REPLACE, username)
-				 .replaceAll(PASSWORD_REPLACE, password)
-				 .replaceAll(PASS_REPLACE, password)
+				 .replaceAll(USERNAME_REPLACE, Matcher.quoteReplacement(username))
+				 .replaceAll(USER_REPLACE, Matcher.quoteReplacement(username))
+				 .replaceAll(PASSWORD_REPLACE, Matcher.quoteReplacement(password))
+				 .replaceAll(PASS_REPLACE, Matcher.quoteReplacement(password))
 				 .replaceAll(DUMMY_REPLACE, String.valueOf(System.currentTimeMillis()));
 		
 		return url;

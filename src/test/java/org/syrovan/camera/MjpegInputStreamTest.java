@@ -59,6 +59,16 @@ public class MjpegInputStreamTest {
 		video.close();
 	}
 
+	/** a password with a dollar sign goes into the address as it was typed */
+	@Test
+	public void passwordWithADollarSign() throws Exception {
+		try (StubCamera other = StubCamera.start(Fixtures.USER, "pa$1")) {
+			Camera dollar = new Camera("dollar", StubCamera.MODEL, StubCamera.CONTROL, "127.0.0.1", other.httpPort(),
+					"127.0.0.1", other.httpPort(), Fixtures.USER, "pa$1");
+			assertPicture(1, new MjpegInputStream(Fixtures.context(), dollar, false, false).readJpegFrame());
+		}
+	}
+
 	@Test
 	public void statusOtherThan200IsAnMCHttpException() throws Exception {
 		Camera other = new Camera("other", "FOSCAM576", StubCamera.CONTROL, "127.0.0.1", stub.httpPort(),
