@@ -663,7 +663,9 @@ public class CameraFound {
         {
             this.httpModel="FOSCAM576";
             this.httpControl=CameraControlList.FOSCAM_LR_FIX;
+            this.httpVideoPort=this.port;
             if (this.httpVideoPort==0) {this.httpVideoPort = FOSCAM_HTTP_PORT;}
+            this.httpPhotoPort=this.port;
             if (this.httpPhotoPort==0) {this.httpPhotoPort = FOSCAM_HTTP_PORT;}
             if (StringsUtils.isEmpty(this.width)) {this.width = "640";}
             if (StringsUtils.isEmpty(this.height)) {this.height = "480";}
