@@ -55,9 +55,11 @@ public class CameraFoundList {
 
 	public static CameraFound getCameraFound(int i) {
 		CameraFound cameraFound = null;
-		if ((getInstance().cameraFoundList != null) && (i >= 0)
-				&& (i < getInstance().cameraFoundList.size())) {
-			cameraFound = getInstance().cameraFoundList.get(i);
+		synchronized(camerasFoundLock) {
+			if ((getInstance().cameraFoundList != null) && (i >= 0)
+					&& (i < getInstance().cameraFoundList.size())) {
+				cameraFound = getInstance().cameraFoundList.get(i);
+			}
 		}
 		return cameraFound;
 	}
@@ -72,20 +74,26 @@ public class CameraFoundList {
 
 	public static void addHeden(byte[] hedenResult, String username,
 			String password) {
-		getInstance().addHedenCamera(hedenResult, username, password);
+		synchronized(camerasFoundLock) {
+			getInstance().addHedenCamera(hedenResult, username, password);
+		}
 	}
 
 	public static void addFoscam(byte[] foscamResult, String username,
 			String password) {
-		getInstance().addFoscamCamera(foscamResult, username, password);
+		synchronized(camerasFoundLock) {
+			getInstance().addFoscamCamera(foscamResult, username, password);
+		}
 	}
 
 	public static CameraFound addOnVif(String onVifKey, String onVifAddress,
 			byte[] onVifResult, String username, String password) {
 		CameraFound cameraFound = null;
 		if (onVifAddress != null) {
-			cameraFound = getInstance().addOnVifCamera(onVifKey, onVifAddress,
-					onVifResult, username, password);
+			synchronized(camerasFoundLock) {
+				cameraFound = getInstance().addOnVifCamera(onVifKey, onVifAddress,
+						onVifResult, username, password);
+			}
 		}
 		return cameraFound;
 	}
