@@ -232,7 +232,9 @@ public class MCCurlClient extends AHttpClient implements Closeable, IHttpClient,
 
 		if (httpException != null) {
 			Logger.debug(TAG, "throw Exception :" + httpException);
-			throw httpException;
+			MCHttpException exception = httpException;
+			httpException = null;
+			throw exception;
 		}
 		else {
 			try {
@@ -284,6 +286,9 @@ public class MCCurlClient extends AHttpClient implements Closeable, IHttpClient,
 		else if (value.toLowerCase().indexOf("multipart") < 0 && httpResponse.getContentType().toLowerCase().indexOf("multipart") >= 0) {
 			Logger.debug(TAG, "getResponse : But we have 'multipart'");
 			httpResponse = getResponse();
+			if (httpResponse == null) {
+				throw new MCHttpException(cameraName + " - " + StringsUtils.getString(context, R.string.responseisnull) + errMsg);
+			}
 		}
 		
 		if (httpResponse.getContentType().toLowerCase().indexOf(value) < 0) {
