@@ -510,9 +510,9 @@ public class MCHttpClientSE extends AHttpClient implements Closeable, IHttpClien
         }
 
         // Basic Authentication
-        if (super.parsedUsername != null && super.parsedPassword != null) {
-            Logger.debug(TAG, "Setting Authentication :" + super.parsedUsername);
-            this.setBasicAuthenticationHeader(super.parsedUsername, super.parsedPassword);
+        if (username != null && password != null) {
+            Logger.debug(TAG, "Setting Authentication :" + username);
+            this.setBasicAuthenticationHeader(username, password);
         }
 
         httpURLConnection.setConnectTimeout(Config.getInstanceConnectTimeOutMillis());
@@ -704,6 +704,12 @@ public class MCHttpClientSE extends AHttpClient implements Closeable, IHttpClien
         }
 
         indexCRLF = searchCRLF();
+        while ((indexCRLF < 0 || (bufferBlock[indexCRLF] == CR && indexCRLF + 1 == bufferUsed)) && bufferUsed < bufferLength) {
+            if (readInBuffer() < 0) {
+                break;
+            }
+            indexCRLF = searchCRLF();
+        }
         if (indexCRLF < 0) {
             Logger.debug(TAG, "readOneLine no STRING_CR/STRING_LF:" + indexCRLF + "/" + bufferUsed);
             return toReturn;
