@@ -204,6 +204,9 @@ public class MCHttpThread extends AHttpClientThread implements Runnable, Closeab
 		else if (value.toLowerCase().indexOf("multipart") < 0 && httpResponse.getContentType().toLowerCase().indexOf("multipart") >= 0) {
 			Logger.debug(TAG, "getResponse : But we have 'multipart'");
 			httpResponse = getResponse();
+			if (httpResponse == null) {
+				throw new MCHttpException(cameraName + " - " + StringsUtils.getString(context, R.string.responseisnull));
+			}
 		}
 		
 		if (httpResponse.getContentType().toLowerCase().indexOf(value) < 0) {
