@@ -654,9 +654,9 @@ public class MCHttpsClientSE extends AHttpClient implements Closeable, IHttpClie
 		}
 
 		// Check before running queries
-		if (parsedUsername != null && parsedPassword != null) {
-			Logger.debug(tag, "Setting Authentication :" + parsedUsername);
-			setBasicAuthenticationHeader(parsedUsername, parsedPassword);
+		if (username != null && password != null) {
+			Logger.debug(tag, "Setting Authentication :" + username);
+			setBasicAuthenticationHeader(username, password);
 		}
 
 		httpsURLConnection.setConnectTimeout(Config.getInstanceConnectTimeOutMillis());
@@ -868,6 +868,13 @@ public class MCHttpsClientSE extends AHttpClient implements Closeable, IHttpClie
 		}
 
 		int endIndex = searchCRLF();
+
+		while ((endIndex < 0 || (bufferBlock[endIndex] == '\r' && endIndex + 1 == bufferUsed)) && bufferUsed < bufferLength) {
+			if (readInBuffer() < 0) {
+				break;
+			}
+			endIndex = searchCRLF();
+		}
 
 		if (endIndex < 0) {
 			Logger.debug(TAG, "readOneLine no STRING_CR/STRING_LF:" + endIndex + "/" + bufferUsed);
