@@ -65,8 +65,15 @@ public class MCSwipeListener implements View.OnTouchListener
 		}
 
 		@Override
+		public boolean onDown(MotionEvent e)
+		{
+			return true;
+		}
+
+		@Override
 		public boolean onSingleTapUp(MotionEvent e)
 		{
+			onClick(view);
 			return super.onSingleTapUp(e);
 		}
 
