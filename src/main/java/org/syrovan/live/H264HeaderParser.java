@@ -103,7 +103,7 @@ public class H264HeaderParser
 			{
 				currentPosition = 0 + 3;
 			}
-			if (block[currentPosition] == (byte) 0x67)
+			if ((block[currentPosition] & 0x1F) == 7)
 			{
 				currentPosition++;
 			}
