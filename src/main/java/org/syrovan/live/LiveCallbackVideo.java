@@ -78,7 +78,7 @@ public class LiveCallbackVideo extends LiveCallback implements ILiveCallbackVide
                         }
 
                         /* Add Prefix for Video */
-                        if(H264.equals(liveCodecName)) {
+                        if(H264.equalsIgnoreCase(liveCodecName)) {
                             inputBuffer.put(Utils.H264_PREFIX);
                             size += Utils.H264_PREFIX.length;
                         }
@@ -168,7 +168,7 @@ public class LiveCallbackVideo extends LiveCallback implements ILiveCallbackVide
     @Override
     public void onOutputBufferAvailable (MediaCodec codec, int outputBufferId, MediaCodec.BufferInfo info) {
 
-        if (H264.equals(liveCodecName)) {
+        if (H264.equalsIgnoreCase(liveCodecName)) {
             /* Using render (written to surface if applicable) */
             codec.releaseOutputBuffer (outputBufferId, true);
 
