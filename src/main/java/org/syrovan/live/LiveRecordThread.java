@@ -82,12 +82,13 @@ public class LiveRecordThread extends Thread {
 
 				ContentValues values = new ContentValues(2);
 				values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4v-es");
-				values.put(MediaStore.Video.Media._ID, mp4Filename);
+				values.put(MediaStore.Video.Media.DATA, mp4Filename);
 				Uri uri = savedContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 				Logger.debug(TAG, "gallery done : " + uri.toString());
 
 			} catch (Exception e) {
 				Logger.debug(TAG, "Exception : ", e);
+				return;
 			} finally {
 				CloseUtils.close(fos);
 			}
