@@ -267,7 +267,7 @@ public class LiveView extends SurfaceView implements SurfaceHolder.Callback {
 			Logger.debug(TAG, "Exception :" + e);
 		}
 		
-		return true;
+		return false;
 	}
 	
 	public void surfaceCreated(SurfaceHolder holder) {
@@ -381,7 +381,7 @@ public class LiveView extends SurfaceView implements SurfaceHolder.Callback {
 			if (libAVVideoFilename != null) {			
 				ContentValues values = new ContentValues(2);
 				values.put(MediaStore.Video.Media.MIME_TYPE, "video/x-matroska");
-				values.put(MediaStore.Video.Media._ID, libAVVideoFilename);
+				values.put(MediaStore.Video.Media.DATA, libAVVideoFilename);
 				
 				Uri uritest = savedContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);			
 				Logger.debug(TAG, "gallery done : " + uritest.toString());
