@@ -117,7 +117,7 @@ public class OpenH264Codec extends Thread implements ILiveCallbackVideoInfo,
 		liveRecorderStream = null;
 
 		if (USE_RENDER_SCRIPT) {
-			this.liveScript = new LiveScript(context, videoWidth, viewHeight);
+			this.liveScript = new LiveScript(context, videoWidth, videoHeight);
 		}
 
 		liveRtspObject.registerVideoInfoCallback(this);
@@ -243,6 +243,14 @@ public class OpenH264Codec extends Thread implements ILiveCallbackVideoInfo,
 			Logger.error(TAG, "stopPlay openH264Thread Join Exception :" + e);
 		}
 		
+		try {
+			Logger.debug(TAG, "stopPlay OpenH264Codec Join");
+			join(SLEEP_ON_STOP);
+			Logger.debug(TAG, "stopPlay OpenH264Codec Done");
+		} catch (Exception e) {
+			Logger.error(TAG, "stopPlay OpenH264Codec Join Exception :" + e);
+		}
+
 		try { 
 			liveRtspObject.liveOpenH264DecClose();
 			if ( liveScript != null ) {
@@ -251,14 +259,6 @@ public class OpenH264Codec extends Thread implements ILiveCallbackVideoInfo,
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "stopPlay liveOpenH264DecClose Exception :" + e);
-		}
-
-		try {
-			Logger.debug(TAG, "stopPlay OpenH264Codec Join");
-			join(SLEEP_ON_STOP);
-			Logger.debug(TAG, "stopPlay OpenH264Codec Done");
-		} catch (Exception e) {
-			Logger.error(TAG, "stopPlay OpenH264Codec Join Exception :" + e);
 		}
 		
 		return ret;
