@@ -19,7 +19,9 @@ public class OpenH264Thread extends Thread implements ILiveCodec {
 
 	private LiveUtilsH264 liveRtspObject = null;
 	private LiveUtilsLibAV liveLibAVObject = null;
-	private Boolean active = true;
+	private volatile Boolean active = true;
+
+	private final Object frameLock = new Object();
 
 	private long lastActiveTime = 0;
 	
@@ -66,6 +68,7 @@ public class OpenH264Thread extends Thread implements ILiveCodec {
 
 				byte[] byteBuffer = Utils.addPrefix(frame.getBytes());
 				
+				synchronized (frameLock) {
 				if ( Config.getInstanceUseLibAV() ) {
 					
 					if ( liveLibAVObject != null ) {
@@ -84,6 +87,7 @@ public class OpenH264Thread extends Thread implements ILiveCodec {
 					}
 				}
 					
+				}
 				if (CONVERT_TO_BITMAP) {
 					
 					int[] intBuffer = new int[]{};
@@ -146,6 +150,8 @@ public class OpenH264Thread extends Thread implements ILiveCodec {
 			Logger.error(TAG, "stopPlay OpenH264Thread Join Exception :" + e);
 		}
 
+		synchronized (frameLock) {
+
      	try { 
      		if ( liveRecorderStream != null ) {
      			CloseUtils.close(liveRecorderStream);
@@ -164,6 +170,8 @@ public class OpenH264Thread extends Thread implements ILiveCodec {
       		Logger.error(TAG, "stopPlay Close liveLibAVObject Exception :" + h);
       		ret = -1;
       	}
+
+		}
 
 		return ret;
 	}
