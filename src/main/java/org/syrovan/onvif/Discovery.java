@@ -70,7 +70,7 @@ public class Discovery extends Thread{
 	    String hostport = getHttpHostPort(address);
 	    if (hostport != null){
 	    	String a[] = hostport.split(":", 2);
-			if (a != null && a.length == 2){
+			if (a != null && a.length >= 1){
 				ret = a[0];
 			}
 	    }
@@ -115,7 +115,7 @@ public class Discovery extends Thread{
 			    "<e:Header>\n" +
 			    "<w:MessageID>uuid:84ede3de-7dec-11d0-c360-f01234567890</w:MessageID>\n" +
 			    "<w:To e:mustUnderstand=\"true\">urn:schemas-xmlsoap-org:ws:2005:04:discovery</w:To>\n" +
-			    "<w:Action a:mustUnderstand=\"true\">http://schemas.xmlsoap.org/ws/2005/04/discovery/Probe</w:Action>\n" +
+			    "<w:Action e:mustUnderstand=\"true\">http://schemas.xmlsoap.org/ws/2005/04/discovery/Probe</w:Action>\n" +
 			    "</e:Header>\n" +
 			    "<e:Body>\n" +
 			    "<d:Probe>\n" +
@@ -186,6 +186,7 @@ public class Discovery extends Thread{
 			try{
 				if (multicastSocket != null && multicastGroup != null && multicastGroup.isMulticastAddress()){
 					multicastSocket.leaveGroup(multicastGroup);					
+					multicastSocket.close();
 					multicastSocket = null;
 					multicastGroup = null;
 				}
@@ -196,6 +197,8 @@ public class Discovery extends Thread{
 			catch (Exception e){
 				Logger.error(TAG, "Exception:", e);
 			}finally{
+				if (multicastSocket != null)
+					multicastSocket.close();
 				multicastSocket = null;
 				multicastGroup = null;				
 			}
