@@ -181,7 +181,7 @@ public class OnVifInformation {
     		for(int i =0 ; i < protocolNames.size(); i++) {
     			String pn = protocolNames.get(i);
     			Logger.debug(TAG, "Protocols Name :" + pn);    
-    			if((pn != null) && (pn.toLowerCase().contains("http"))) {
+    			if((pn != null) && (pn.toLowerCase().contains("http")) && !(pn.toLowerCase().contains("https"))) {
     				if(i < protocolPorts.size()) {
     					httpPort = IntegerUtils.parse(protocolPorts.get(i));
     				}    				
