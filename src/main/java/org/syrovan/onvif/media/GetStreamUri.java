@@ -51,6 +51,7 @@ public class GetStreamUri extends OnVif {
 	
     public class GetStreamStreamSetup implements KvmSerializable {
     	
+    	public String stream = "RTP-Unicast";
     	public GetStreamTransport transport = null;
     	
     	public GetStreamStreamSetup(GetStreamTransport transport) {
@@ -60,6 +61,8 @@ public class GetStreamUri extends OnVif {
     	public Object getProperty(int position) {
             switch(position) {
             case 0:
+            	return stream;
+            case 1:
             	return transport;
             default:
                 return null;
@@ -68,6 +71,8 @@ public class GetStreamUri extends OnVif {
     	
     	public void setProperty(int position, Object value) {
     		if(position == 0) {
+    			stream = (String) value;
+    		} else if(position == 1) {
     			transport = (GetStreamTransport) value;
     		}
     	}
@@ -75,6 +80,12 @@ public class GetStreamUri extends OnVif {
     	public void getPropertyInfo(int position, Hashtable ht, PropertyInfo info){
     		switch (position) {
     		case 0:
+                info.type = String.class;
+                info.name = "Stream";
+                info.setNamespace("http://www.onvif.org/ver10/schema");
+                info.setValue(stream);
+                break;
+    		case 1:
                 info.type = GetStreamTransport.class;
                 info.name = "Transport";
                 info.setNamespace("http://www.onvif.org/ver10/schema");
@@ -84,7 +95,7 @@ public class GetStreamUri extends OnVif {
     	}
 
     	public int getPropertyCount() {
-    		return 1;
+    		return 2;
     	}
     }
     
