@@ -5,6 +5,7 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -410,7 +411,7 @@ public class RTSPProxy {
 
             try {
                 serverSocketAccept = new ServerSocket();
-                serverSocketAccept.bind(new InetSocketAddress(SERVERPORT));
+                serverSocketAccept.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), SERVERPORT));
                 while (true) {
                     socketLocal = serverSocketAccept.accept();
                     if (socketLocal != null) {
