@@ -31,6 +31,7 @@ public class LiveCastRemoteDisplayLocalService extends CastRemoteDisplayLocalSer
     @Override
     public void onDismissPresentation() {
         Logger.debug(TAG,"onDismissPresentation");
+        dismissPresentation();
     }
 
     /**

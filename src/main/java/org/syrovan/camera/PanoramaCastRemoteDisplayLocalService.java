@@ -28,6 +28,7 @@ public class PanoramaCastRemoteDisplayLocalService extends CastRemoteDisplayLoca
     @Override
     public void onDismissPresentation() {
         Logger.debug(TAG, "onDismissPresentation");
+        dismissPresentation();
     }
 
     private void createPresentation(Display display) {

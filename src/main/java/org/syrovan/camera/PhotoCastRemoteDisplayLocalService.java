@@ -36,6 +36,7 @@ public class PhotoCastRemoteDisplayLocalService extends CastRemoteDisplayLocalSe
     @Override
     public void onDismissPresentation() {
         Logger.debug(TAG, "onDismissPresentation");
+        dismissPresentation();
     }
 
     /*
