@@ -31,7 +31,7 @@ import org.syrovan.config.Camera;
 import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Issue 17: the Chromecast twins without Play services, and a cast presentation on a stand-in TV display */
+/** the Chromecast twins without Play services, and a cast presentation on a stand-in TV display */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
 

@@ -30,7 +30,7 @@ import org.syrovan.live.LiveView;
 import org.syrovan.stubs.camera.StubCamera;
 import org.syrovan.utils.PhotosUtils;
 
-/** Issue 11 jobs 4 and 8: LiveActivity shows and records the stand-in's RTSP/H.264 stream through the native client */
+/** LiveActivity shows and records the stand-in's RTSP/H.264 stream through the native client */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 

@@ -27,7 +27,7 @@ import org.syrovan.config.CameraList;
 import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Job 1: the main screen (MjpegActivity) against stand-in cameras */
+/** the main screen (MjpegActivity) against stand-in cameras */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private static final int[] BUTTONS = {R.id.button01, R.id.button02};

@@ -17,7 +17,7 @@ import org.syrovan.config.Config;
 import org.syrovan.exception.MCHttpException;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Issue 8: the Java http path (useLibCurl off): MjpegInputStream over MCHttpClientSE */
+/** the Java http path (useLibCurl off): MjpegInputStream over MCHttpClientSE */
 @RunWith(RobolectricTestRunner.class)
 public class MjpegInputStreamTest {
 

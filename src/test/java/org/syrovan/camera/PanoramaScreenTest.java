@@ -18,7 +18,7 @@ import org.syrovan.config.CameraList;
 import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Job 5: PanoramaActivity from the main screen's menu: the cameras marked for the panorama, each with its snapshot */
+/** PanoramaActivity from the main screen's menu: the cameras marked for the panorama, each with its snapshot */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaScreenTest {
 

@@ -20,7 +20,7 @@ import org.syrovan.config.CameraList;
 import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Job 2: PhotoActivity (opened by the main screen's full screen in photo mode) and PictureActivity */
+/** PhotoActivity (opened by the main screen's full screen in photo mode) and PictureActivity */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScreensTest {
 

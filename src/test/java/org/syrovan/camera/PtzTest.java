@@ -21,7 +21,7 @@ import org.syrovan.config.Config;
 import org.syrovan.config.ControlEnum;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Job 7: the main screen's movement, zoom, focus and power buttons send the model's start URL, then its stop URL */
+/** the main screen's movement, zoom, focus and power buttons send the model's start URL, then its stop URL */
 @RunWith(RobolectricTestRunner.class)
 public class PtzTest {
 	private static final int[] BUTTONS = {R.id.zoomin, R.id.zoomout, R.id.focusfar, R.id.focusnear, R.id.upward,

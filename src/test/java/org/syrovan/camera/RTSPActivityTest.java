@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.syrovan.config.Camera;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Issue 11 job 9: RTSPActivity is in the manifest and opens on an rtsp URL intent, handing the camera's URL to the player */
+/** RTSPActivity is in the manifest and opens on an rtsp URL intent, handing the camera's URL to the player */
 @RunWith(RobolectricTestRunner.class)
 public class RTSPActivityTest {
 

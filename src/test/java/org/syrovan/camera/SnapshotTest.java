@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Job 6: the main screen's photorecorder saves the picture being shown as a JPEG under Pictures/MCIPCameraViewer */
+/** the main screen's photorecorder saves the picture being shown as a JPEG under Pictures/MCIPCameraViewer */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotTest {
 

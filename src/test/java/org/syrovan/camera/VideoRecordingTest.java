@@ -15,7 +15,7 @@ import org.syrovan.config.CameraDimensionList;
 import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Issue 11 job 8 (and issue 7): VideoActivity's videorecorder encodes the MJPEG stream with x264 into a movie */
+/** VideoActivity's videorecorder encodes the MJPEG stream with x264 into a movie */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordingTest {
 

@@ -15,7 +15,7 @@ import org.syrovan.config.Camera;
 import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Job 3: VideoActivity, opened by the main screen's full screen in video mode: MJPEG with stop and start */
+/** VideoActivity, opened by the main screen's full screen in video mode: MJPEG with stop and start */
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenTest {
 

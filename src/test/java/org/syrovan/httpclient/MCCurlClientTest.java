@@ -15,7 +15,7 @@ import org.syrovan.config.Camera;
 import org.syrovan.exception.MCHttpException;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Issue 6: the native curl object delivers snapshots and MJPEG parts to MCCurlClient */
+/** the native curl object delivers snapshots and MJPEG parts to MCCurlClient */
 @RunWith(RobolectricTestRunner.class)
 public class MCCurlClientTest {
 

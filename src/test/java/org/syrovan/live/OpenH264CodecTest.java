@@ -15,7 +15,7 @@ import org.syrovan.config.Camera;
 import org.syrovan.config.Config;
 import org.syrovan.stubs.camera.StubCamera;
 
-/** Issue 7: the native RTSP client registers the stand-in's H.264 stream and its decoder gives pictures of that size */
+/** the native RTSP client registers the stand-in's H.264 stream and its decoder gives pictures of that size */
 @RunWith(RobolectricTestRunner.class)
 public class OpenH264CodecTest {
 
