@@ -98,7 +98,7 @@ public class DoPhotoMjpegView extends AsyncTaskCT<Camera, Void, IMjpegInputStrea
 		Logger.debug(TAG, "onPostExecute");
 		if (result != null && camera != null) {
 			Logger.debug(TAG, "onPostExecute Photo");
-			this.mjpegView.setDisplayMode(4);
+			this.mjpegView.setDisplayMode(MjpegView.SIZE_BEST_FIT);
 			if (context instanceof IActivitySnapshot && ((IActivitySnapshot)context).isTakeSnapshot()) {
 				this.mjpegView.startShow(result, camera, true);
 				if (context instanceof MCActivity){

@@ -71,7 +71,7 @@ public class DoPhotoView extends AsyncTaskCT<Camera, Void, IMjpegInputStream> {
 		Logger.debug(TAG, "onPostExecute");
 		if (result != null && this.camera != null) {
 			Logger.debug(TAG, "onPostExecute Photo");
-			this.photoView.setDisplayMode(4);
+			this.photoView.setDisplayMode(PhotoView.SIZE_BEST_FIT);
 			this.photoView.startShow(result, this.camera);
 		} else {
 			Logger.debug(TAG, "Connection could not been established");

@@ -98,7 +98,7 @@ public class DoVideo extends AsyncTaskCT<Camera, Void, IMjpegInputStream> {
 		Logger.debug(TAG, "onPostExecute");
 		if (result != null && camera != null) {
 			Logger.debug(TAG, "onPostExecute Video");
-			this.mjpegView.setDisplayMode(4);
+			this.mjpegView.setDisplayMode(MjpegView.SIZE_BEST_FIT);
 			this.mjpegView.startPlay(result, camera, pictureMode);
 			if (actionBar != null) {
 				actionBar.setTitle(camera.getName());
