@@ -4,6 +4,7 @@ import org.syrovan.asyncct.AsyncTaskCT;
 import org.syrovan.camera.normal.MCActivity;
 import org.syrovan.config.Camera;
 import org.syrovan.config.Config;
+import org.syrovan.config.ConfigBase;
 import org.syrovan.config.ControlEnum;
 import org.syrovan.exception.MCHttpException;
 import org.syrovan.httpclient.IHttpClient;
@@ -44,7 +45,7 @@ public class DoTwoActions extends AsyncTaskCT<Camera, Void, Boolean> {
 
 		if (control != null && start != null && camera != null) {
 			int retry = 0;
-			while (retry < 4) {
+			while (retry < ConfigBase.HTTP_ERROR_RETRY_MAX) {
 				retry++;
 				Logger.debug(TAG, "Control Start :" + start.name() + " " + control.name());
 				IHttpClient httpClient = CreateHttpUtils.createHttpForControl(activity, camera);
@@ -52,10 +53,10 @@ public class DoTwoActions extends AsyncTaskCT<Camera, Void, Boolean> {
 					httpClient.sendCommand(Config.getInstanceVideoMode(), Config.getInstanceInternetMode(), control, start);
 					returnStatus = true;
 
-					retry = 4;
+					retry = ConfigBase.HTTP_ERROR_RETRY_MAX;
 				} catch (MCHttpException e) {
 					Logger.warn(TAG, "doInBackground : " + e);
-					Utils.sleep(retry * 5);
+					Utils.sleep(retry * ConfigBase.SLEEP_ON_HTTP_ERROR);
 				} finally {
 					CloseUtils.close(httpClient);
 				}
@@ -69,7 +70,7 @@ public class DoTwoActions extends AsyncTaskCT<Camera, Void, Boolean> {
 			// the result reflects the stop command only
 			returnStatus = false;
 			int retry = 0;
-			while (retry < 4) {
+			while (retry < ConfigBase.HTTP_ERROR_RETRY_MAX) {
 				retry++;
 				Logger.debug(TAG, "Control Stop :" + stop.name() + " " + control.name());
 				IHttpClient httpClient = CreateHttpUtils.createHttpForControl(activity, camera);
@@ -77,10 +78,10 @@ public class DoTwoActions extends AsyncTaskCT<Camera, Void, Boolean> {
 					httpClient.sendCommand(Config.getInstanceVideoMode(), Config.getInstanceInternetMode(), control, stop);
 					returnStatus = true;
 
-					retry = 4;
+					retry = ConfigBase.HTTP_ERROR_RETRY_MAX;
 				} catch (MCHttpException e) {
 					Logger.warn(TAG, "doInBackground : " + e);
-					Utils.sleep(retry * 5);
+					Utils.sleep(retry * ConfigBase.SLEEP_ON_HTTP_ERROR);
 				} finally {
 					CloseUtils.close(httpClient);
 				}
