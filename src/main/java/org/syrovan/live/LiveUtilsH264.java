@@ -93,13 +93,13 @@ public class LiveUtilsH264 extends LiveUtilsRtsp implements ILiveUtilsH264 {
 	@Override
 	public int storePicture(OpenH264Picture openH264Picture) {
 		try {
-			if(!getPictureBuffers().offer(openH264Picture, 1, TimeUnit.MILLISECONDS)) {
+			if(!getPictureBuffers().offer(openH264Picture, MILLIS_TO_WAIT_ON_WRITE, TimeUnit.MILLISECONDS)) {
 				if(Config.getInstanceDiscardVideoFrames()){
 					// Throw the old frame away and put the new one at the end.
-					getPictureBuffers().poll(1, TimeUnit.MILLISECONDS);
+					getPictureBuffers().poll(MILLIS_TO_WAIT_ON_WRITE, TimeUnit.MILLISECONDS);
 					Logger.debug(TAG,"Video Frame Discarded");
 					this.setVideoFramesDiscarded(this.getVideoFramesDiscarded()+1);
-					getPictureBuffers().offer(openH264Picture, 1, TimeUnit.MILLISECONDS);
+					getPictureBuffers().offer(openH264Picture, MILLIS_TO_WAIT_ON_WRITE, TimeUnit.MILLISECONDS);
 				}
 			}
 		} catch (InterruptedException e) {
@@ -117,7 +117,7 @@ public class LiveUtilsH264 extends LiveUtilsRtsp implements ILiveUtilsH264 {
 	public OpenH264Picture retrievePicture() {
 		OpenH264Picture openH264Picture = null;
 		try {
-	    	openH264Picture = getPictureBuffers().poll(10, TimeUnit.MILLISECONDS);
+	    	openH264Picture = getPictureBuffers().poll(MILLIS_TO_WAIT_ON_READ, TimeUnit.MILLISECONDS);
 	    } catch (InterruptedException e) {
 			Logger.debug(TAG,"Video Frame not written :"+e);
 	    	// Interrupted: return null to the caller.

@@ -94,9 +94,9 @@ public class LiveUtilsRtsp extends LiveUtilsBase implements ILiveUtilsRtsp {
 		this.setObjectVerbosity(verbosity);
 		this.setObjectBufferSize(bufferSize);
 
-		this.setAudioBuffers(new LinkedBlockingQueue<LiveFrame>(10));
-		this.setVideoBuffers(new LinkedBlockingQueue<LiveFrame>(10));
-		this.setPictureBuffers(new LinkedBlockingQueue<OpenH264Picture>(10));
+		this.setAudioBuffers(new LinkedBlockingQueue<LiveFrame>(BUFFER_CAPACITY));
+		this.setVideoBuffers(new LinkedBlockingQueue<LiveFrame>(BUFFER_CAPACITY));
+		this.setPictureBuffers(new LinkedBlockingQueue<OpenH264Picture>(BUFFER_CAPACITY));
 
 		if(this.getCppObject()!=0) {
 			return startRtsp(getCppObject());
@@ -174,7 +174,7 @@ public class LiveUtilsRtsp extends LiveUtilsBase implements ILiveUtilsRtsp {
 	public LiveFrame getVideoFrame() {
 		LiveFrame frame = null;
 		try {
-	    	frame = getVideoBuffers().poll(10, TimeUnit.MILLISECONDS);
+	    	frame = getVideoBuffers().poll(MILLIS_TO_WAIT_ON_READ, TimeUnit.MILLISECONDS);
 	    } catch (InterruptedException e) {
 			Logger.debug(TAG,"Frame not read :"+e);
 	    }
