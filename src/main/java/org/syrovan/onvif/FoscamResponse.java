@@ -54,10 +54,10 @@ public class FoscamResponse extends FoscamRequest {
         String ip;
 
         if (resp.length >= RESPONSE_VERSION_2) {
-            int val1 = resp[77] & 0xFF;
-            int val2 = resp[78] & 0xFF;
-            int val3 = resp[79] & 0xFF;
-            int val4 = resp[80] & 0xFF;
+            int val1 = resp[RESPONSE_VERSION_1] & 0xFF;
+            int val2 = resp[RESPONSE_VERSION_1 + 1] & 0xFF;
+            int val3 = resp[RESPONSE_VERSION_1 + 2] & 0xFF;
+            int val4 = resp[RESPONSE_VERSION_1 + 3] & 0xFF;
             ip = String.format("%d.%d.%d.%d", val1, val2, val3, val4);
         } else {
             Logger.error(TAG, "getIP length error");
@@ -71,10 +71,10 @@ public class FoscamResponse extends FoscamRequest {
         String ip;
 
         if (resp.length >= RESPONSE_PORT) {
-            int val1 = resp[81] & 0xFF;
-            int val2 = resp[82] & 0xFF;
-            int val3 = resp[83] & 0xFF;
-            int val4 = resp[84] & 0xFF;
+            int val1 = resp[RESPONSE_VERSION_2] & 0xFF;
+            int val2 = resp[RESPONSE_VERSION_2 + 1] & 0xFF;
+            int val3 = resp[RESPONSE_VERSION_2 + 2] & 0xFF;
+            int val4 = resp[RESPONSE_VERSION_2 + 3] & 0xFF;
             ip = String.format("%d.%d.%d.%d", val1, val2, val3, val4);
         } else {
             Logger.error(TAG, "getIP length error");
