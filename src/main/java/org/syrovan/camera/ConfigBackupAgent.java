@@ -11,6 +11,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.IOException;
 
+import org.syrovan.config.MCStorage;
 import org.syrovan.utils.LockUtils;
 import org.syrovan.utils.Logger;
 import org.syrovan.utils.NotificationUtils;
@@ -30,7 +31,7 @@ public class ConfigBackupAgent extends BackupAgentHelper
     public void onCreate() {
         Logger.info(TAG, "onCreate");
 
-        String prefsFile = "MCIPCameraViewer.xml";
+        String prefsFile = MCStorage.CONFIG_FILENAME;
         BackupHelper helper = new FileBackupHelper(this, prefsFile);
         addHelper(FILE_HELPER_KEY, helper);
     }

@@ -249,7 +249,6 @@ public class RTSPProxy {
         headerLines = new ArrayList<String>();
         bodyLines = new ArrayList<String>();
         boolean isHeader = true;
-        String CR_LF = "\r\n";
 
         for (String l : data.split(LF)) {
             String h = l.replaceAll(CR, "");
