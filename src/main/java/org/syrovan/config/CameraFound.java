@@ -462,9 +462,9 @@ public class CameraFound {
         if ((model!=null)&&(manufacturer!=null))
         {
             if (this.model.indexOf("FI9828")>=0) {
-                this.httpModel = "FOSCAM720";
+                this.httpModel = CameraModelList.FOSCAM_720;
                 this.httpControl = CameraControlList.FOSCAM_HD_PTZ;
-                this.rtspModel = "FOSCAMRTSPMAIN";
+                this.rtspModel = CameraModelList.FOSCAM_RTSPMAIN;
                 this.rtspControl = CameraControlList.FOSCAM_HD_PTZ;
                 if (this.httpVideoPort == 0) {
                     this.httpVideoPort = FOSCAM_HTTP_PORT;
@@ -485,9 +485,9 @@ public class CameraFound {
                     this.height = "720";
                 }
             } else if (this.model.indexOf("FI9805")>=0) {
-                this.httpModel = "FOSCAM720";
+                this.httpModel = CameraModelList.FOSCAM_720;
                 this.httpControl = CameraControlList.FOSCAM_HD_FIX;
-                this.rtspModel = "FOSCAMRTSPMAIN";
+                this.rtspModel = CameraModelList.FOSCAM_RTSPMAIN;
                 this.rtspControl = CameraControlList.FOSCAM_HD_FIX;
                 if (this.httpVideoPort == 0) {
                     this.httpVideoPort = FOSCAM_HTTP_PORT;
@@ -508,7 +508,7 @@ public class CameraFound {
                     this.height = "720";
                 }
             } else if (this.model.indexOf("FI9803")>=0) {
-                this.rtspModel = "FOSCAMRTSPMAIN";
+                this.rtspModel = CameraModelList.FOSCAM_RTSPMAIN;
                 this.rtspControl = CameraControlList.FOSCAM_HD_FIX;
                 if (this.rtspVideoPort == 0) {
                     this.rtspVideoPort = FOSCAM_RTSP_PORT_2;
@@ -525,7 +525,7 @@ public class CameraFound {
 
 
             } else if (this.model.indexOf("FI9816")>=0) {
-                this.rtspModel = "FOSCAMRTSPMAIN";
+                this.rtspModel = CameraModelList.FOSCAM_RTSPMAIN;
                 this.rtspControl = CameraControlList.FOSCAM_HD_PT;
                 if (this.rtspVideoPort == 0) {
                     this.rtspVideoPort = FOSCAM_RTSP_PORT_2;
@@ -542,7 +542,7 @@ public class CameraFound {
 
 
             } else if (this.model.indexOf("FI98")>=0) {
-                this.rtspModel = "FOSCAMRTSPMAIN";
+                this.rtspModel = CameraModelList.FOSCAM_RTSPMAIN;
                 this.rtspControl = CameraControlList.FOSCAM_HD_FIX;
                 if (this.rtspVideoPort == 0) {
                     this.rtspVideoPort = FOSCAM_RTSP_PORT_2;
@@ -559,7 +559,7 @@ public class CameraFound {
 
 
             } else if (this.model.indexOf("FI99")>=0) {
-                this.rtspModel = "FOSCAMRTSPMAIN";
+                this.rtspModel = CameraModelList.FOSCAM_RTSPMAIN;
                 this.rtspControl = CameraControlList.FOSCAM_HD_FIX;
                 if (this.rtspVideoPort == 0) {
                     this.rtspVideoPort = FOSCAM_RTSP_PORT_2;
@@ -575,7 +575,7 @@ public class CameraFound {
                 }
 
             } else if (this.model.indexOf("FI89")>=0) {
-                this.httpModel = "FOSCAM576";
+                this.httpModel = CameraModelList.FOSCAM_576;
                 this.httpControl = CameraControlList.FOSCAM_LR_FIX;
                 if (this.httpVideoPort == 0) {
                     this.httpVideoPort = FOSCAM_HTTP_PORT;
@@ -592,9 +592,9 @@ public class CameraFound {
 
             } else if (this.model.indexOf("C5F0S7Z0N0P0L0")>=0) {
                 this.manufacturer="HEDEN";
-                this.httpModel = "HEDEN720";
+                this.httpModel = CameraModelList.HEDEN_720;
                 this.httpControl = CameraControlList.HEDEN_HD_FIX;
-                this.rtspModel = "HEDENRTSP11";
+                this.rtspModel = CameraModelList.HEDEN_11_RTSP;
                 this.rtspControl = CameraControlList.HEDEN_HD_FIX;
                 if (this.httpVideoPort == 0) {
                     this.httpVideoPort = HEDEN_HTTP_PORT;
@@ -627,7 +627,7 @@ public class CameraFound {
             this.firmwareVersion.startsWith("2.") ||
             this.firmwareVersion.startsWith("3"))
         {
-            this.httpModel="FOSCAM720";
+            this.httpModel=CameraModelList.FOSCAM_720;
             this.httpControl=CameraControlList.FOSCAM_HD_FIX;
             if (new TestSocketUtils().testConnection(this.ipAddress,FOSCAM_HTTP_PORT,false))
             {
@@ -645,7 +645,7 @@ public class CameraFound {
             }
             if (is554Support||is88support)
             {
-                this.rtspModel= "FOSCAMRTSPMAIN";
+                this.rtspModel= CameraModelList.FOSCAM_RTSPMAIN;
                 this.rtspControl=CameraControlList.FOSCAM_HD_FIX;
                 if (this.rtspVideoPort==0&&is88support) {this.rtspVideoPort = FOSCAM_RTSP_PORT_1;}
                 if (this.rtspVideoPort==0&&is554Support) {this.rtspVideoPort = FOSCAM_RTSP_PORT_2;}
@@ -661,7 +661,7 @@ public class CameraFound {
             return true;
         } else if (this.firmwareVersion.startsWith("11."))
         {
-            this.httpModel="FOSCAM576";
+            this.httpModel=CameraModelList.FOSCAM_576;
             this.httpControl=CameraControlList.FOSCAM_LR_FIX;
             this.httpVideoPort=this.port;
             if (this.httpVideoPort==0) {this.httpVideoPort = FOSCAM_HTTP_PORT;}
@@ -679,7 +679,7 @@ public class CameraFound {
 
     public boolean detectHeden()
     {
-        this.httpModel="HEDEN576";
+        this.httpModel=CameraModelList.HEDEN_576;
         this.httpControl=CameraControlList.HEDEN_LR_FIX;
         this.httpVideoPort=this.port;
         if (this.httpVideoPort==0) {this.httpVideoPort = HEDEN_HTTP_PORT;}

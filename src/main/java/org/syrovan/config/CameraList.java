@@ -51,7 +51,7 @@ public class CameraList implements Serializable {
         ArrayList<Camera> cameraList = getInstanceCameraList();
         Camera camera = getCameraByName("TRACKFIELD");
         if (camera == null) {
-            camera = new Camera("TRACKFIELD", "OREGON800", CameraControlList.NO_CONTROL,
+            camera = new Camera("TRACKFIELD", CameraModelList.OREGON800, CameraControlList.NO_CONTROL,
                     "trackfield.webcam.oregonstate.edu", 80, "", "", false);
             cameraList.add(camera);
             camera.setIntranetHost("128.193.182.123");
@@ -59,68 +59,68 @@ public class CameraList implements Serializable {
 
         camera = getCameraByName("MU");
         if (camera == null) {
-            camera = new Camera("MU", "OREGON800", CameraControlList.NO_CONTROL,
+            camera = new Camera("MU", CameraModelList.OREGON800, CameraControlList.NO_CONTROL,
                     "mu.webcam.oregonstate.edu", 80, "", "", false);
             cameraList.add(camera);
             camera.setIntranetHost("128.193.182.146");
         }
         camera = getCameraByName("ASMA");
         if (camera == null) {
-            camera = new Camera("ASMA", "OREGON800", CameraControlList.NO_CONTROL,
+            camera = new Camera("ASMA", CameraModelList.OREGON800, CameraControlList.NO_CONTROL,
                     "asma-cam.ne.oregonstate.edu", 80, "", "", false);
             cameraList.add(camera);
             camera.setIntranetHost("128.193.46.11");
         }
         camera = getCameraByName("BASEBALL");
         if (camera == null) {
-            camera = new Camera("BASEBALL", "OREGON800", CameraControlList.NO_CONTROL,
+            camera = new Camera("BASEBALL", CameraModelList.OREGON800, CameraControlList.NO_CONTROL,
                     "baseball.webcam.oregonstate.edu", 80, "", "", false);
             cameraList.add(camera);
             camera.setIntranetHost("128.193.182.125");
         }
         camera = getCameraByName("JOHNSON");
         if (camera == null) {
-            camera = new Camera("JOHNSON", "OREGON800", CameraControlList.NO_CONTROL,
+            camera = new Camera("JOHNSON", CameraModelList.OREGON800, CameraControlList.NO_CONTROL,
                     "johnson-cam1.eecs.oregonstate.edu", 80, "", "", false);
             cameraList.add(camera);
             camera.setIntranetHost("128.193.38.138");
         }
         camera = getCameraByName("CLASSROOM");
         if (camera == null) {
-            camera = new Camera("CLASSROOM", "OREGON800", CameraControlList.NO_CONTROL,
+            camera = new Camera("CLASSROOM", CameraModelList.OREGON800, CameraControlList.NO_CONTROL,
                     "classroom.webcam.oregonstate.edu", 80, "", "", false);
             cameraList.add(camera);
             camera.setIntranetHost("128.193.182.142");
         }
         camera = getCameraByName("MONROE");
         if (camera == null) {
-            camera = new Camera("MONROE", "OREGON800", CameraControlList.NO_CONTROL,
+            camera = new Camera("MONROE", CameraModelList.OREGON800, CameraControlList.NO_CONTROL,
                     "monroe.webcam.oregonstate.edu", 80, "", "", false);
             cameraList.add(camera);
             camera.setIntranetHost("128.193.182.145");
         }
         camera = getCameraByName("SOUTH");
         if (camera == null) {
-            camera = new Camera("SOUTH", "OREGON800", CameraControlList.NO_CONTROL,
+            camera = new Camera("SOUTH", CameraModelList.OREGON800, CameraControlList.NO_CONTROL,
                     "south.webcam.oregonstate.edu", 80, "", "", false);
             cameraList.add(camera);
             camera.setIntranetHost("128.193.182.149");
         }
         camera = getCameraByName("NSR");
         if (camera == null) {
-            camera = new Camera("NSR", "OREGON800", CameraControlList.NO_CONTROL,
+            camera = new Camera("NSR", CameraModelList.OREGON800, CameraControlList.NO_CONTROL,
                     "nsr.webcam.oregonstate.edu", 80, "", "", false);
         }
         camera = getCameraByName("LIBRARY");
         if (camera == null) {
-            camera = new Camera("LIBRARY", "OREGON640", CameraControlList.NO_CONTROL,
+            camera = new Camera("LIBRARY", CameraModelList.OREGON640, CameraControlList.NO_CONTROL,
                     "library.webcam.oregonstate.edu", 80, "", "", false);
             cameraList.add(camera);
             camera.setIntranetHost("128.193.182.144");
         }
         camera = getCameraByName("WASHINGTON");
         if (camera == null) {
-            camera = new Camera("WASHINGTON", "OREGON800", CameraControlList.NO_CONTROL,
+            camera = new Camera("WASHINGTON", CameraModelList.OREGON800, CameraControlList.NO_CONTROL,
                     "washington.webcam.oregonstate.edu", 80,
                     "",
                     "", false);
@@ -129,7 +129,7 @@ public class CameraList implements Serializable {
         }
         camera = getCameraByName("BIGBUCKSBUNNY");
         if (camera == null) {
-            camera = new Camera("BIGBUCKSBUNNY", "BIGBUCK", CameraControlList.NO_CONTROL,
+            camera = new Camera("BIGBUCKSBUNNY", CameraModelList.BIGBUCK, CameraControlList.NO_CONTROL,
                     "184.72.239.149", 554,
                     "",
                     "", false);
