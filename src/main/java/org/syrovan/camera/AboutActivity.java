@@ -32,6 +32,7 @@ import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.camera.normal.MCNormalActivityBase;
 import org.syrovan.config.Config;
@@ -332,7 +333,7 @@ public class AboutActivity extends MCNormalActivityBase {
 			return true;
 		} else if (id == R.id.notificationhistory) {
 			Intent switchActivityIntent = new Intent(this, NotificationHistoryActivity.class);
-			startActivityForResult(switchActivityIntent, 30);
+			startActivityForResult(switchActivityIntent, IntentRequests.NOTIFICATION_HISTORY);
 			return true;
 		} else if (id == R.id.cleannotificationhistory) {
 			NotificationHistory.clean();

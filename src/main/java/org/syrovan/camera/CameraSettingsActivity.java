@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.camera.normal.MCNormalActivityBase;
 import org.syrovan.config.Camera;
@@ -475,7 +476,7 @@ public class CameraSettingsActivity extends MCNormalActivityBase
         {
             TestCameraActivity.temporaryCamera = null;
             Intent intent = new Intent(this, TestCameraActivity.class);
-            startActivityForResult(intent, 26);
+            startActivityForResult(intent, IntentRequests.REQUEST_TEST_CAMERA);
             return true;
         }
 

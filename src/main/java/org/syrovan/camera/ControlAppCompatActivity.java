@@ -24,6 +24,7 @@ import com.google.android.gms.cast.CastRemoteDisplayLocalService;
 
 import org.syrovan.applicationid.ApplicationId;
 import org.syrovan.camera.compat.MCAppCompatActionBar;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.recycler.CameraAdapter;
 import org.syrovan.camera.recycler.CameraRecyclerTouchListener;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -198,10 +199,10 @@ public class ControlAppCompatActivity extends ControlCastAppCompatActivity
           if (currentCamera != null) {
             if (currentCamera.isVideoRtsp(Config.getInstanceInternetMode())) {
               Intent intent = new Intent(this, LiveActivity.class);
-              this.startActivityForResult(intent, 5);
+              this.startActivityForResult(intent, IntentRequests.REQUEST_LIVE);
             } else {
               Intent intent = new Intent(this, VideoActivity.class);
-              this.startActivityForResult(intent, 3);
+              this.startActivityForResult(intent, IntentRequests.REQUEST_VIDEO);
             }
           }
         }
@@ -232,7 +233,7 @@ public class ControlAppCompatActivity extends ControlCastAppCompatActivity
         Config.setInstanceCameraIndex(cameraIndex);
         Config.setInstanceCurrentCamera(currentCamera);
         Intent intent = new Intent(this, PhotoActivity.class);
-        this.startActivityForResult(intent, 2);
+        this.startActivityForResult(intent, IntentRequests.REQUEST_PHOTO);
       }
       return true;
     }
@@ -374,7 +375,7 @@ public class ControlAppCompatActivity extends ControlCastAppCompatActivity
         Config.setInstanceCameraIndex(position);
         Config.setInstanceCurrentCamera(currentCamera);
         Intent intent = new Intent(this, PhotoActivity.class);
-        this.startActivityForResult(intent, 2);
+        this.startActivityForResult(intent, IntentRequests.REQUEST_PHOTO);
       }
     } catch (Exception e) {
       Logger.debug(TAG, "showPhoto Position Exception :" + e);
@@ -398,10 +399,10 @@ public class ControlAppCompatActivity extends ControlCastAppCompatActivity
         if (currentCamera != null) {
           if (currentCamera.isVideoRtsp(Config.getInstanceInternetMode())) {
             Intent intent = new Intent(this, LiveActivity.class);
-            this.startActivityForResult(intent, 5);
+            this.startActivityForResult(intent, IntentRequests.REQUEST_LIVE);
           } else {
             Intent intent = new Intent(this, VideoActivity.class);
-            this.startActivityForResult(intent, 3);
+            this.startActivityForResult(intent, IntentRequests.REQUEST_VIDEO);
           }
         }
       }
@@ -420,7 +421,7 @@ public class ControlAppCompatActivity extends ControlCastAppCompatActivity
       Config.setInstanceCameraIndex(position);
       Config.setInstanceCurrentCamera(currentCamera);
       Intent intent = new Intent(this, PhotoActivity.class);
-      this.startActivityForResult(intent, 2);
+      this.startActivityForResult(intent, IntentRequests.REQUEST_PHOTO);
     }
   }
 

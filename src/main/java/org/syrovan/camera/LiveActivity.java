@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.cast.normal.VideoCastActivity;
 import org.syrovan.config.Camera;
@@ -171,12 +172,12 @@ public class LiveActivity extends VideoCastActivity {
   public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     Config.getInstanceCurrentCamera();
     switch (requestCode) {
-    case 13:
+    case IntentRequests.REQUEST_FULL_SCREEN:
       Logger.debug(TAG, "REQUEST_FULL_SCREEN");
       Config.setInstanceFullScreen(false);
       startPlay();
       break;
-    case 14:
+    case IntentRequests.REQUEST_RECORDER:
       Logger.debug(TAG, "REQUEST_RECORDER");
       Config.setInstanceRecordingMode(false);
       Config.setInstanceFullScreen(false);
@@ -225,7 +226,7 @@ public class LiveActivity extends VideoCastActivity {
       Config.setInstanceFullScreen(true);
       // Appel de LiveActivity
       final Intent myIntent = new Intent(LiveActivity.this, LiveActivity.class);
-      LiveActivity.this.startActivityForResult(myIntent, 13);
+      LiveActivity.this.startActivityForResult(myIntent, IntentRequests.REQUEST_FULL_SCREEN);
       return true;
     }
     else if (id == R.id.videorecorder) {
@@ -235,19 +236,19 @@ public class LiveActivity extends VideoCastActivity {
       Config.setInstanceFullScreen(true);
       // Appel de LiveActivity
       final Intent myIntent = new Intent(LiveActivity.this, LiveActivity.class);
-      LiveActivity.this.startActivityForResult(myIntent, 14);
+      LiveActivity.this.startActivityForResult(myIntent, IntentRequests.REQUEST_RECORDER);
       return true;
     }
     else if (id == R.id.castphoto) {
       if (active) stopPlay();
       final Intent myIntent = new Intent(LiveActivity.this, PhotoAppCompatActivity.class);
-      LiveActivity.this.startActivityForResult(myIntent, 17);
+      LiveActivity.this.startActivityForResult(myIntent, IntentRequests.REQUEST_PHOTO_CAST);
       return true;
     }
     else if (id == R.id.castvideo) {
       if (active) stopPlay();
       final Intent myIntent = new Intent(LiveActivity.this, LiveAppCompatActivity.class);
-      LiveActivity.this.startActivityForResult(myIntent, 21);
+      LiveActivity.this.startActivityForResult(myIntent, IntentRequests.REQUEST_LIVE_CAST);
       return true;
     }
     return super.onClickId(id);

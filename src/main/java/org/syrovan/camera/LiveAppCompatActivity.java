@@ -20,6 +20,7 @@ import com.google.android.gms.cast.CastRemoteDisplayLocalService;
 
 import org.syrovan.applicationid.ApplicationId;
 import org.syrovan.camera.compat.MCAppCompatActionBar;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.cast.MCCastRemoteDisplayLocalServiceCallback;
 import org.syrovan.cast.compat.LiveCastAppCompatActivity;
 import org.syrovan.cast.interfaces.ICastAppCompatActivity;
@@ -162,7 +163,7 @@ public class LiveAppCompatActivity extends LiveCastAppCompatActivity implements 
 
                         Intent videoIntent = new Intent(this, LiveActivity.class);
 
-                        startActivityForResult(videoIntent, 5);
+                        startActivityForResult(videoIntent, IntentRequests.REQUEST_LIVE);
                     }
                 }
 

@@ -46,6 +46,7 @@ import org.syrovan.asynctask.DoVideo;
 import org.syrovan.asynctask.IActivityEnableStartStop;
 import org.syrovan.asynctask.IActivitySnapshot;
 import org.syrovan.asynctask.IActivityStartCamera;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.interfaces.BaseRunnable;
 import org.syrovan.camera.interfaces.BaseThread;
 import org.syrovan.camera.normal.MCActionBar;
@@ -287,7 +288,7 @@ public class MjpegActivity extends VideoCastActivity implements
 
                                             Intent myIntent = new Intent(MjpegActivity.this, OnVifActivity.class);
                                             // Onvif search request
-                                            startActivityForResult(myIntent, 15);
+                                            startActivityForResult(myIntent, IntentRequests.REQUEST_ONVIF_SETTINGS);
                                         }
                                     })
                                     .setNegativeButton(R.string.no, null)
@@ -494,7 +495,7 @@ public class MjpegActivity extends VideoCastActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case GrantPermissions.MC_MANIFEST_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     GrantPermissions.setPermissionGranted(true);
                     Logger.info(TAG, "onRequestPermissionsResult : Permission Granted");
@@ -1073,7 +1074,7 @@ public class MjpegActivity extends VideoCastActivity implements
         if (view.getId() == R.id.policies) {
             Intent myIntent = new Intent(this, PoliciesWebActivity.class);
             // Policies request
-            startActivityForResult(myIntent, 32);
+            startActivityForResult(myIntent, IntentRequests.POLICIES);
             return ;
         }
 
@@ -1296,18 +1297,18 @@ public class MjpegActivity extends VideoCastActivity implements
                 if (Config.getInstanceVideoMode()) {
                     if (camera.isVideoRtsp(Config.getInstanceInternetMode())) {
                         Intent myIntent = new Intent(this, LiveActivity.class);
-                        startActivityForResult(myIntent, 5);
+                        startActivityForResult(myIntent, IntentRequests.REQUEST_LIVE);
                     } else {
                         Intent myIntent = new Intent(this, VideoActivity.class);
-                        startActivityForResult(myIntent, 3);
+                        startActivityForResult(myIntent, IntentRequests.REQUEST_VIDEO);
                     }
                 } else {
                     if(Constantes.USE_PHOTO_ACTIVITY) {
                         Intent myIntent = new Intent(this, PhotoActivity.class);
-                        startActivityForResult(myIntent, 2);
+                        startActivityForResult(myIntent, IntentRequests.REQUEST_PHOTO);
                     } else {
                         Intent myIntent = new Intent(this, PictureActivity.class);
-                        startActivityForResult(myIntent, 16);
+                        startActivityForResult(myIntent, IntentRequests.REQUEST_PICTURE);
                     }
                 }
             }
@@ -1316,7 +1317,7 @@ public class MjpegActivity extends VideoCastActivity implements
             stopCamera();
 
             Intent myIntent = new Intent(this, PanoramaActivity.class);
-            startActivityForResult(myIntent, 1);
+            startActivityForResult(myIntent, IntentRequests.REQUEST_PANORAMA);
 
             bRet = true;
         } else if (viewId == R.id.loadconfig) {
@@ -1345,21 +1346,21 @@ public class MjpegActivity extends VideoCastActivity implements
             stopCamera();
 
             Intent myIntent = new Intent(this, SettingsActivity.class);
-            startActivityForResult(myIntent, 0);
+            startActivityForResult(myIntent, IntentRequests.REQUEST_SETTINGS);
 
             bRet = true;
         } else if (viewId == R.id.about) {
             stopCamera();
 
             Intent myIntent = new Intent(this, AboutActivity.class);
-            startActivityForResult(myIntent, 9);
+            startActivityForResult(myIntent, IntentRequests.REQUEST_ABOUT);
 
             bRet = true;
         } else if (viewId == R.id.cast) {
             stopCamera();
 
             Intent myIntent = new Intent(this, ControlAppCompatActivity.class);
-            startActivityForResult(myIntent, 24);
+            startActivityForResult(myIntent, IntentRequests.REQUEST_CONTROL_CAST);
 
             return true;
         }
@@ -1415,7 +1416,7 @@ public class MjpegActivity extends VideoCastActivity implements
         ActionsUtils.enableMovementButtons(this, camera);
 
         switch (requestCode) {
-            case 1 :	// Panorama: set Spinner on the current Camera
+            case IntentRequests.REQUEST_PANORAMA :	// Panorama: set Spinner on the current Camera
                 Logger.debug(TAG, "REQUEST_PANORAMA") ;
                 if(spinner != null) {
                     if(Config.getInstanceCameraIndex() + 1 < spinner.getCount())
@@ -1423,7 +1424,7 @@ public class MjpegActivity extends VideoCastActivity implements
                 }
                 break;
 
-            case 0 :  // Settings: refresh Camera List
+            case IntentRequests.REQUEST_SETTINGS :  // Settings: refresh Camera List
                 Logger.debug(TAG, "REQUEST_SETTINGS") ;
                 initCameraButtons() ;
                 updateCameraSpinner() ;
@@ -1434,8 +1435,8 @@ public class MjpegActivity extends VideoCastActivity implements
                 }
                 break;
 
-            case 2 :
-            case 17 :
+            case IntentRequests.REQUEST_PHOTO :
+            case IntentRequests.REQUEST_PHOTO_CAST :
                 Logger.debug(TAG, "REQUEST_PHOTO");
 
                 if(spinner != null) {
@@ -1446,7 +1447,7 @@ public class MjpegActivity extends VideoCastActivity implements
                 }
                 break;
 
-            case 9 :
+            case IntentRequests.REQUEST_ABOUT :
                 Logger.debug(TAG, "REQUEST_ABOUT");
 
                 if(spinner != null) {
@@ -1455,8 +1456,8 @@ public class MjpegActivity extends VideoCastActivity implements
                 }
                 break;
 
-            case 3 :
-            case 18 :
+            case IntentRequests.REQUEST_VIDEO :
+            case IntentRequests.REQUEST_VIDEO_CAST :
                 Logger.debug(TAG, "REQUEST_VIDEO");
 
                 if(spinner != null) {
@@ -1465,8 +1466,8 @@ public class MjpegActivity extends VideoCastActivity implements
                 }
                 break;
 
-            case 4 :
-            case 20 :
+            case IntentRequests.REQUEST_RTSP :
+            case IntentRequests.REQUEST_RTSP_CAST :
                 Logger.debug(TAG, "REQUEST_RTSP");
 
                 videoModeCheckbox.setChecked(false);
@@ -1476,8 +1477,8 @@ public class MjpegActivity extends VideoCastActivity implements
                 }
                 break;
 
-            case 5 :
-            case 21 :
+            case IntentRequests.REQUEST_LIVE :
+            case IntentRequests.REQUEST_LIVE_CAST :
                 Logger.debug(TAG, "REQUEST_LIVE");
 
                 videoModeCheckbox.setChecked(false);
@@ -1487,8 +1488,8 @@ public class MjpegActivity extends VideoCastActivity implements
                 }
                 break;
 
-            case 16 :
-            case 19 :
+            case IntentRequests.REQUEST_PICTURE :
+            case IntentRequests.REQUEST_PICTURE_CAST :
                 Logger.debug(TAG, "REQUEST_PICTURE");
 
                 if(spinner != null) {
@@ -1499,7 +1500,7 @@ public class MjpegActivity extends VideoCastActivity implements
                 }
                 break;
 
-            case 15 :  // Onvif search: refresh Camera List
+            case IntentRequests.REQUEST_ONVIF_SETTINGS :  // Onvif search: refresh Camera List
                 initCameraButtons();
                 updateCameraSpinner();
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.camera.normal.MCNormalActivityBase;
 import org.syrovan.camera.recycler.CameraRecyclerTouchListener;
@@ -201,7 +202,7 @@ public class NotificationHistoryActivity extends MCNormalActivityBase implements
 				NotificationHistory.setSavedBitmap(bitmap);
 				bitmapIntent.putExtra("MESSAGE_STRING", items.get(position).getContentText());
 				bitmapIntent.putExtra("BITMAP_INDEX_STRING", position);
-				startActivityForResult(bitmapIntent, 31);
+				startActivityForResult(bitmapIntent, IntentRequests.REQUEST_SHOW_BITMAP);
 			} else {
 				String url = items.get(position).getUrl();
 				if (StringsUtils.isNotEmpty(url)) {
@@ -210,7 +211,7 @@ public class NotificationHistoryActivity extends MCNormalActivityBase implements
 					Intent webIntent = new Intent(this, ShowWebActivity.class);
 					webIntent.putExtra("URL_STRING", url);
 					webIntent.putExtra("MESSAGE_STRING", items.get(position).getContentText());
-					startActivityForResult(webIntent, 29);
+					startActivityForResult(webIntent, IntentRequests.REQUEST_SHOW_WEB);
 				} else {
 					Logger.debug(TAG, "clickPicture - Nothing found");
 				}

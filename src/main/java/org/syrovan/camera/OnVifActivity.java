@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.syrovan.asyncct.AsyncTaskCT;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.camera.normal.MCActivity;
 import org.syrovan.camera.normal.MCNormalActivityBase;
@@ -296,7 +297,7 @@ public class OnVifActivity extends MCNormalActivityBase implements IOnVifRecycle
 			}
 			if (TestCameraActivity.temporaryCamera != null) {
 				final Intent intent = new Intent(this, TestCameraActivity.class);
-				startActivityForResult(intent, 26);
+				startActivityForResult(intent, IntentRequests.REQUEST_TEST_CAMERA);
 			}
 		}
 	}
@@ -321,7 +322,7 @@ public class OnVifActivity extends MCNormalActivityBase implements IOnVifRecycle
 			}
 			if (TestCameraActivity.temporaryCamera != null) {
 				final Intent intent = new Intent(this, TestCameraActivity.class);
-				startActivityForResult(intent, 26);
+				startActivityForResult(intent, IntentRequests.REQUEST_TEST_CAMERA);
 			}
 		}
 	}

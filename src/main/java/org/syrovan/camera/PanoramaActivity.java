@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridLayout;
 
 import org.syrovan.asyncct.AsyncTaskCT;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.interfaces.IMjpegInputStream;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.cast.normal.BaseCastActivity;
@@ -332,7 +333,7 @@ public class PanoramaActivity extends BaseCastActivity
 		if (id == R.id.castpanorama)
 		{
 	        Intent intent = new Intent(this, PanoramaAppCompatActivity.class);  	        
-	        startActivityForResult(intent, 23);  
+	        startActivityForResult(intent, IntentRequests.REQUEST_PANORAMA_CAST);  
 			return true;
 		}
 			
@@ -389,12 +390,12 @@ public class PanoramaActivity extends BaseCastActivity
     				if (Constantes.USE_PHOTO_ACTIVITY)
     				{
                         Intent intent = new Intent(PanoramaActivity.this, PhotoActivity.class);
-                        startActivityForResult(intent, 2);                		    				
+                        startActivityForResult(intent, IntentRequests.REQUEST_PHOTO);                		    				
     				}
     				else
     				{
 		                Intent intent = new Intent(PanoramaActivity.this, PictureActivity.class);
-		                startActivityForResult(intent, 16);
+		                startActivityForResult(intent, IntentRequests.REQUEST_PICTURE);
     				}  
     			}
     			

@@ -24,6 +24,7 @@ import org.syrovan.camera.compat.MCAppCompatActionBar;
 import org.syrovan.camera.fragments.FragmentAbstractBaseAX;
 import org.syrovan.camera.fragments.FragmentRequest;
 import org.syrovan.camera.fragments.FragmentResponse;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.cast.MCCastRemoteDisplayLocalServiceCallback;
 import org.syrovan.cast.compat.PanoramaCastAppCompatActivity;
 import org.syrovan.cast.interfaces.ICastAppCompatActivity;
@@ -201,7 +202,7 @@ public boolean onClickId( int id )
 
 							Intent intent = new Intent( this, PanoramaActivity.class );
 
-							startActivityForResult( intent,1 );
+							startActivityForResult( intent,IntentRequests.REQUEST_PANORAMA );
 					 		}
 						}
 					}
@@ -246,7 +247,7 @@ public boolean onClickId( int id )
 
 							Intent intent = new Intent( this, PanoramaActivity.class );
 
-							startActivityForResult( intent,1 );
+							startActivityForResult( intent,IntentRequests.REQUEST_PANORAMA );
 					 		}
 						}
 
@@ -290,7 +291,7 @@ public boolean onClickId( int id )
 
 					Intent intent = new Intent( this, PanoramaActivity.class );
 
-					startActivityForResult( intent,1 );
+					startActivityForResult( intent,IntentRequests.REQUEST_PANORAMA );
 			 		}
 				}
         }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import org.syrovan.asynctask.DoPhotoImageView;
 import org.syrovan.asynctask.DoVideo;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.interfaces.BaseThread;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.cast.normal.PhotoCastActivity;
@@ -276,7 +277,7 @@ public class PhotoActivity
         ActionsUtils.setListener(this, liveViewH264, currentCamera);
         ActionsUtils.enableMovementButtons(this, currentCamera);
         switch (requestCode) {
-            case 3:
+            case IntentRequests.REQUEST_VIDEO:
                 Logger.debug(TAG, "REQUEST_VIDEO");
                 if (currentCamera != null && !currentCamera.isPhotoThruVideoRtsp(Config.getInstanceInternetMode())) {
                     showPhoto();
@@ -284,7 +285,7 @@ public class PhotoActivity
                     showClickToRefresh(currentCamera);
                 }
                 break;
-            case 5:
+            case IntentRequests.REQUEST_LIVE:
                 Logger.debug(TAG, "REQUEST_LIVE");
                 if (currentCamera != null && !currentCamera.isPhotoThruVideoRtsp(Config.getInstanceInternetMode())) {
                     showPhoto();
@@ -292,7 +293,7 @@ public class PhotoActivity
                     showClickToRefresh(currentCamera);
                 }
                 break;
-            case 4:
+            case IntentRequests.REQUEST_RTSP:
                 Logger.debug(TAG, "REQUEST_RTSP");
                 if (currentCamera != null && !currentCamera.isPhotoThruVideoRtsp(Config.getInstanceInternetMode())) {
                     showPhoto();
@@ -300,7 +301,7 @@ public class PhotoActivity
                     showClickToRefresh(currentCamera);
                 }
                 break;
-            case 13:
+            case IntentRequests.REQUEST_FULL_SCREEN:
                 Logger.debug(TAG, "REQUEST_FULL_SCREEN");
                 Config.setInstanceFullScreen(false);
                 if (currentCamera != null && !currentCamera.isPhotoThruVideoRtsp(Config.getInstanceInternetMode())) {
@@ -309,7 +310,7 @@ public class PhotoActivity
                     showClickToRefresh(currentCamera);
                 }
                 break;
-            case 14:
+            case IntentRequests.REQUEST_RECORDER:
                 Logger.debug(TAG, "REQUEST_RECORDER");
                 Config.setInstanceRecordingMode(false);
                 Config.setInstanceFullScreen(false);
@@ -335,7 +336,7 @@ public class PhotoActivity
                 if (currentCamera.isVideoRtsp(Config.getInstanceInternetMode())) {
                     ActivityUtils.startRtspActivity(this, currentCamera);
                 } else {
-                    startActivityForResult(new Intent(this, VideoActivity.class), 3);
+                    startActivityForResult(new Intent(this, VideoActivity.class), IntentRequests.REQUEST_VIDEO);
                 }
             }
             return true;
@@ -349,7 +350,7 @@ public class PhotoActivity
                 if (currentCamera.isVideoRtsp(Config.getInstanceInternetMode())) {
                     ActivityUtils.startRtspRecorderActivity(this, currentCamera);
                 } else {
-                    startActivityForResult(new Intent(this, VideoActivity.class), 14);
+                    startActivityForResult(new Intent(this, VideoActivity.class), IntentRequests.REQUEST_RECORDER);
                 }
             }
             return true;
@@ -368,7 +369,7 @@ public class PhotoActivity
             stopPhoto();
             Logger.debug(TAG, "Full Screen");
             Config.setInstanceFullScreen(true);
-            startActivityForResult(new Intent(this, PhotoActivity.class), 13);
+            startActivityForResult(new Intent(this, PhotoActivity.class), IntentRequests.REQUEST_FULL_SCREEN);
             return true;
         } else if (id == R.id.reposition) {
             stopPhoto();
@@ -426,16 +427,16 @@ public class PhotoActivity
             return true;
         } else if (id == R.id.castphoto) {
             stopPhoto();
-            startActivityForResult(new Intent(this, PhotoAppCompatActivity.class), 17);
+            startActivityForResult(new Intent(this, PhotoAppCompatActivity.class), IntentRequests.REQUEST_PHOTO_CAST);
             return true;
         } else if (id == R.id.castvideo) {
             stopPhoto();
             org.syrovan.config.Camera currentCamera = Config.getInstanceCurrentCamera();
             if (currentCamera != null) {
                 if (currentCamera.isVideoRtsp(Config.getInstanceInternetMode())) {
-                    startActivityForResult(new Intent(this, LiveAppCompatActivity.class), 21);
+                    startActivityForResult(new Intent(this, LiveAppCompatActivity.class), IntentRequests.REQUEST_LIVE_CAST);
                 } else {
-                    startActivityForResult(new Intent(this, VideoAppCompatActivity.class), 18);
+                    startActivityForResult(new Intent(this, VideoAppCompatActivity.class), IntentRequests.REQUEST_VIDEO_CAST);
                 }
             }
             return true;

@@ -20,6 +20,7 @@ import com.google.android.gms.cast.CastRemoteDisplayLocalService;
 
 import org.syrovan.applicationid.ApplicationId;
 import org.syrovan.camera.compat.MCAppCompatActionBar;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.cast.MCCastRemoteDisplayLocalServiceCallback;
 import org.syrovan.cast.compat.PhotoCastAppCompatActivity;
 import org.syrovan.cast.interfaces.ICastAppCompatActivity;
@@ -125,7 +126,7 @@ public class PhotoAppCompatActivity extends PhotoCastAppCompatActivity implement
                         Config.setInstanceCameraIndex(CameraList.getCameraIndex(camera.getName()));
                         Config.setInstanceCurrentCamera(camera);
                         Intent intent = new Intent(this, PhotoActivity.class);
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, IntentRequests.REQUEST_PHOTO);
                     }
                 }
             } catch (Exception e) {
@@ -153,7 +154,7 @@ public class PhotoAppCompatActivity extends PhotoCastAppCompatActivity implement
                         Config.setInstanceCameraIndex(CameraList.getCameraIndex(camera.getName()));
                         Config.setInstanceCurrentCamera(camera);
                         Intent intent = new Intent(this, PhotoActivity.class);
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, IntentRequests.REQUEST_PHOTO);
                     }
                 }
             } catch (Exception e) {
@@ -178,7 +179,7 @@ public class PhotoAppCompatActivity extends PhotoCastAppCompatActivity implement
                     Config.setInstanceCameraIndex(CameraList.getCameraIndex(camera.getName()));
                     Config.setInstanceCurrentCamera(camera);
                     Intent intent = new Intent(this, PhotoActivity.class);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, IntentRequests.REQUEST_PHOTO);
                 }
             }
             return true;
@@ -201,10 +202,10 @@ public class PhotoAppCompatActivity extends PhotoCastAppCompatActivity implement
             if (camera != null) {
                 if (camera.isVideoRtsp(Config.getInstanceInternetMode())) {
                     Intent intent = new Intent(this, LiveAppCompatActivity.class);
-                    startActivityForResult(intent, 21);
+                    startActivityForResult(intent, IntentRequests.REQUEST_LIVE_CAST);
                 } else {
                     Intent intent = new Intent(this, VideoAppCompatActivity.class);
-                    startActivityForResult(intent, 18);
+                    startActivityForResult(intent, IntentRequests.REQUEST_VIDEO_CAST);
                 }
             }
             return true;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.syrovan.asynctask.DoPhotoMjpegView;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.cast.normal.PhotoCastActivity;
 import org.syrovan.config.Camera;
@@ -236,24 +237,24 @@ public class PictureActivity extends PhotoCastActivity {
 
       // switch REQUEST
       switch (requestCode) {
-         case 3:
+         case IntentRequests.REQUEST_VIDEO:
             Logger.debug(TAG, "REQUEST_VIDEO");
             showPhoto();
             break;
-         case 4:
+         case IntentRequests.REQUEST_RTSP:
             Logger.debug(TAG, "REQUEST_RTSP");
             showPhoto();
             break;
-         case 13:
+         case IntentRequests.REQUEST_FULL_SCREEN:
             Logger.debug(TAG, "REQUEST_FULL_SCREEN");
             Config.setInstanceFullScreen(false);
             showPhoto();
             break;
-         case 5:
+         case IntentRequests.REQUEST_LIVE:
             Logger.debug(TAG, "REQUEST_LIVE");
             showPhoto();
             break;
-         case 14:
+         case IntentRequests.REQUEST_RECORDER:
             Logger.debug(TAG, "REQUEST_RECORDER");
             Config.setInstanceRecordingMode(false);
             Config.setInstanceFullScreen(false);
@@ -280,7 +281,7 @@ public class PictureActivity extends PhotoCastActivity {
          } else {
             // Open VideoActivity
             Intent intent = new Intent(this, VideoActivity.class);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, IntentRequests.REQUEST_VIDEO);
          }
          action = true;
       } else if (id == R.id.videorecorder) {
@@ -297,7 +298,7 @@ public class PictureActivity extends PhotoCastActivity {
          } else {
             // Open VideoActivity
             Intent intent = new Intent(this, VideoActivity.class);
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, IntentRequests.REQUEST_RECORDER);
          }
          action = true;
       } else if (id == R.id.photorecorder) {
@@ -315,7 +316,7 @@ public class PictureActivity extends PhotoCastActivity {
          Logger.debug(TAG, "Full Screen");
          Config.setInstanceFullScreen(true);
          Intent intent = new Intent(this, PictureActivity.class);
-         startActivityForResult(intent, 13);
+         startActivityForResult(intent, IntentRequests.REQUEST_FULL_SCREEN);
          action = true;
       } else if (id == R.id.reposition) {
          // Reset the Layout
@@ -359,17 +360,17 @@ public class PictureActivity extends PhotoCastActivity {
          action = true;
       } else if (id == R.id.castphoto) {
          Intent intent = new Intent(this, PictureAppCompatActivity.class);
-         startActivityForResult(intent, 19);
+         startActivityForResult(intent, IntentRequests.REQUEST_PICTURE_CAST);
          action = true;
       } else if (id == R.id.castvideo) {
          Camera currentCamera = Config.getInstanceCurrentCamera();
          if (currentCamera != null) {
             if (currentCamera.isVideoRtsp(Config.getInstanceInternetMode())) {
                Intent intent = new Intent(this, LiveAppCompatActivity.class);
-               startActivityForResult(intent, 21);
+               startActivityForResult(intent, IntentRequests.REQUEST_LIVE_CAST);
             } else {
                Intent intent = new Intent(this, VideoAppCompatActivity.class);
-               startActivityForResult(intent, 18);
+               startActivityForResult(intent, IntentRequests.REQUEST_VIDEO_CAST);
             }
          }
          action = true;

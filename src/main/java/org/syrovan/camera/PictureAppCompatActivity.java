@@ -20,6 +20,7 @@ import com.google.android.gms.cast.CastRemoteDisplayLocalService;
 
 import org.syrovan.applicationid.ApplicationId;
 import org.syrovan.camera.compat.MCAppCompatActionBar;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.cast.MCCastRemoteDisplayLocalServiceCallback;
 import org.syrovan.cast.compat.PhotoCastAppCompatActivity;
 import org.syrovan.cast.interfaces.ICastAppCompatActivity;
@@ -121,7 +122,7 @@ public class PictureAppCompatActivity extends PhotoCastAppCompatActivity impleme
                         Config.setInstanceCurrentCamera(currentCamera);
 
                         Intent intent = new Intent(PictureAppCompatActivity.this, PhotoActivity.class);
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, IntentRequests.REQUEST_PHOTO);
                     }
                 }
             } catch (Exception e) {
@@ -150,7 +151,7 @@ public class PictureAppCompatActivity extends PhotoCastAppCompatActivity impleme
                         Config.setInstanceCurrentCamera(currentCamera);
 
                         Intent intent = new Intent(PictureAppCompatActivity.this, PhotoActivity.class);
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, IntentRequests.REQUEST_PHOTO);
                     }
                 }
             } catch (Exception e) {
@@ -175,7 +176,7 @@ public class PictureAppCompatActivity extends PhotoCastAppCompatActivity impleme
                     Config.setInstanceCurrentCamera(currentCamera);
 
                     Intent intent = new Intent(PictureAppCompatActivity.this, PhotoActivity.class);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, IntentRequests.REQUEST_PHOTO);
                 }
             }
 

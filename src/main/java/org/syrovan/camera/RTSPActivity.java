@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.GridLayout;
 import android.widget.VideoView;
 
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.config.Camera;
 import org.syrovan.config.Config;
@@ -155,7 +156,7 @@ public class RTSPActivity extends MCActivityVideo {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 13) {
+		if (requestCode == IntentRequests.REQUEST_FULL_SCREEN) {
 			Logger.debug(TAG, "REQUEST_FULL_SCREEN");
 			Config.setInstanceFullScreen(false);
 			Camera camera = Config.getInstanceCurrentCamera();
@@ -191,7 +192,7 @@ public class RTSPActivity extends MCActivityVideo {
 			this.stopPlay();
 			Config.setInstanceFullScreen(true);
 			Intent intent = new Intent (this, RTSPActivity.class);
-			this.startActivityForResult(intent, 13);
+			this.startActivityForResult(intent, IntentRequests.REQUEST_FULL_SCREEN);
 		}
 		return super.onClickId(nowId);
 	}

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.syrovan.applicationid.ApplicationId;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.javascript.Foscam720Javascript;
 import org.syrovan.camera.javascript.Heden720Javascript;
 import org.syrovan.camera.normal.MCActionBar;
@@ -1019,7 +1020,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 	    	return true;
 		} else if(id == R.id.ftp) {
 	    	Intent ftpintent = new Intent(this, FtpActivity.class);
-			startActivityForResult(ftpintent,35);
+			startActivityForResult(ftpintent,IntentRequests.REQUEST_FTP);
 	    	return true;
         } else if(id == R.id.share) {
         	if (!Config.getInstanceSaveShareConfiguration()) {
@@ -1027,7 +1028,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 		    	return true;
         	}
         	Intent shareintent = new Intent(this, ShareActivity.class);
-			startActivityForResult(shareintent,25);
+			startActivityForResult(shareintent,IntentRequests.REQUEST_SHARE_CONFIGURATION);
 	    	return true;
 		} else if(id == R.id.saveconfig || id == R.id.save) {
 			retrieveValues();
@@ -1119,23 +1120,23 @@ public class SettingsActivity extends MCNormalActivityBase {
  	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
    		switch(requestCode) {
-		case 10:
+		case IntentRequests.REQUEST_MODELS_SETTINGS:
 			Logger.debug(TAG, "REQUEST_MODELS_SETTINGS result");
 			updateModelSpinner();
 			break;
-		case 11:
+		case IntentRequests.REQUEST_CONTROLS_SETTINGS:
 			Logger.debug(TAG, "REQUEST_CONTROLS_SETTINGS result");
 			updateControlSpinner();
 			break;
-		case 33:
+		case IntentRequests.REQUEST_DIMENSIONS_SETTINGS:
 			Logger.debug(TAG, "REQUEST_DIMENSIONS_SETTINGS result");
 			updateDimensionSpinner();
 			break;
-		case 12:
+		case IntentRequests.REQUEST_CAMERAS_SETTINGS:
 			Logger.debug(TAG, "REQUEST_CAMERAS_SETTINGS result");
 			updateCameraSpinner();
 			break;
-		case 15:
+		case IntentRequests.REQUEST_ONVIF_SETTINGS:
 			Logger.debug(TAG, "REQUEST_ONVIF_SETTINGS result");
 			updateCameraSpinner();
 			updateModelSpinner();
@@ -1160,13 +1161,13 @@ public class SettingsActivity extends MCNormalActivityBase {
 			Foscam720Javascript jsfoscam = new Foscam720Javascript(this);
 			jsfoscam.setConnected("");
 			Intent setupFoscamIntent = new Intent(this, Foscam720SetupWebActivity.class);
-			startActivityForResult(setupFoscamIntent, 27);
+			startActivityForResult(setupFoscamIntent, IntentRequests.SETUP_CAMERA);
 			return;
 		} else if(id == R.id.setuphedenhdcamera) {
 			Heden720Javascript jsheden = new Heden720Javascript(this);
 			jsheden.setConnected("");
 			Intent setupHedenIntent = new Intent(this, Heden720SetupWebActivity.class);
-			startActivityForResult(setupHedenIntent, 27);
+			startActivityForResult(setupHedenIntent, IntentRequests.SETUP_CAMERA);
 			return;
 		} else if(id == R.id.ipaddresslabel) {
 	    	TextView ipaddress = (TextView) findViewById(R.id.ipaddressedit);
@@ -1202,7 +1203,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 			
 			Config.setInstanceModelSettingsIndex(n);
 			Intent editModel = new Intent(this, CameraModelSettingsActivity.class);
-			startActivityForResult(editModel,10);
+			startActivityForResult(editModel,IntentRequests.REQUEST_MODELS_SETTINGS);
 			return;
 		} else if (id == R.id.removemodel) {
 			Spinner spinnerModels = (Spinner) findViewById(R.id.models);
@@ -1238,7 +1239,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 			Spinner spinnerModels = (Spinner) findViewById(R.id.models);
 			Config.setInstanceModelSettingsIndex((int)spinnerModels.getSelectedItemId());
 			Intent editModel = new Intent(this, CameraModelSettingsActivity.class);
-			startActivityForResult(editModel,10);
+			startActivityForResult(editModel,IntentRequests.REQUEST_MODELS_SETTINGS);
 			return;
 		} else if (id == R.id.copymodel) {
 			Logger.debug(TAG0, "copymodel");
@@ -1258,7 +1259,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 				
 				Config.setInstanceModelSettingsIndex(n);
 				Intent editModel = new Intent(this, CameraModelSettingsActivity.class);
-				startActivityForResult(editModel,10);
+				startActivityForResult(editModel,IntentRequests.REQUEST_MODELS_SETTINGS);
 			}
 			return;
 		} else if (id == R.id.adddimension) {
@@ -1276,7 +1277,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 			
 			Config.setInstanceDimensionSettingsIndex(n);
 			Intent editDimension = new Intent(this, CameraDimensionSettingsActivity.class);
-			startActivityForResult(editDimension,33);
+			startActivityForResult(editDimension,IntentRequests.REQUEST_DIMENSIONS_SETTINGS);
 			return;
 		} else if (id == R.id.removedimension) {
 			Spinner spinnerDimensions = (Spinner) findViewById(R.id.dimensions);
@@ -1312,7 +1313,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 			Spinner spinnerDimensions = (Spinner) findViewById(R.id.dimensions);
 			Config.setInstanceDimensionSettingsIndex((int)spinnerDimensions.getSelectedItemId());
 			Intent editDimension = new Intent(this, CameraDimensionSettingsActivity.class);
-			startActivityForResult(editDimension,33);
+			startActivityForResult(editDimension,IntentRequests.REQUEST_DIMENSIONS_SETTINGS);
 			return;
 		} else if (id == R.id.copydimension) {
 			Logger.debug(TAG0, "copydimension");
@@ -1332,7 +1333,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 				
 				Config.setInstanceDimensionSettingsIndex(n);
 				Intent editDimension = new Intent(this, CameraDimensionSettingsActivity.class);
-				startActivityForResult(editDimension,33);
+				startActivityForResult(editDimension,IntentRequests.REQUEST_DIMENSIONS_SETTINGS);
 			}
 			return;
 		} else if (id == R.id.addcontrol) {
@@ -1377,7 +1378,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 			
 			Config.setInstanceControlSettingsIndex(n);
 			Intent editControl = new Intent(this, CameraControlSettingsActivity.class);
-			startActivityForResult(editControl,11);
+			startActivityForResult(editControl,IntentRequests.REQUEST_CONTROLS_SETTINGS);
 			return;
 		} else if (id == R.id.removecontrol) {
 			Spinner spinnerControls = (Spinner) findViewById(R.id.controls);
@@ -1413,7 +1414,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 			Spinner spinnerControls = (Spinner) findViewById(R.id.controls);
 			Config.setInstanceControlSettingsIndex((int)spinnerControls.getSelectedItemId());
 			Intent editControl = new Intent(this, CameraControlSettingsActivity.class);
-			startActivityForResult(editControl,11);
+			startActivityForResult(editControl,IntentRequests.REQUEST_CONTROLS_SETTINGS);
 			return;
 		} else if (id == R.id.copycontrol) {
 			Logger.debug(TAG0, "copycontrol");
@@ -1473,7 +1474,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 				
 				Config.setInstanceControlSettingsIndex(n);
 				Intent editControl = new Intent(this, CameraControlSettingsActivity.class);
-				startActivityForResult(editControl,11);
+				startActivityForResult(editControl,IntentRequests.REQUEST_CONTROLS_SETTINGS);
 			}
 			return;
 		} else if (id == R.id.addcamera) {
@@ -1494,7 +1495,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 			
 			Config.setInstanceCameraSettingsIndex(n);
 			Intent editCamera = new Intent(this, CameraSettingsActivity.class);
-			startActivityForResult(editCamera,12);
+			startActivityForResult(editCamera,IntentRequests.REQUEST_CAMERAS_SETTINGS);
 			return;
 		} else if (id == R.id.removecamera) {
 			Spinner spinnerCameras = (Spinner) findViewById(R.id.cameras);
@@ -1525,7 +1526,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 			Spinner spinnerCameras = (Spinner) findViewById(R.id.cameras);
 			Config.setInstanceCameraSettingsIndex((int)spinnerCameras.getSelectedItemId());
 			Intent editCamera = new Intent(this, CameraSettingsActivity.class);
-			startActivityForResult(editCamera,12);
+			startActivityForResult(editCamera,IntentRequests.REQUEST_CAMERAS_SETTINGS);
 			return;
 		} else if (id == R.id.copycamera) {
 			Logger.debug(TAG0, "copycamera");
@@ -1574,7 +1575,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 				
 				Config.setInstanceCameraSettingsIndex(n);
 				Intent editCamera = new Intent(this, CameraSettingsActivity.class);
-				startActivityForResult(editCamera,12);
+				startActivityForResult(editCamera,IntentRequests.REQUEST_CAMERAS_SETTINGS);
 			}
 			return;
 		} else if (id == R.id.upcamera) {
@@ -1615,7 +1616,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 			Logger.debug(TAG0, "onvif");
 			CameraFoundList.clear();
  		    Intent onvifIntent = new Intent(this, OnVifActivity.class);
- 		    startActivityForResult(onvifIntent,15);
+ 		    startActivityForResult(onvifIntent,IntentRequests.REQUEST_ONVIF_SETTINGS);
  		    return;
 		} else if (id == R.id.sortbyname) {
 			Logger.debug(TAG0, "sortbyname");
@@ -1724,7 +1725,7 @@ public class SettingsActivity extends MCNormalActivityBase {
 			Intent textact = new Intent(this, ShowTextActivity.class);
 			textact.putExtra("FILEID_STRING", R.raw.registerfcm);
 			textact.putExtra("MESSAGE_STRING", "perl : registerfcm.pl");
-			startActivityForResult(textact, 28);
+			startActivityForResult(textact, IntentRequests.REQUEST_SHOW_TEXT);
 			return;
 		}
 		

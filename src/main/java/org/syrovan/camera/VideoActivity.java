@@ -17,6 +17,7 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import org.syrovan.asynctask.DoVideo;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.cast.normal.VideoCastActivity;
 import org.syrovan.config.Camera;
@@ -217,14 +218,14 @@ public class VideoActivity extends VideoCastActivity {
 
         switch (requestCode) {
 
-            case 13: {
+            case IntentRequests.REQUEST_FULL_SCREEN: {
 
                 Logger.debug(TAG, "REQUEST_FULL_SCREEN");
                 Config.setInstanceFullScreen(false);
                 startCamera();
                 break;
             }
-            case 14: {
+            case IntentRequests.REQUEST_RECORDER: {
                 Logger.debug(TAG, "REQUEST_RECORDER");
                 Config.setInstanceRecordingMode(false);
                 Config.setInstanceFullScreen(false);
@@ -283,7 +284,7 @@ public class VideoActivity extends VideoCastActivity {
             }
             Config.setInstanceFullScreen(true);
             Intent intent = new Intent(this, VideoActivity.class);
-            startActivityForResult(intent, 13);
+            startActivityForResult(intent, IntentRequests.REQUEST_FULL_SCREEN);
             return true;
         } else if (id == R.id.videorecorder) {
             Logger.debug(TAG, "Start Recorder");
@@ -293,7 +294,7 @@ public class VideoActivity extends VideoCastActivity {
             Config.setInstanceRecordingMode(true);
             Config.setInstanceFullScreen(true);
             Intent intent = new Intent(this, VideoActivity.class);
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, IntentRequests.REQUEST_RECORDER);
 
             return true;
         } else if (id == R.id.castphoto) {
@@ -301,7 +302,7 @@ public class VideoActivity extends VideoCastActivity {
                 stopCamera();
             }
             Intent intent = new Intent(this, PhotoAppCompatActivity.class);
-            startActivityForResult(intent, 17);
+            startActivityForResult(intent, IntentRequests.REQUEST_PHOTO_CAST);
 
             return true;
         } else if (id == R.id.castvideo) {
@@ -309,7 +310,7 @@ public class VideoActivity extends VideoCastActivity {
                 stopCamera();
             }
             Intent intent = new Intent(this, VideoAppCompatActivity.class);
-            startActivityForResult(intent, 18);
+            startActivityForResult(intent, IntentRequests.REQUEST_VIDEO_CAST);
 
             return true;
         }

@@ -20,6 +20,7 @@ import com.google.android.gms.cast.CastRemoteDisplayLocalService;
 
 import org.syrovan.applicationid.ApplicationId;
 import org.syrovan.camera.compat.MCAppCompatActionBar;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.cast.MCCastRemoteDisplayLocalServiceCallback;
 import org.syrovan.cast.compat.VideoCastAppCompatActivity;
 import org.syrovan.cast.interfaces.ICastAppCompatActivity;
@@ -141,7 +142,7 @@ public class VideoAppCompatActivity extends VideoCastAppCompatActivity implement
                         Config.setInstanceCameraIndex(CameraList.getCameraIndex(camera.getName()));
                         Config.setInstanceCurrentCamera(camera);
 
-                        startActivityForResult(new Intent(this, VideoActivity.class), 3);
+                        startActivityForResult(new Intent(this, VideoActivity.class), IntentRequests.REQUEST_VIDEO);
                     }
                 }
             } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.syrovan.camera.LiveActivity;
 import org.syrovan.camera.compat.MCAppCompatActivity;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.normal.MCActivity;
 import org.syrovan.config.Camera;
 import org.syrovan.config.Config;
@@ -38,11 +39,11 @@ public class ActivityUtils {
     }
 
     public static boolean startRtspActivity(MCActivity mcActivity, Camera camera) {
-        return startRtspActivity(mcActivity, camera, 5);
+        return startRtspActivity(mcActivity, camera, IntentRequests.REQUEST_LIVE);
     }
 
     public static boolean startRtspRecorderActivity(MCActivity mcActivity, Camera camera) {
-        return startRtspActivity(mcActivity, camera, 14);
+        return startRtspActivity(mcActivity, camera, IntentRequests.REQUEST_RECORDER);
     }
 
     public static void displayError(MCActivity mcActivity, TextView textView, String errorMessage) {

@@ -23,6 +23,7 @@ import org.syrovan.camera.PopupDialogFragment;
 import org.syrovan.camera.PopupDialogFragmentAX;
 import org.syrovan.camera.R;
 import org.syrovan.camera.SettingsActivity;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.interfaces.IOnClickId;
 import org.syrovan.camera.interfaces.PopupDialogListener;
 import org.syrovan.camera.normal.MCActivity;
@@ -140,13 +141,13 @@ public abstract class MCAppCompatActivityBase extends MCAppCompatActivity
         }
         else if (id == R.id.settings) {
             Intent intent = new Intent(this, SettingsActivity.class);
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, IntentRequests.REQUEST_SETTINGS);
 
             return true;
         }
         else if (id == R.id.about) {
             Intent intent = new Intent(this, AboutActivity.class);
-            startActivityForResult(intent, 9);
+            startActivityForResult(intent, IntentRequests.REQUEST_ABOUT);
             return true;
         }
 

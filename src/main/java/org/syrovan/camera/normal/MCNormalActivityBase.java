@@ -13,6 +13,7 @@ import org.syrovan.camera.AboutActivity;
 import org.syrovan.camera.PopupDialogFragment;
 import org.syrovan.camera.R;
 import org.syrovan.camera.SettingsActivity;
+import org.syrovan.camera.intent.IntentRequests;
 import org.syrovan.camera.interfaces.IOnClickId;
 import org.syrovan.camera.interfaces.PopupDialogListener;
 import org.syrovan.config.CameraControlList;
@@ -58,11 +59,11 @@ public abstract class MCNormalActivityBase extends MCActivityBase implements Vie
             return true;
         } else if (id == R.id.settings) {
             Intent settingsIntent = new Intent(this, SettingsActivity.class);
-            startActivityForResult(settingsIntent, 0);
+            startActivityForResult(settingsIntent, IntentRequests.REQUEST_SETTINGS);
             return true;
         } else if (id == R.id.about) {
             Intent aboutIntent = new Intent(this, AboutActivity.class);
-            startActivityForResult(aboutIntent, 9);
+            startActivityForResult(aboutIntent, IntentRequests.REQUEST_ABOUT);
             return true;
         }
         return false;
