@@ -137,7 +137,7 @@ public class PopupDialogFragment extends DialogFragment implements ListAdapter, 
             stringIds = new int[1];
             iconIds = new int[1];
 
-            ids[0] = -1;
+            ids[0] = PopupDialogCommon.LEAVE;
             stringIds[0] = R.string.returntoapp;
             iconIds[0] = R.drawable.ic_undo_white_36dp;
 
@@ -148,7 +148,7 @@ public class PopupDialogFragment extends DialogFragment implements ListAdapter, 
             stringIds = new int[1];
             iconIds = new int[1];
 
-            ids[0] = -1;
+            ids[0] = PopupDialogCommon.LEAVE;
             stringIds[0] = R.string.returntoapp;
             iconIds[0] = R.drawable.ic_undo_white_36dp;
 
@@ -285,7 +285,7 @@ public class PopupDialogFragment extends DialogFragment implements ListAdapter, 
 
             if (popupDialogListener != null) {
                 if (menuId == R.id.chonchon || menuId == R.id.app_name)
-                    popupDialogListener.onPopupDialogSelection(-1);
+                    popupDialogListener.onPopupDialogSelection(PopupDialogCommon.LEAVE);
                 else
                     popupDialogListener.onPopupDialogSelection(menuId);
             } else {

@@ -134,7 +134,7 @@ public class PopupDialogFragmentAX extends DialogFragment implements ListAdapter
 		{
 			if ((ids == null) || (stringIds == null)) {
 				ids = new int[1];
-				ids[0] = -1;
+				ids[0] = PopupDialogCommon.LEAVE;
 				stringIds = new int[1];
 				stringIds[0] = R.string.returntoapp;
 				iconIds = new int[1];
@@ -142,7 +142,7 @@ public class PopupDialogFragmentAX extends DialogFragment implements ListAdapter
 				Logger.error(TAG, "onCreateDialog ids are null");
 			} else if ((ids.length != stringIds.length) || (ids.length != iconIds.length) || (stringIds.length != iconIds.length)) {
 				ids = new int[1];
-				ids[0] = -1;
+				ids[0] = PopupDialogCommon.LEAVE;
 				stringIds = new int[1];
 				stringIds[0] = R.string.returntoapp;
 				iconIds = new int[1];
@@ -260,7 +260,7 @@ public class PopupDialogFragmentAX extends DialogFragment implements ListAdapter
 			if (popupDialogListener != null) {
 				PopupDialogListener listener = popupDialogListener;
 				if ((selectedId == R.id.chonchon) || (selectedId == R.id.app_name)) {
-					selectedId = -1;
+					selectedId = PopupDialogCommon.LEAVE;
 				}
 				listener.onPopupDialogSelection(selectedId);
 			} else {

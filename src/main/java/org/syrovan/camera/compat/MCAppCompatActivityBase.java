@@ -19,6 +19,7 @@ import java.util.Date;
 import org.syrovan.asyncct.AsyncTaskCT;
 import org.syrovan.camera.AboutActivity;
 import org.syrovan.camera.ConfigBackupAgent;
+import org.syrovan.camera.PopupDialogCommon;
 import org.syrovan.camera.PopupDialogFragment;
 import org.syrovan.camera.PopupDialogFragmentAX;
 import org.syrovan.camera.R;
@@ -223,7 +224,7 @@ public abstract class MCAppCompatActivityBase extends MCAppCompatActivity
 
         this.removePopupDialogFragment();   // Fragment is dismissed and reset, so it can be created again
 
-        if(selectedItem != -1) {
+        if(selectedItem != PopupDialogCommon.LEAVE) {
             onClickId(selectedItem);
         }
     }

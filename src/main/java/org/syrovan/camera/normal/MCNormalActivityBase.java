@@ -10,6 +10,7 @@ import android.widget.GridLayout;
 import java.util.ArrayList;
 
 import org.syrovan.camera.AboutActivity;
+import org.syrovan.camera.PopupDialogCommon;
 import org.syrovan.camera.PopupDialogFragment;
 import org.syrovan.camera.R;
 import org.syrovan.camera.SettingsActivity;
@@ -101,7 +102,7 @@ public abstract class MCNormalActivityBase extends MCActivityBase implements Vie
     public void onPopupDialogSelection(int id) {
         Logger.debug(TAG, "onPopupDialogSelection : " + id);
         removePopupDialogFragment();
-        if (id != -1) {
+        if (id != PopupDialogCommon.LEAVE) {
             onClickId(id);
         }
     }
