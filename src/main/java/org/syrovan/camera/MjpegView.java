@@ -525,7 +525,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
             Rect rect = null;
             Paint p = new Paint();
             int ec = 0;
-            int maxSuccessiveError = 10;
+            int maxSuccessiveError = MAX_ERROR;
 
             int minQueueSize = Config.getInstanceRecordingFrameRate() + Config.getInstanceRecordingBuffers() - 1;
             int maxQueueSize = Config.getInstanceRecordingFrameRate() + Config.getInstanceRecordingBuffers();

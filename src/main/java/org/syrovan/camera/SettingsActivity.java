@@ -53,6 +53,7 @@ import org.syrovan.fcm.JsonFCM;
 import org.syrovan.fcm.PublishFCMToken;
 import org.syrovan.utils.CodecUtils;
 import org.syrovan.utils.Logger;
+import org.syrovan.utils.NotificationUtils;
 import org.syrovan.utils.StringsUtils;
 import org.syrovan.utils.StyleUtils;
 import org.syrovan.utils.ToastUtils;
@@ -790,8 +791,8 @@ public class SettingsActivity extends MCNormalActivityBase {
 				if (notificationcount_int < 0) {
 					notificationcount_int = 0;
 				}
-				if (notificationcount_int >25) {
-					notificationcount_int = 25;
+				if (notificationcount_int >NotificationUtils.NOTIFICATION_MAX) {
+					notificationcount_int = NotificationUtils.NOTIFICATION_MAX;
 				}
 		       	Config.setInstanceNotificationCount(i, notificationcount_int);
 		    } catch(Exception e) { 
