@@ -26,11 +26,11 @@ public class NotificationActivity extends MCNormalActivityBase {
 		Logger.debug(TAG, "onCreate");
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			String actionType = extras.getString("ACTION_TYPE");
-			String flavorType = extras.getString("FLAVOR_TYPE");
-			String urlString = extras.getString("URL_STRING");
-			int notificationId = extras.getInt("NOTIFICATION_ID", -1);
-			int originalNotificationId = extras.getInt("ORIGINAL_NOTIFICATION_ID", -1);
+			String actionType = extras.getString(NotificationUtils.ACTION_TYPE);
+			String flavorType = extras.getString(NotificationUtils.FLAVOR_TYPE);
+			String urlString = extras.getString(NotificationUtils.URL_STRING);
+			int notificationId = extras.getInt(NotificationUtils.NOTIFICATION_ID, -1);
+			int originalNotificationId = extras.getInt(NotificationUtils.ORIGINAL_NOTIFICATION_ID, -1);
 			
 			Logger.debug(TAG, "Action Type  :" + actionType);
 			Logger.debug(TAG, "Url          :" + urlString);

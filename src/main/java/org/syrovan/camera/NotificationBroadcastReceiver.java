@@ -19,12 +19,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
-			String actionType = extras.getString("ACTION_TYPE");
-			String flavorType = extras.getString("FLAVOR_TYPE");
-			String urlString = extras.getString("URL_STRING");
-			String messageString = extras.getString("MESSAGE_STRING");
-			int notificationId = extras.getInt("NOTIFICATION_ID", -1);
-			int originalNotificationId = extras.getInt("ORIGINAL_NOTIFICATION_ID", -1);
+			String actionType = extras.getString(NotificationUtils.ACTION_TYPE);
+			String flavorType = extras.getString(NotificationUtils.FLAVOR_TYPE);
+			String urlString = extras.getString(NotificationUtils.URL_STRING);
+			String messageString = extras.getString(NotificationUtils.MESSAGE_STRING);
+			int notificationId = extras.getInt(NotificationUtils.NOTIFICATION_ID, -1);
+			int originalNotificationId = extras.getInt(NotificationUtils.ORIGINAL_NOTIFICATION_ID, -1);
 			
 			Logger.debug(TAG, "Action Type  :" + actionType);
 			Logger.debug(TAG, "Url          :" + urlString);
@@ -44,8 +44,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 						if (StringsUtils.isNotEmpty(urlString)) {
 							Intent webIntent = new Intent(context, ShowWebActivity.class);
 							webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							webIntent.putExtra("URL_STRING", urlString);
-							webIntent.putExtra("MESSAGE_STRING", messageString);
+							webIntent.putExtra(NotificationUtils.URL_STRING, urlString);
+							webIntent.putExtra(NotificationUtils.MESSAGE_STRING, messageString);
 							context.startActivity(webIntent);
 						}
 					}

@@ -31,6 +31,7 @@ import org.syrovan.notification.NotificationHistory;
 import org.syrovan.notification.NotificationItem;
 import org.syrovan.utils.DisplayUtils;
 import org.syrovan.utils.Logger;
+import org.syrovan.utils.NotificationUtils;
 import org.syrovan.utils.StringsUtils;
 import org.syrovan.utils.StyleUtils;
 
@@ -200,8 +201,8 @@ public class NotificationHistoryActivity extends MCNormalActivityBase implements
 
 				Intent bitmapIntent = new Intent(this, ShowBitmapActivity.class);
 				NotificationHistory.setSavedBitmap(bitmap);
-				bitmapIntent.putExtra("MESSAGE_STRING", items.get(position).getContentText());
-				bitmapIntent.putExtra("BITMAP_INDEX_STRING", position);
+				bitmapIntent.putExtra(NotificationUtils.MESSAGE_STRING, items.get(position).getContentText());
+				bitmapIntent.putExtra(NotificationUtils.BITMAP_INDEX_STRING, position);
 				startActivityForResult(bitmapIntent, IntentRequests.REQUEST_SHOW_BITMAP);
 			} else {
 				String url = items.get(position).getUrl();
@@ -209,8 +210,8 @@ public class NotificationHistoryActivity extends MCNormalActivityBase implements
 					Logger.debug(TAG, "clickPicture - URL found");
 
 					Intent webIntent = new Intent(this, ShowWebActivity.class);
-					webIntent.putExtra("URL_STRING", url);
-					webIntent.putExtra("MESSAGE_STRING", items.get(position).getContentText());
+					webIntent.putExtra(NotificationUtils.URL_STRING, url);
+					webIntent.putExtra(NotificationUtils.MESSAGE_STRING, items.get(position).getContentText());
 					startActivityForResult(webIntent, IntentRequests.REQUEST_SHOW_WEB);
 				} else {
 					Logger.debug(TAG, "clickPicture - Nothing found");

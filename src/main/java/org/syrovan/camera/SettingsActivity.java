@@ -1724,8 +1724,8 @@ public class SettingsActivity extends MCNormalActivityBase {
 		} else if (id == R.id.fcmexample) {
 			Logger.debug(TAG0, "fcmexample");
 			Intent textact = new Intent(this, ShowTextActivity.class);
-			textact.putExtra("FILEID_STRING", R.raw.registerfcm);
-			textact.putExtra("MESSAGE_STRING", "perl : registerfcm.pl");
+			textact.putExtra(NotificationUtils.FILEID_STRING, R.raw.registerfcm);
+			textact.putExtra(NotificationUtils.MESSAGE_STRING, "perl : registerfcm.pl");
 			startActivityForResult(textact, IntentRequests.REQUEST_SHOW_TEXT);
 			return;
 		}

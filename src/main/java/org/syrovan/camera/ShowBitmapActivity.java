@@ -18,6 +18,7 @@ import org.syrovan.camera.normal.MCNormalActivityBase;
 import org.syrovan.config.Config;
 import org.syrovan.notification.NotificationHistory;
 import org.syrovan.utils.Logger;
+import org.syrovan.utils.NotificationUtils;
 import org.syrovan.utils.StringsUtils;
 import org.syrovan.utils.StyleUtils;
 import org.syrovan.utils.ToastUtils;
@@ -58,7 +59,7 @@ public class ShowBitmapActivity extends MCNormalActivityBase {
             });
         }
         final Intent intent = getIntent();
-        String stringToShow = intent.getStringExtra("MESSAGE_STRING");
+        String stringToShow = intent.getStringExtra(NotificationUtils.MESSAGE_STRING);
         Logger.debug(TAG, "Title :" + stringToShow);
         if (StringsUtils.isNotEmpty(stringToShow)) {
             actionBar.setTitle(stringToShow);
@@ -67,7 +68,7 @@ public class ShowBitmapActivity extends MCNormalActivityBase {
 
     private void showBitmap() {
         try {
-            int idx = getIntent().getIntExtra("BITMAP_INDEX_STRING", -1);
+            int idx = getIntent().getIntExtra(NotificationUtils.BITMAP_INDEX_STRING, -1);
             if (idx >= 0) {
                 Bitmap b = NotificationHistory.getSavedBitmap();
                 if (b != null) {

@@ -23,6 +23,7 @@ import org.syrovan.camera.normal.MCNormalActivityBase;
 import org.syrovan.config.Config;
 import org.syrovan.utils.CloseUtils;
 import org.syrovan.utils.Logger;
+import org.syrovan.utils.NotificationUtils;
 import org.syrovan.utils.StringsUtils;
 import org.syrovan.utils.StyleUtils;
 import org.syrovan.utils.ToastUtils;
@@ -62,8 +63,8 @@ public class ShowTextActivity extends MCNormalActivityBase {
             });
         }
         final Intent intent = getIntent();
-        final int fileId = intent.getIntExtra("FILEID_STRING", R.raw.unknown);
-        String stringToShow = intent.getStringExtra("MESSAGE_STRING");
+        final int fileId = intent.getIntExtra(NotificationUtils.FILEID_STRING, R.raw.unknown);
+        String stringToShow = intent.getStringExtra(NotificationUtils.MESSAGE_STRING);
         if (StringsUtils.isNotEmpty(stringToShow)) {
             actionBar.setTitle(stringToShow);
         }

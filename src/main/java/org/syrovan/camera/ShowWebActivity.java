@@ -34,6 +34,7 @@ import org.syrovan.camera.normal.MCActionBar;
 import org.syrovan.camera.normal.MCNormalActivityBase;
 import org.syrovan.config.Config;
 import org.syrovan.utils.Logger;
+import org.syrovan.utils.NotificationUtils;
 import org.syrovan.utils.StringsUtils;
 import org.syrovan.utils.StyleUtils;
 import org.syrovan.utils.ToastUtils;
@@ -117,7 +118,7 @@ public class ShowWebActivity extends MCNormalActivityBase {
 
         Intent i = getIntent();
 
-        String title = i.getStringExtra("MESSAGE_STRING");
+        String title = i.getStringExtra(NotificationUtils.MESSAGE_STRING);
 
         if (StringsUtils.isNotEmpty(title)) {
             actionBar.setTitle(title);
@@ -127,9 +128,9 @@ public class ShowWebActivity extends MCNormalActivityBase {
     private void showWebUrl() {
         Intent i = getIntent();
 
-        final String url = i.getStringExtra("URL_STRING");
+        final String url = i.getStringExtra(NotificationUtils.URL_STRING);
 
-        final String title = i.getStringExtra("MESSAGE_STRING");
+        final String title = i.getStringExtra(NotificationUtils.MESSAGE_STRING);
 
         Logger.debug(TAG, "Url : " + url);
 
@@ -277,7 +278,7 @@ public class ShowWebActivity extends MCNormalActivityBase {
 
         Intent i = getIntent();
 
-        String url = i.getStringExtra("URL_STRING");
+        String url = i.getStringExtra(NotificationUtils.URL_STRING);
 
         final ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
