@@ -42,7 +42,7 @@ public class FragmentPanorama extends FragmentAbstractBaseAX {
     public void onCreate(Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreate");
         if (savedInstanceState != null) {
-            Logger.debug(TAG, "onCreate : " + savedInstanceState.getString("QUERY_STRING"));
+            Logger.debug(TAG, "onCreate : " + savedInstanceState.getString(QUERY_STRING));
         }
         panoramaCameras = new PanoramaCameras();
         super.onCreate(savedInstanceState);
@@ -156,7 +156,7 @@ public class FragmentPanorama extends FragmentAbstractBaseAX {
         Logger.debug(TAG, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            Logger.debug(TAG, "onActivityCreated : " + savedInstanceState.getString("QUERY_STRING"));
+            Logger.debug(TAG, "onActivityCreated : " + savedInstanceState.getString(QUERY_STRING));
         }
         displayContent(fragmentRequest);
     }

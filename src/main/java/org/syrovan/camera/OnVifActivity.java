@@ -758,13 +758,13 @@ public class OnVifActivity extends MCNormalActivityBase implements IOnVifRecycle
 		String goodUrl = url;
 		if (StringsUtils.isNotEmpty(cameraFound.getUsername()))
 			if (cameraFound.getUsername().length() >= 4)
-				goodUrl = goodUrl.replace(cameraFound.getUsername(), "{username}");
+				goodUrl = goodUrl.replace(cameraFound.getUsername(), Camera.USERNAME_REPLACEMENT);
 		if (StringsUtils.isNotEmpty(cameraFound.getPassword()))
 			if (cameraFound.getPassword().length() >= 4)
-				goodUrl = goodUrl.replace(cameraFound.getPassword(), "{password}");
+				goodUrl = goodUrl.replace(cameraFound.getPassword(), Camera.PASSWORD_REPLACEMENT);
 		if (StringsUtils.isNotEmpty(cameraFound.getIpAddress()))
 			if (cameraFound.getIpAddress().length() >= 4)
-				goodUrl = goodUrl.replace(cameraFound.getIpAddress(), "{hostname}");
+				goodUrl = goodUrl.replace(cameraFound.getIpAddress(), Camera.HOSTNAME_REPLACEMENT);
 		if (goodUrl.startsWith("rtsp://")) {
 			if (StringsUtils.isNotEmpty(cameraFound.getUsername()) && StringsUtils.isNotEmpty(cameraFound.getPassword())) {
 				goodUrl = StringsUtils.replace(goodUrl, "rtsp://{hostname}", "rtsp://{username}:{password}@{hostname}");
@@ -773,16 +773,16 @@ public class OnVifActivity extends MCNormalActivityBase implements IOnVifRecycle
 		if (photo) {
 			// Photo Port
 			if (cameraFound.getHttpPhotoPort() > 0)
-				goodUrl = goodUrl.replace(cameraFound.getHttpPhotoPort() + "", "{photoport}");
+				goodUrl = goodUrl.replace(cameraFound.getHttpPhotoPort() + "", Camera.PHOTO_PORT_REPLACEMENT);
 		} else {
 			if (goodUrl.startsWith("rtsp://")) {
 				// RTSP Video Port
 				if (cameraFound.getRtspVideoPort() > 0)
-					goodUrl = goodUrl.replace(cameraFound.getRtspVideoPort() + "", "{videoport}");
+					goodUrl = goodUrl.replace(cameraFound.getRtspVideoPort() + "", Camera.VIDEO_PORT_REPLACEMENT);
 			} else {
 				// HTTP Video Port
 				if (cameraFound.getHttpVideoPort() > 0)
-					goodUrl = goodUrl.replace(cameraFound.getHttpVideoPort() + "", "{videoport}");
+					goodUrl = goodUrl.replace(cameraFound.getHttpVideoPort() + "", Camera.VIDEO_PORT_REPLACEMENT);
 			}
 		}
 		return goodUrl;

@@ -497,7 +497,7 @@ public boolean createFragment(String startAction)
 
 		Bundle args = new Bundle();
 
-		args.putString("QUERY_STRING", startAction );
+		args.putString(FragmentAbstractBaseAX.QUERY_STRING, startAction );
 
 		fragmentPanorama.setArguments( args );
 
@@ -580,7 +580,7 @@ public boolean replaceFragment( String startAction )
 
 	Bundle args = new Bundle();
 
-	args.putString("QUERY_STRING", startAction );
+	args.putString(FragmentAbstractBaseAX.QUERY_STRING, startAction );
 
 	currentFragment.setArguments(args);
 
