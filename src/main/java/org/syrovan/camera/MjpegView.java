@@ -26,6 +26,7 @@ import org.syrovan.camera.interfaces.IMjpegInputStream;
 import org.syrovan.config.Camera;
 import org.syrovan.config.Config;
 import org.syrovan.exception.MCHttpException;
+import org.syrovan.live.LiveCodecVideo;
 import org.syrovan.live.LiveEncoderThread;
 import org.syrovan.live.LiveRecordThread;
 import org.syrovan.live.LiveUtilsLibAV;
@@ -321,7 +322,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
         if (Config.getInstanceUseLibAV()) {
             if (libAVVideoFilename != null) {
                 ContentValues values = new ContentValues(2);
-                values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/x-matroska");
+                values.put(MediaStore.Video.VideoColumns.MIME_TYPE, LiveCodecVideo.VIDEO_MKV);
                 values.put(MediaStore.Video.VideoColumns.DATA, libAVVideoFilename);
                 Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 Logger.debug(mjpegViewName, "gallery done : " + uri.toString());

@@ -51,6 +51,8 @@ import org.syrovan.config.Config;
 import org.syrovan.config.MCStorage;
 import org.syrovan.fcm.JsonFCM;
 import org.syrovan.fcm.PublishFCMToken;
+import org.syrovan.live.LiveCodecAudio;
+import org.syrovan.live.LiveCodecVideo;
 import org.syrovan.utils.CodecUtils;
 import org.syrovan.utils.Logger;
 import org.syrovan.utils.NotificationUtils;
@@ -99,8 +101,8 @@ public class SettingsActivity extends MCNormalActivityBase {
 
 		inputWatcher = new MCInputWatcher();
 
-    	h264CodecList = CodecUtils.findSuitableVideoCodec("video/avc", false);
-    	pcmCodecList = CodecUtils.findSuitableAudioCodec("audio/raw", false);
+    	h264CodecList = CodecUtils.findSuitableVideoCodec(LiveCodecVideo.VIDEO_AVC, false);
+    	pcmCodecList = CodecUtils.findSuitableAudioCodec(LiveCodecAudio.AUDIO_PCM, false);
 		
         setContentView(R.layout.activity_settings);
 
@@ -847,7 +849,7 @@ public class SettingsActivity extends MCNormalActivityBase {
     	}
     }
     private void updateH264Codec() {
-		h264CodecList = CodecUtils.findSuitableVideoCodec("video/avc", false);
+		h264CodecList = CodecUtils.findSuitableVideoCodec(LiveCodecVideo.VIDEO_AVC, false);
 		String[] cameracodec = new String[h264CodecList.size()+1];
 		cameracodec[0]="";
 		for (int i=0; i<h264CodecList.size(); i++) {
@@ -863,7 +865,7 @@ public class SettingsActivity extends MCNormalActivityBase {
         }
     }
     private void updatePCMCodec() {
-		pcmCodecList = CodecUtils.findSuitableAudioCodec("audio/raw", false);
+		pcmCodecList = CodecUtils.findSuitableAudioCodec(LiveCodecAudio.AUDIO_PCM, false);
 		String[] cameracodec = new String[pcmCodecList.size()+1];
 		cameracodec[0]="";
 		for (int i=0; i<pcmCodecList.size(); i++) {

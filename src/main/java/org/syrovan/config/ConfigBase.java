@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.syrovan.utils.LockUtils;
 import org.syrovan.utils.Logger;
+import org.syrovan.utils.StyleUtils;
 
 public class ConfigBase {
     private static final String TAG = "ConfigBase";
@@ -229,7 +230,7 @@ public class ConfigBase {
         notificationSound[8] = true;
         notificationSound[9] = true;
 
-        themeName = "Default Theme";
+        themeName = StyleUtils.DEFAULT;
         refreshWidget = 300;
         maxNotificationHistory = 100;
         saveNotificationEvery = 10;

@@ -380,7 +380,7 @@ public class LiveView extends SurfaceView implements SurfaceHolder.Callback {
 		if (Config.getInstanceUseLibAV()) {
 			if (libAVVideoFilename != null) {			
 				ContentValues values = new ContentValues(2);
-				values.put(MediaStore.Video.Media.MIME_TYPE, "video/x-matroska");
+				values.put(MediaStore.Video.Media.MIME_TYPE, LiveCodecVideo.VIDEO_MKV);
 				values.put(MediaStore.Video.Media.DATA, libAVVideoFilename);
 				
 				Uri uritest = savedContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);			
