@@ -118,29 +118,29 @@ public class BitmapUtils {
 		return roundedCroppedBitmap(bitmap, scaleSize);
 	}
 
-	public static Bitmap ScaleDownBitmap(Bitmap source, int newHeight, int newWidth, boolean filter) {
-		if ((newHeight > 0) && (newWidth > 0) && (source != null)) {
+	public static Bitmap ScaleDownBitmap(Bitmap source, int newWidth, int newHeight, boolean filter) {
+		if ((newWidth > 0) && (newHeight > 0) && (source != null)) {
 			Logger.debug(TAG, "ScaleDown Bitmap(1) W/H:" + source.getWidth() + "/" + source.getHeight());
-			final float densityMultiplier = Math.min((float) newHeight / source.getWidth(), (float) newWidth / source.getHeight());
+			final float densityMultiplier = Math.min((float) newWidth / source.getWidth(), (float) newHeight / source.getHeight());
 
-			int h = Math.round(densityMultiplier * source.getWidth());
-			int w = Math.round(densityMultiplier * source.getHeight());
-			Logger.debug(TAG, "ScaleDown Bitmap(2) W/H:" + h + "/" + w);
+			int w = Math.round(densityMultiplier * source.getWidth());
+			int h = Math.round(densityMultiplier * source.getHeight());
+			Logger.debug(TAG, "ScaleDown Bitmap(2) W/H:" + w + "/" + h);
 
-			Bitmap dest = Bitmap.createScaledBitmap(source, h, w, filter);
+			Bitmap dest = Bitmap.createScaledBitmap(source, w, h, filter);
 			source = dest;
 		}
 		return source;
 	}
 
-	public static Bitmap ScaleBitmap(Bitmap source, int newHeight, int newWidth) {
-		if ((newHeight > 0) && (newWidth > 0) && (source != null)) {
-			Bitmap dest = BitmapUtils.createBitmap(newHeight, newWidth);
+	public static Bitmap ScaleBitmap(Bitmap source, int newWidth, int newHeight) {
+		if ((newWidth > 0) && (newHeight > 0) && (source != null)) {
+			Bitmap dest = BitmapUtils.createBitmap(newWidth, newHeight);
 			Canvas canvas = new Canvas(dest);
 			Matrix matrix = new Matrix();
 
-			float sx = (float) newHeight / source.getWidth();
-			float sy = (float) newWidth / source.getHeight();
+			float sx = (float) newWidth / source.getWidth();
+			float sy = (float) newHeight / source.getHeight();
 			float ratio = Math.min(sx, sy);
 			matrix.setScale(ratio, ratio);
 			Logger.debug(TAG, "ScaleBitmap Ratio W/H:" + sx + "/" + sy);
@@ -173,7 +173,7 @@ public class BitmapUtils {
 			jpeg_data_size = Config.getInstanceMaxJpegSize();
 		}
 
-		Bitmap bitmapAlbumArt = null;
+		Bitmap bitmap = null;
 		BitmapFactory.Options options = null;
 
 		try {
@@ -183,11 +183,11 @@ public class BitmapUtils {
 			BitmapFactory.decodeByteArray(jpeg_data, 0, jpeg_data_size, options);
 			options.inSampleSize = VideoUtils.calculateInSampleSize(options, maxWidth, maxHeight);
 			options.inJustDecodeBounds = false;
-			bitmapAlbumArt = BitmapFactory.decodeByteArray(jpeg_data, 0, jpeg_data_size, options);
+			bitmap = BitmapFactory.decodeByteArray(jpeg_data, 0, jpeg_data_size, options);
 		} catch (Exception e) {
 			throw new MCBitmapException(e);
 		}
-		return bitmapAlbumArt;
+		return bitmap;
 	}
 
 	public static Bitmap loadBitmap(byte[] jpeg_data, int jpeg_data_size)  throws MCBitmapException {
