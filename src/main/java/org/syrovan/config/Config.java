@@ -203,20 +203,20 @@ public class Config extends ConfigBase {
 		getInstance().setPanoramaCameraIndex(panoramaCameraIndex);
 	}
 
-	public static boolean incInstanceCameraIndex(int maxCameras) {
-		return getInstance().incCameraIndex(maxCameras);
+	public static boolean incInstanceCameraIndex(int inc) {
+		return getInstance().incCameraIndex(inc);
 	}
 
-	public static boolean decInstanceCameraIndex(int maxCameras) {
-		return getInstance().decCameraIndex(maxCameras);
+	public static boolean decInstanceCameraIndex(int dec) {
+		return getInstance().decCameraIndex(dec);
 	}
 
-	public static boolean incInstancePanoramaCameraIndex(int maxCameras) {
-		return getInstance().incPanoramaCameraIndex(maxCameras);
+	public static boolean incInstancePanoramaCameraIndex(int inc) {
+		return getInstance().incPanoramaCameraIndex(inc);
 	}
 
-	public static boolean decInstancePanoramaCameraIndex(int maxCameras) {
-		return getInstance().decPanoramaCameraIndex(maxCameras);
+	public static boolean decInstancePanoramaCameraIndex(int dec) {
+		return getInstance().decPanoramaCameraIndex(dec);
 	}
 
 	public static Boolean getInstanceInternetMode() {

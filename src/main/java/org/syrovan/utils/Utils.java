@@ -13,13 +13,13 @@ public class Utils {
     	e.printStackTrace(new PrintWriter(writer));
     	String s = writer.toString();
     	String[] parsingContent = s.split("\n");
-    	String messageNumber = e.getMessage();
+    	String message = e.getMessage();
     	for (String line : parsingContent)  {
     		if (line.startsWith("Caused by:")) {
-    			messageNumber += "\n" + line;
+    			message += "\n" + line;
     		}
     	}
-    	return messageNumber;
+    	return message;
     }
 
     public static String getFullStacktrace(Exception e) {
