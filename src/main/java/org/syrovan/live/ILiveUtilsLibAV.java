@@ -19,23 +19,23 @@ public interface ILiveUtilsLibAV extends ILiveUtilsBase {
     /***********************************************************
      * liveLibAVInitVideo : Open Video
      *
+     * @param bitRate : int
      * @param width : int
      * @param height : int
-     * @param avCodec : int
      * @return int
      */
-    public int liveLibAVInitVideo (int width, int height, int avCodec);
+    public int liveLibAVInitVideo (int bitRate, int width, int height);
 
     /***********************************************************
      * liveLibAVInitAudio : Open Audio
      *
-     * @param optS1 : String
-     * @param optI2 : int
-     * @param optI3 : int
-     * @param optI4 : int
+     * @param audioType : String
+     * @param channels : int
+     * @param samplesPerSec : int
+     * @param bitsPerSample : int
      * @return int
      */
-    public int liveLibAVInitAudio(String optS1, int optI2, int optI3, int optI4);
+    public int liveLibAVInitAudio(String audioType, int channels, int samplesPerSec, int bitsPerSample);
 
     /***********************************************************
      * liveWriteLibAVVideo : Write Video to OutputStream

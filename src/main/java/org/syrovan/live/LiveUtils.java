@@ -22,9 +22,9 @@ abstract public class LiveUtils implements ILiveUtils, ILiveDiscarded {
 	protected native int startRtsp( long object );
 	protected native int stopRtsp( long object );
 	protected native int getRtspStarted( long object );
-	protected native int initLibAVAudio( long object, String codecName, int payload, int frequency, int numChannel );
-	protected native int initLibAVVideo( long object, int width, int heigth, int payload );
-	protected native long createLibAVObject( String codecName, int payload );
+	protected native int initLibAVAudio( long object, String audioType, int channels, int samplesPerSec, int bitsPerSample );
+	protected native int initLibAVVideo( long object, int bitRate, int width, int height );
+	protected native long createLibAVObject( String filename, int withAudio );
 	protected native int closeLibAV( long object );
 	protected native int openH264EncInit( int width, int heigth, int bitrate, int frameRate, long pointer );
 	protected native int openH264EncClose( long object );
