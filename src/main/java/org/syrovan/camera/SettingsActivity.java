@@ -1485,9 +1485,9 @@ public class SettingsActivity extends MCNormalActivityBase {
 			Logger.debug(TAG0, "addcamera");
 			String name = "CAMERA_"+CameraList.getCount();
 			// get a new cameranito
-			Integer camerapower = 80;
-			Integer cameraport = 8080;
-			Camera cameranito = new Camera(name, "", "", "localhost", camerapower, "host.mydomain", cameraport, "admin", "password", false);
+			Integer intranetPort = 80;
+			Integer internetPort = 8080;
+			Camera cameranito = new Camera(name, "", "", "localhost", intranetPort, "host.mydomain", internetPort, "admin", "password", false);
 			CameraList.getInstanceCameraList().add(cameranito);
 			updateCameraSpinner();
 

@@ -44,6 +44,6 @@ public class MCCastRemoteDisplayLocalServiceCallback implements CastRemoteDispla
 
     @Override
     public void onRemoteDisplayMuteStateChanged(boolean muted) {
-        Logger.debug(TAG, "zza");
+        Logger.debug(TAG, "onRemoteDisplayMuteStateChanged");
     }
 }
