@@ -177,7 +177,7 @@ public class LiveAppCompatActivity extends LiveCastAppCompatActivity implements 
         // the routes will be shown inside of the MediaRouteButton
         else if ((id == R.id.castconnect) || (id == R.id.castconnected)) {
             if (menu != null) {
-                MenuItem mediaRouteMenuItem = (MenuItem) menu.findItem(R.id.media_route_menu_item);
+                MenuItem mediaRouteMenuItem = menu.findItem(R.id.media_route_menu_item);
                 if (mediaRouteMenuItem != null) {
                     ActionProvider actionProvider = MenuItemCompat.getActionProvider(mediaRouteMenuItem);
                     if (actionProvider != null) {

@@ -574,7 +574,7 @@ public boolean replaceFragment( String startAction )
 
 	// Create the fragment
 
-	currentFragment = (FragmentAbstractBaseAX)new FragmentPanorama();
+	currentFragment = new FragmentPanorama();
 
 	// Pass the argument that will initiate the first action
 

@@ -131,7 +131,7 @@ public class TestCameraActivity extends MCNormalActivityBase {
                     rootGridHeight = rootGridLayout.getHeight(); // Height of your layout
 
                     relativeLayoutWidth = mjpegViews.getWidth(); // Width of your layout
-                    relativeLayoutHeight = (int) (mjpegViews.getHeight() / 2); // Height of your layout
+                    relativeLayoutHeight = mjpegViews.getHeight() / 2; // Height of your layout
 
                     ViewGroup.LayoutParams layoutParams = mjpegViews.getLayoutParams();
                     layoutParams.width = relativeLayoutWidth;

@@ -374,7 +374,7 @@ public class CameraControlList {
             }
         }
         Logger.debug(TAG, "Control Not Found " + name);
-        return (CameraControl)null;
+        return null;
     }
 
     public static CameraControl getInstanceControlByNum(int num) {
@@ -385,7 +385,7 @@ public class CameraControlList {
             }
         }
         Logger.debug(TAG, "Model Not Found " + num);
-        return (CameraControl)null;
+        return null;
     }
 
     public static int getInstanceControlIndex(String name) {

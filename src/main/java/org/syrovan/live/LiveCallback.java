@@ -190,7 +190,7 @@ public abstract class LiveCallback extends MediaCodec.Callback {
         if ((System.currentTimeMillis() - startTimeInMillis) > 1000) {
             fpsSeconds = (System.currentTimeMillis() - startTimeInMillis) / 1000;
             if (fpsSeconds > 0)
-                fps = (long) (frameCounter / fpsSeconds);
+                fps = frameCounter / fpsSeconds;
         }
 
         if (discardedFrameCounter > 0)

@@ -43,8 +43,8 @@ public class LiveScript {
           int y1 = data[ i + 1 ] & 0xff;
           int y2 = data[ i + width + 0 ] & 0xff;
           int y3 = data[ i + width + 1 ] & 0xff;
-          int u = ( int ) ( data[ size + k ] & 0xff ) - 128;
-          int v = ( int ) ( data[ size + k + size / 4 ] & 0xff ) - 128;
+          int u = ( data[ size + k ] & 0xff ) - 128;
+          int v = ( data[ size + k + size / 4 ] & 0xff ) - 128;
 
           pixels[ i + 0 ] = convertYUVtoARGB( y0, u, v );
           pixels[ i + 1 ] = convertYUVtoARGB( y1, u, v );

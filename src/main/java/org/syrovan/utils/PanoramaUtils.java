@@ -24,7 +24,7 @@ public class PanoramaUtils
         int width = rootGridWidth - 1;
         width = width / cellColumns;
         if (isCastPanorama) width *= Config.getInstanceCastPanoramaScale();
-        return (int) width;
+        return width;
     }
 
     /**
@@ -40,6 +40,6 @@ public class PanoramaUtils
         int height = rootGridHeight - 1;
         height = height / cellRows;
         if (isCastPanorama) height *= Config.getInstanceCastPanoramaScale();
-        return (int) height;
+        return height;
     }
 }

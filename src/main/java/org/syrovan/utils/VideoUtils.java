@@ -284,14 +284,14 @@ public class VideoUtils {
 
 		// right justify (horizontal)
 		if (position.equals(PositionSquare.TOP_RIGHT)||position.equals(PositionSquare.MIDDLE_RIGHT)||position.equals(PositionSquare.BOTTOM_RIGHT)) {
-			leftMargin_define = (int) (widthColumn - width);
+			leftMargin_define = widthColumn - width;
 			rightMargin_define = 0;
 		}
 
 		// Center justify
 		if (position.equals(PositionSquare.TOP_CENTER)||position.equals(PositionSquare.MIDDLE_CENTER) ||position.equals(PositionSquare.BOTTOM_CENTER)) {
-			rightMargin_define = (int) (width / (colCount - 1));
-			leftMargin_define = (int) (widthColumn - rightMargin_define);
+			rightMargin_define = width / (colCount - 1);
+			leftMargin_define = widthColumn - rightMargin_define;
 		}
 
 		// left justify (horizontal)
@@ -302,14 +302,14 @@ public class VideoUtils {
 
 		// bottom justify
 		if (position.equals(PositionSquare.BOTTOM_LEFT)||position.equals(PositionSquare.BOTTOM_CENTER)||position.equals(PositionSquare.BOTTOM_RIGHT)) {
-			topMargin_define = (int) (heightRow - height);
+			topMargin_define = heightRow - height;
 			bottomMargin_define = 0;
 		}
 
 		// Middle justify
 		if (position.equals(PositionSquare.MIDDLE_LEFT)||position.equals(PositionSquare.MIDDLE_CENTER)||position.equals(PositionSquare.MIDDLE_RIGHT)) {
-			bottomMargin_define = (int) (height / (rowCount - 1));
-			topMargin_define = (int) (heightRow - bottomMargin_define);
+			bottomMargin_define = height / (rowCount - 1);
+			topMargin_define = heightRow - bottomMargin_define;
 		}
 		
 		// Top justify
