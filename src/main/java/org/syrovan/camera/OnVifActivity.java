@@ -557,7 +557,7 @@ public class OnVifActivity extends MCNormalActivityBase implements IOnVifRecycle
 	}
 
 	public class AddCameraAsyncTask extends AsyncTaskCT<Void, Void, Boolean> {
-		private final String TAG = ScanCameraAsyncTask.class.getSimpleName();
+		private final String TAG = AddCameraAsyncTask.class.getSimpleName();
 		private MCActivity activity;
 		private TextView textView;
 		private int position;

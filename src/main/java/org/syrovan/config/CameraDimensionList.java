@@ -9,7 +9,7 @@ import org.syrovan.utils.LockUtils;
 import org.syrovan.utils.Logger;
 
 public class CameraDimensionList implements Serializable {
-	private static final String TAG = CameraDimension.class.getSimpleName();
+	private static final String TAG = CameraDimensionList.class.getSimpleName();
 	 
 	// ---------------------------- ZONE SINGLETON -------------------------
 	private static LockUtils lock = new LockUtils("CameraDimensionList");

@@ -2,7 +2,7 @@ package org.syrovan.live;
 
 public class LiveFrame {
 
-	private static final String TAG = LiveUtils.class.getSimpleName();
+	private static final String TAG = LiveFrame.class.getSimpleName();
 
 	private boolean header;
 	private boolean fullFrame;

@@ -435,7 +435,7 @@ public class RTSPProxy {
 
     class RTSPProxyConnectThread implements Runnable {
 
-        private final String TAG = RTSPProxyListenThread.class.getSimpleName();
+        private final String TAG = RTSPProxyConnectThread.class.getSimpleName();
 
         public RTSPProxyConnectThread() {}
 
@@ -540,7 +540,7 @@ public class RTSPProxy {
 
     class RTSPProxyR2LThread implements Runnable {
 
-        private final String TAG = RTSPProxyL2RThread.class.getSimpleName();
+        private final String TAG = RTSPProxyR2LThread.class.getSimpleName();
 
         Socket socketLocal;
         Socket socketRemote;

@@ -2,7 +2,7 @@ package org.syrovan.utils;
 
 @SuppressWarnings("unused")
 public class ArrayUtils {
-    private static final String TAG = ActivityUtils.class.getSimpleName();
+    private static final String TAG = ArrayUtils.class.getSimpleName();
 
     public static byte[] arrayReallocate(byte[] inputArray, int nbAddedByes) {
         byte[] outputArray = new byte[inputArray.length + nbAddedByes];

@@ -4,7 +4,7 @@ import org.syrovan.utils.Logger;
 
 public abstract class BaseThread extends Thread {
 
-	private static final String TAG = BaseRunnable.class.getSimpleName();
+	private static final String TAG = BaseThread.class.getSimpleName();
 
 	private String runnableName;
 
