@@ -437,6 +437,10 @@ public class RTSPProxy {
 
         private final String TAG = RTSPProxyConnectThread.class.getSimpleName();
 
+        // the client just accepted: the next accept replaces the proxy's field
+        private final Socket socketLocal = RTSPProxy.this.socketLocal;
+        private Socket socketRemote;
+
         public RTSPProxyConnectThread() {}
 
         public void run() {
@@ -472,10 +476,19 @@ public class RTSPProxy {
 
         Socket socketLocal;
         Socket socketRemote;
+        // this session's own streams: another client's session replaces the proxy's fields
+        InputStream inputStreamLocal;
+        OutputStream outputStreamLocal;
+        InputStream inputStreamRemote;
+        OutputStream outputStreamRemote;
 
-        public RTSPProxyL2RThread(Socket socketLocal, Socket socketRemote) {
+        public RTSPProxyL2RThread(Socket socketLocal, Socket socketRemote) throws IOException {
             this.socketLocal = socketLocal;
             this.socketRemote = socketRemote;
+            inputStreamLocal = socketLocal.getInputStream();
+            outputStreamLocal = socketLocal.getOutputStream();
+            inputStreamRemote = socketRemote.getInputStream();
+            outputStreamRemote = socketRemote.getOutputStream();
         }
 
         public void run() {
@@ -544,10 +557,19 @@ public class RTSPProxy {
 
         Socket socketLocal;
         Socket socketRemote;
+        // this session's own streams: another client's session replaces the proxy's fields
+        InputStream inputStreamLocal;
+        OutputStream outputStreamLocal;
+        InputStream inputStreamRemote;
+        OutputStream outputStreamRemote;
 
-        public RTSPProxyR2LThread(Socket socketLocal, Socket socketRemote) {
+        public RTSPProxyR2LThread(Socket socketLocal, Socket socketRemote) throws IOException {
             this.socketLocal = socketLocal;
             this.socketRemote = socketRemote;
+            inputStreamLocal = socketLocal.getInputStream();
+            outputStreamLocal = socketLocal.getOutputStream();
+            inputStreamRemote = socketRemote.getInputStream();
+            outputStreamRemote = socketRemote.getOutputStream();
         }
 
         public void run() {

@@ -10,12 +10,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.VideoView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 import org.syrovan.config.Camera;
+import org.syrovan.proxy.RTSPProxy;
 import org.syrovan.stubs.camera.StubCamera;
 
 /** RTSPActivity is in the manifest and opens on an rtsp URL intent, handing the camera's URL to the player */
@@ -43,5 +51,42 @@ public class RTSPActivityTest {
 		} finally {
 			stub.stop();
 		}
+	}
+
+	/** the RTSP proxy answers each client on its own connection, also once a second client has connected */
+	@Test
+	public void proxyAnswersEachClientOnItsOwnConnection() throws Exception {
+		StubCamera stub = StubCamera.start("", "").withRtsp();
+		Camera camera = Fixtures.configure(stub, StubCamera.RTSP_MODEL, stub.rtspPort());
+		RTSPProxy proxy = new RTSPProxy(camera, camera.getVideoUrl(false));
+		try (Socket first = connect(); Socket second = connect()) {
+			assertEquals("RTSP/1.0 200 OK", options(second));
+			assertEquals("RTSP/1.0 200 OK", options(first));
+		} finally {
+			proxy.closeServer();
+			stub.stop();
+		}
+	}
+
+	private static Socket connect() throws Exception {
+		for (int i = 0; ; i++) {
+			Socket socket = new Socket();
+			try {
+				socket.connect(new InetSocketAddress("127.0.0.1", RTSPProxy.SERVERPORT));
+				socket.setSoTimeout(10000);
+				return socket;
+			} catch (IOException e) {
+				socket.close();
+				if (i == 100) throw e;
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	/** sends OPTIONS as a player does and returns the first line of the answer */
+	private static String options(Socket socket) throws IOException {
+		String request = "OPTIONS rtsp://localhost:" + RTSPProxy.SERVERPORT + "/videoMain RTSP/1.0\r\nCSeq: 1\r\n\r\n";
+		socket.getOutputStream().write(request.getBytes(StandardCharsets.US_ASCII));
+		return new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
 	}
 }
