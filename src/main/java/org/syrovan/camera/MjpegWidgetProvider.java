@@ -173,20 +173,28 @@ public class MjpegWidgetProvider extends AppWidgetProvider {
 
 	}
 
-	private void updateAllWidget(Context context, int targetWidgetIndex) {
+	private void updateAllWidget(final Context context, final int targetWidgetIndex) {
 		Logger.debug(TAG, "updateAllWidget targetWidgetIndex :" + targetWidgetIndex);
-		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
-		for (int widgetIndex = 0; widgetIndex < allWidgetIds.length; widgetIndex++) {
-			Logger.debug(TAG, "updateAllWidget Widget Index :" + widgetIndex);
-			if ((targetWidgetIndex == widgetIndex) || (targetWidgetIndex == -1)) {
-				int widgetId = allWidgetIds[widgetIndex];
-				Logger.debug(TAG, "updateAllWidget : " +  widgetId + " - Object :" + this);
-				RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-				updateOneWidget(context, appWidgetManager, remoteViews, widgetId, widgetIndex);
-				appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
+		// the pictures are fetched off the main thread; the broadcast ends once they are shown
+		final PendingResult pendingResult = goAsync();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+				int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MjpegWidgetProvider.this.getClass()));
+				for (int widgetIndex = 0; widgetIndex < allWidgetIds.length; widgetIndex++) {
+					Logger.debug(TAG, "updateAllWidget Widget Index :" + widgetIndex);
+					if ((targetWidgetIndex == widgetIndex) || (targetWidgetIndex == -1)) {
+						int widgetId = allWidgetIds[widgetIndex];
+						Logger.debug(TAG, "updateAllWidget : " +  widgetId + " - Object :" + MjpegWidgetProvider.this);
+						RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+						updateOneWidget(context, appWidgetManager, remoteViews, widgetId, widgetIndex);
+						appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
+					}
+				}
+				pendingResult.finish();
 			}
-		}
+		}).start();
 	}
 
 	private void updateInternetMode(Context context) {

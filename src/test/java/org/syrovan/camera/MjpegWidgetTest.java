@@ -17,7 +17,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLooper;
 import org.syrovan.config.Camera;
 import org.syrovan.config.CameraList;
@@ -118,7 +126,7 @@ public class MjpegWidgetTest {
 	 * the buttons keep working when the host builds the widget again from what it was last sent
 	 */
 	@Test
-	public void refreshAndInternetModeButtons() {
+	public void refreshAndInternetModeButtons() throws Exception {
 		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		int id = widgets.createWidget(MjpegWidgetProvider4X3.class, R.layout.widget_layout);
 		assertEquals("Intranet", text(id, R.id.internetModeText));
@@ -133,10 +141,14 @@ public class MjpegWidgetTest {
 		assertEquals("Intranet", text(id, R.id.internetModeText));
 	}
 
-	/** a camera that does not answer gives a grey picture of its photo size; no camera at all is said on the label */
+	/**
+	 * a camera that does not answer gives a grey picture of its photo size, and while it is silent a refresh of its
+	 * widgets leaves the main thread free; no camera at all is said on the label
+	 */
 	@Test
-	public void widgetWithoutPicture() {
+	public void widgetWithoutPicture() throws Exception {
 		Camera camera = CameraList.getInstanceCameraByNum(0);
+		widgets.createWidget(MjpegWidgetProvider1X1.class, R.layout.widget_layout);
 		stub.stop();
 		int id = widgets.createWidget(MjpegWidgetProvider1X1.class, R.layout.widget_layout);
 		Bitmap grey = picture(id);
@@ -144,14 +156,34 @@ public class MjpegWidgetTest {
 		assertEquals((int) camera.getPhotoHeight(), grey.getHeight());
 		assertEquals(Color.LTGRAY, grey.getPixel(0, 0));
 
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			camera.setIntranetPhotoPort(silent.getLocalPort());
+			long start = System.currentTimeMillis();
+			widgets.getViewFor(id).findViewById(R.id.refresh).performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(System.currentTimeMillis() - start < Config.getInstanceConnectTimeOutMillis());
+		}
+		updated();
+
 		CameraList.clear();
 		click(id, R.id.refresh);
 		assertEquals("No camera selected (0)", label(id));
 	}
 
-	private void click(int id, int button) {
+	private void click(int id, int button) throws Exception {
 		widgets.getViewFor(id).findViewById(button).performClick();
 		ShadowLooper.idleMainLooper();
+		updated();
+	}
+
+	/** waits until the widgets' broadcasts that went on in the background have ended */
+	private static void updated() throws Exception {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			ShadowBroadcastReceiver receiver = shadowOf(wrapper.broadcastReceiver);
+			if (receiver.wentAsync()) {
+				Shadow.<ShadowBroadcastPendingResult>extract(receiver.getOriginalPendingResult()).getFuture().get(20, TimeUnit.SECONDS);
+			}
+		}
 	}
 
 	private Bitmap picture(int id) {
