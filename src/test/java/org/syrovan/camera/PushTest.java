@@ -27,6 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -215,6 +219,28 @@ public class PushTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** the history screen opens while an entry's picture server is silent, and shows the picture once it comes */
+	@Test
+	public void historyScreenDoesNotWaitForAPicture() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			NotificationItem item = new NotificationItem();
+			item.setTitle("Slow");
+			item.setUrl("http://127.0.0.1:" + server.getLocalPort() + SNAPSHOT);
+			NotificationHistory.addAtTop(context, item);
+			long start = System.currentTimeMillis();
+			NotificationHistoryActivity screen = openHistory().get();
+			assertTrue(System.currentTimeMillis() - start < Config.getInstanceConnectTimeOutMillis());
+			assertEquals("Slow", text(row(screen, 0), R.id.title));
+
+			byte[] jpeg = StubCamera.frame(1);
+			try (Socket client = server.accept()) {
+				client.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+				client.getOutputStream().write(jpeg);
+			}
+			assertTrue(Fixtures.waitFor(() -> ((ImageView) row(screen, 0).findViewById(R.id.picture)).getDrawable() != null));
+		}
+	}
+
 	@Test
 	public void historyScreenListsTheEntriesAfterARestartAndOpensThem() throws Exception {
 		try (StubCamera camera = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD)) {
@@ -240,6 +266,7 @@ public class PushTest {
 			Intent bitmap = shadowOf(screen).getNextStartedActivity();
 			assertEquals(ShowBitmapActivity.class.getName(), bitmap.getComponent().getClassName());
 			assertEquals(StubCamera.WIDTH, NotificationHistory.getSavedBitmap().getWidth());
+			assertTrue(Fixtures.waitFor(() -> ((ImageView) row(screen, 2).findViewById(R.id.picture)).getDrawable() != null));
 			View garden = row(screen, 2);
 			assertEquals("Garden", text(garden, R.id.title));
 			garden.findViewById(R.id.picture).performClick();

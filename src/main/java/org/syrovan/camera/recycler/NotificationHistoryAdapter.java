@@ -3,13 +3,17 @@ package org.syrovan.camera.recycler;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.syrovan.camera.PhotoImageView;
 import org.syrovan.camera.R;
@@ -29,6 +33,8 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<Notificatio
     private int height;
 
     private List<NotificationItem> notificationItems;
+    // pictures fetched from the items' url (null: being fetched, or none)
+    private Map<String, Bitmap> urlBitmaps = new HashMap<String, Bitmap>();
 
     public NotificationHistoryAdapter(Context context, IRecyclerActionListener recyclerActionListener, int width, int height) {
         this.context = context;
@@ -80,10 +86,27 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<Notificatio
             imageView.getLayoutParams().width = thumbSize;
             imageView.getLayoutParams().height = 0;
 
-            String url = notificationItem.getUrl();
+            final String url = notificationItem.getUrl();
             Bitmap bitmap = notificationItem.getBitmap();
             if(bitmap == null && StringsUtils.isNotEmpty(url)) {
-                bitmap = NotificationUtils.getBitmapfromUrl(url);
+                bitmap = urlBitmaps.get(url);
+                if (!urlBitmaps.containsKey(url)) {
+                    // fetched once, off the main thread; the list is bound again when the picture is there
+                    urlBitmaps.put(url, null);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final Bitmap urlBitmap = NotificationUtils.getBitmapfromUrl(url);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    urlBitmaps.put(url, urlBitmap);
+                                    notifyDataSetChanged();
+                                }
+                            });
+                        }
+                    }).start();
+                }
             }
 
             if (bitmap != null) {
