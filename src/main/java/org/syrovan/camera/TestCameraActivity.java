@@ -271,10 +271,16 @@ public class TestCameraActivity extends MCNormalActivityBase {
 
     public void testPhoto(final Camera camera) {
         try {
-            TestPhotoThread testPhotoThread = new TestPhotoThread(camera);
+            final TestPhotoThread testPhotoThread = new TestPhotoThread(camera);
             testPhotoThread.start();
-            ThreadUtils.join(testPhotoThread, Config.getInstanceConnectTimeOutMillis().intValue());
-            testPhotoThread.interrupt();
+            // the time limit is kept off the main thread: the test shows its own results
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ThreadUtils.join(testPhotoThread, Config.getInstanceConnectTimeOutMillis().intValue());
+                    testPhotoThread.interrupt();
+                }
+            }).start();
         } catch (Exception ex) {
             Logger.debug(TAG, "Exception :" + ex);
         }
@@ -339,10 +345,16 @@ public class TestCameraActivity extends MCNormalActivityBase {
 
     public void testVideo(final Camera camera) {
         try {
-            TestVideoThread testVideoThread = new TestVideoThread(camera);
+            final TestVideoThread testVideoThread = new TestVideoThread(camera);
             testVideoThread.start();
-            ThreadUtils.join(testVideoThread, Config.getInstanceConnectTimeOutMillis().intValue());
-            testVideoThread.interrupt();
+            // the time limit is kept off the main thread: the test shows its own results
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ThreadUtils.join(testVideoThread, Config.getInstanceConnectTimeOutMillis().intValue());
+                    testVideoThread.interrupt();
+                }
+            }).start();
         } catch (Exception ex) {
             Logger.debug(TAG, "Exception :" + ex);
         }

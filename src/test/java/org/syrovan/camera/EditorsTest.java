@@ -126,6 +126,21 @@ public class EditorsTest {
 			test.findViewById(R.id.testphoto).performClick();
 			assertTrue(Fixtures.waitFor(() -> shown(test, R.id.message).contains("ConnectException")));
 			assertTrue(shown(test, R.id.message).startsWith("Exception :"));
+
+			// a camera that accepts and stays silent: the buttons answer at once, the tests go on in the background
+			try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+				CameraList.getCameraByNum(0).setIntranetPhotoPort(String.valueOf(silent.getLocalPort()));
+				CameraList.getCameraByNum(0).setIntranetVideoPort(String.valueOf(silent.getLocalPort()));
+				test.stopCamera();
+				long start = System.currentTimeMillis();
+				test.findViewById(R.id.testphoto).performClick();
+				assertTrue(System.currentTimeMillis() - start < Config.getInstanceSocketTimeOutMillis());
+				test.stopCamera();
+				start = System.currentTimeMillis();
+				test.findViewById(R.id.testvideo).performClick();
+				assertTrue(System.currentTimeMillis() - start < Config.getInstanceSocketTimeOutMillis());
+			}
+			test.stopCamera();
 		}
 	}
 
