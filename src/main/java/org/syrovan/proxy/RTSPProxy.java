@@ -586,7 +586,8 @@ public class RTSPProxy {
 
                         currentResponse = new String(readData);
 
-                        if (isUnauthorized(currentResponse)) {
+                        // a refusal of the request already sent with the digest goes on to the client
+                        if (isUnauthorized(currentResponse) && !currentRequest.contains("Authorization:")) {
                             trace("Remote Before", currentResponse);
                             parseResponse(currentResponse);
 
@@ -611,6 +612,7 @@ public class RTSPProxy {
                                 trace("Remote After (with Auth)", newRequest);
                                 nos.write(newRequest.getBytes(), 0, newRequest.length());
                                 nos.flush();
+                                currentRequest = newRequest;
                             }
                         }
                         else if (isTextResponse(currentResponse)) {

@@ -60,8 +60,23 @@ public class RTSPActivityTest {
 		Camera camera = Fixtures.configure(stub, StubCamera.RTSP_MODEL, stub.rtspPort());
 		RTSPProxy proxy = new RTSPProxy(camera, camera.getVideoUrl(false));
 		try (Socket first = connect(); Socket second = connect()) {
-			assertEquals("RTSP/1.0 200 OK", options(second));
-			assertEquals("RTSP/1.0 200 OK", options(first));
+			assertEquals("RTSP/1.0 200 OK", request(second, "OPTIONS"));
+			assertEquals("RTSP/1.0 200 OK", request(first, "OPTIONS"));
+		} finally {
+			proxy.closeServer();
+			stub.stop();
+		}
+	}
+
+	/** a camera that refuses the password: the proxy sends its digest once and the refusal reaches the player */
+	@Test
+	public void proxyPassesOnARefusedPassword() throws Exception {
+		StubCamera stub = StubCamera.start(Fixtures.USER, Fixtures.PASSWORD).withRtsp();
+		Camera camera = Fixtures.configure(stub, StubCamera.RTSP_MODEL, stub.rtspPort());
+		camera.setPassword("wrong");
+		RTSPProxy proxy = new RTSPProxy(camera, camera.getVideoUrl(false));
+		try (Socket player = connect()) {
+			assertEquals("RTSP/1.0 401 Unauthorized", request(player, "DESCRIBE"));
 		} finally {
 			proxy.closeServer();
 			stub.stop();
@@ -83,9 +98,9 @@ public class RTSPActivityTest {
 		}
 	}
 
-	/** sends OPTIONS as a player does and returns the first line of the answer */
-	private static String options(Socket socket) throws IOException {
-		String request = "OPTIONS rtsp://localhost:" + RTSPProxy.SERVERPORT + "/videoMain RTSP/1.0\r\nCSeq: 1\r\n\r\n";
+	/** sends the request as a player does and returns the first line of the answer */
+	private static String request(Socket socket, String method) throws IOException {
+		String request = method + " rtsp://localhost:" + RTSPProxy.SERVERPORT + "/videoMain RTSP/1.0\r\nCSeq: 1\r\n\r\n";
 		socket.getOutputStream().write(request.getBytes(StandardCharsets.US_ASCII));
 		return new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
 	}
