@@ -3,8 +3,6 @@ package org.syrovan.camera.recycler;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.syrovan.asyncct.AsyncTaskCT;
 import org.syrovan.camera.PhotoImageView;
 import org.syrovan.camera.R;
 import org.syrovan.notification.NotificationHistory;
@@ -93,19 +92,18 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<Notificatio
                 if (!urlBitmaps.containsKey(url)) {
                     // fetched once, off the main thread; the list is bound again when the picture is there
                     urlBitmaps.put(url, null);
-                    new Thread(new Runnable() {
+                    new AsyncTaskCT<String, Void, Bitmap>() {
                         @Override
-                        public void run() {
-                            final Bitmap urlBitmap = NotificationUtils.getBitmapfromUrl(url);
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    urlBitmaps.put(url, urlBitmap);
-                                    notifyDataSetChanged();
-                                }
-                            });
+                        protected Bitmap doInBackground(String... urls) {
+                            return NotificationUtils.getBitmapfromUrl(urls[0]);
                         }
-                    }).start();
+
+                        @Override
+                        protected void onPostExecute(Bitmap urlBitmap) {
+                            urlBitmaps.put(url, urlBitmap);
+                            notifyDataSetChanged();
+                        }
+                    }.execute(url);
                 }
             }
 
