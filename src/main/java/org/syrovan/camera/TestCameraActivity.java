@@ -271,19 +271,23 @@ public class TestCameraActivity extends MCNormalActivityBase {
 
     public void testPhoto(final Camera camera) {
         try {
-            final TestPhotoThread testPhotoThread = new TestPhotoThread(camera);
+            TestPhotoThread testPhotoThread = new TestPhotoThread(camera);
             testPhotoThread.start();
-            // the time limit is kept off the main thread: the test shows its own results
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    ThreadUtils.join(testPhotoThread, Config.getInstanceConnectTimeOutMillis().intValue());
-                    testPhotoThread.interrupt();
-                }
-            }).start();
+            limitTestThread(testPhotoThread);
         } catch (Exception ex) {
             Logger.debug(TAG, "Exception :" + ex);
         }
+    }
+
+    // the time limit is kept off the main thread: the test shows its own results
+    private void limitTestThread(final Thread testThread) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ThreadUtils.join(testThread, Config.getInstanceConnectTimeOutMillis().intValue());
+                testThread.interrupt();
+            }
+        }).start();
     }
 
     public boolean displayPhoto(final Camera camera) {
@@ -345,16 +349,9 @@ public class TestCameraActivity extends MCNormalActivityBase {
 
     public void testVideo(final Camera camera) {
         try {
-            final TestVideoThread testVideoThread = new TestVideoThread(camera);
+            TestVideoThread testVideoThread = new TestVideoThread(camera);
             testVideoThread.start();
-            // the time limit is kept off the main thread: the test shows its own results
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    ThreadUtils.join(testVideoThread, Config.getInstanceConnectTimeOutMillis().intValue());
-                    testVideoThread.interrupt();
-                }
-            }).start();
+            limitTestThread(testVideoThread);
         } catch (Exception ex) {
             Logger.debug(TAG, "Exception :" + ex);
         }
